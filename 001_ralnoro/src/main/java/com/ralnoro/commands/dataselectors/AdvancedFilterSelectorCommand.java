@@ -25,6 +25,7 @@ import com.ralnoro.dataselectors.filters.FilterableListModelInterface;
 import com.ralnoro.dataselectors.filters.PersistentFilterInterface;
 import com.ralnoro.dataselectors.filters.PersistentFilterProviderModelInterface;
 import com.ralnoro.dataselectors.filters.SimpleFilterLogicTreeInterface;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.dataselectors.qualifiers.QualifiersEditorFactory;
 import com.ralnoro.dataselectors.qualifiers.QualifiersSelectorAdapter;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
@@ -1598,20 +1599,20 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         // The default text is the generic invalid-value message. An empty list, a single null
         // entry or an empty first entry switches to the incomplete-filter message. Items of type 3
         // get the hint about quotes appended.
-        String message = com.ralnoro.swing.visuals.dataselectors.filters.RB.getStringResource(RB_KEY2,
+        String message = com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2,
                 "invalidFilterValue.txt", locale);
 
         // Check for incomplete filter
         if ((valueList == null) || (valueList.size() == 0)
                 || ((valueList.size() == 1) && (valueList.get(0) == null))
                 || valueList.get(0).equals("")) {
-            message = com.ralnoro.swing.visuals.dataselectors.filters.RB.getStringResource(RB_KEY2, "filterIncomplete.txt",
+            message = com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2, "filterIncomplete.txt",
                     locale);
         } // end if
 
         // Check if value is string type which may need quotes
         else if ((itemType == 3L)) {
-            message += " " + com.ralnoro.swing.visuals.dataselectors.filters.RB.getStringResource(RB_KEY2,
+            message += " " + com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2,
                     "stringMayNeedQuotes.txt", locale);
         } // end else
 

@@ -11,6 +11,7 @@ import com.ralnoro.dataselectors.filterandrank.FilterOperatorEnum;
 import com.ralnoro.dataselectors.filterandrank.FilterTypeEnum;
 import com.ralnoro.dataselectors.filterandrank.RankOrderEnum;
 import com.ralnoro.dataselectors.filterandrank.RankTypeEnum;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;
 import com.ralnoro.iquery.metadata.MetadataException;

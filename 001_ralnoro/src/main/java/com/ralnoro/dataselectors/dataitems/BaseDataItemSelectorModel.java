@@ -2,6 +2,7 @@ package com.ralnoro.dataselectors.dataitems;
 
 import com.ralnoro.dataselectors.SelectorCommitInterface;
 import com.ralnoro.dataselectors.SelectorProcessInterface;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.swing.visuals.dataselectors.dataitems.DisabledNode;
 import com.ralnoro.util.RoleInterface;
 import com.ralnoro.util.transforms.StringArrayToVectorTransform;

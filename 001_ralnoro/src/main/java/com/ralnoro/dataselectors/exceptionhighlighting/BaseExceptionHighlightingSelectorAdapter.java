@@ -1,5 +1,6 @@
 package com.ralnoro.dataselectors.exceptionhighlighting;
 
+import com.ralnoro.dataselectors.format.RB;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;

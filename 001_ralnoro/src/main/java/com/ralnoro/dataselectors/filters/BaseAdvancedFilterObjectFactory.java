@@ -1,6 +1,7 @@
 package com.ralnoro.dataselectors.filters;
 
 import com.ralnoro.dataselectors.calculateditems.BaseCalculatedItemAdapter;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.entities.AttributeDescriptorInterface;
 import com.ralnoro.entities.AttributeType;
 import com.ralnoro.entities.AttributeTypeFactory;

@@ -1,6 +1,7 @@
 package com.ralnoro.dataselectors.filters;
 
 import com.ralnoro.dataselectors.MetadataProvider;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.dataservices.DataServicesException;
 import com.ralnoro.iquery.dataservices.IQDataServices;
 import com.ralnoro.iquery.dataservices.IQDataServicesFactory;

@@ -1,5 +1,6 @@
 package com.ralnoro.dataselectors.memberproperties;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;
 import com.ralnoro.iquery.metadata.MetadataException;

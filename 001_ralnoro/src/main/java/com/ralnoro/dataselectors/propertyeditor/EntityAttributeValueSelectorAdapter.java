@@ -4,6 +4,7 @@ import com.ralnoro.beans.PropertyChangeSupport;
 import com.ralnoro.dataselectors.filters.BusinessQueryToAdvancedFilterModelAdapter;
 import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
 import com.ralnoro.dataselectors.filters.FilterValueInterface;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.entities.AttributeDescriptorInterface;
 import com.ralnoro.entities.AttributeTypeInterface;
 import com.ralnoro.entities.AttributeTypeUtility;

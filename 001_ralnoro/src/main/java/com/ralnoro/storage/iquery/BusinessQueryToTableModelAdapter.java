@@ -2,6 +2,7 @@ package com.ralnoro.storage.iquery;
 
 import com.ralnoro.MissingValues;
 import com.ralnoro.beans.ExtendedBeanInfo;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.dataretrieval.OfflineResultSetConfiguration;
 import com.ralnoro.iquery.dataretrieval.QueryConnectorInterface;
 import com.ralnoro.iquery.dataretrieval.RetrievalPolicy;

@@ -1,6 +1,7 @@
 package com.ralnoro.commands.olap;
 
 import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.dataretrieval.convenience.olap.ShowDetail;
 import com.ralnoro.iquery.dataservices.IQDataServicesResourceBundle;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;

@@ -1,5 +1,6 @@
 package com.ralnoro.dataselectors.filters;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.datatypes.DataTypeInterface;
 import com.ralnoro.entities.AttributeDescriptorInterface;
 import com.ralnoro.entities.EntityInterface;

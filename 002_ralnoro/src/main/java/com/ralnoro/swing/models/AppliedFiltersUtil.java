@@ -11,6 +11,7 @@ import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
 import com.ralnoro.dataselectors.filters.FilterValueFormatter;
 import com.ralnoro.dataselectors.filters.timebased.RelativeTimeFilterValueFormatter;
 import com.ralnoro.dataselectors.filters.timebased.olap.OLAPTimeFilterUtil;
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.IQueryServicesException;
 import com.ralnoro.iquery.dataretrieval.convenience.ByGroupCreator;
 import com.ralnoro.iquery.dataservices.DataServicesException;
@@ -455,14 +456,14 @@ public class AppliedFiltersUtil
         conditionSymbolMap.put(OLAP_IS_NOT_EQUAL_TO, RB.getStringResource(RB_KEY, "OLAP_IS_NOT_EQUAL_TO.SymbolFormat.txt", locale));
         conditionSymbolMap.put(ROW_COLUMN_FILTER, RB.getStringResource(RB_KEY, "ROW_COLUMN_FILTER.fmt.txt", locale));
         conditionSymbolMap.put(STEP_FILTER, RB.getStringResource(RB_KEY, "STEP_FILTER.fmt.txt", locale));
-        conditionSymbolMap.put(RANK_WITH_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankWithTiesFormat.txt.fmt", locale));
-        conditionSymbolMap.put(RANK_WITHOUT_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankWithoutTiesFormat.txt.fmt", locale));
-        conditionSymbolMap.put(RANK_SUM_WITH_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankSumWithTiesFormat.txt.fmt", locale));
-        conditionSymbolMap.put(RANK_SUM_WITHOUT_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankSumWithoutTiesFormat.txt.fmt", locale));
-        conditionSymbolMap.put(IS_BEFORE, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE.fmt.txt", locale));
-        conditionSymbolMap.put(IS_BEFORE_OR_EQUAL, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE_OR_EQUAL.fmt.txt", locale));
-        conditionSymbolMap.put(IS_AFTER, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER.fmt.txt", locale));
-        conditionSymbolMap.put(IS_AFTER_OR_EQUAL, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER_OR_EQUAL.fmt.txt", locale));
+        conditionSymbolMap.put(RANK_WITH_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankWithTiesFormat.txt.fmt", locale));
+        conditionSymbolMap.put(RANK_WITHOUT_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankWithoutTiesFormat.txt.fmt", locale));
+        conditionSymbolMap.put(RANK_SUM_WITH_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankSumWithTiesFormat.txt.fmt", locale));
+        conditionSymbolMap.put(RANK_SUM_WITHOUT_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankSumWithoutTiesFormat.txt.fmt", locale));
+        conditionSymbolMap.put(IS_BEFORE, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE.fmt.txt", locale));
+        conditionSymbolMap.put(IS_BEFORE_OR_EQUAL, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE_OR_EQUAL.fmt.txt", locale));
+        conditionSymbolMap.put(IS_AFTER, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER.fmt.txt", locale));
+        conditionSymbolMap.put(IS_AFTER_OR_EQUAL, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER_OR_EQUAL.fmt.txt", locale));
         // PROMPT_FORMAT uses the same resource in all four maps.
         conditionSymbolMap.put(PROMPT_FORMAT, RB.getStringResource(RB_KEY, "PROMPT_VALUES.fmt.txt", locale));
 
@@ -544,14 +545,14 @@ public class AppliedFiltersUtil
         conditionTextMap.put(OLAP_IS_NOT_EQUAL_TO, RB.getStringResource(RB_KEY, "OLAP_IS_NOT_EQUAL_TO.TextFormat.txt", locale));
         conditionTextMap.put(ROW_COLUMN_FILTER, RB.getStringResource(RB_KEY, "ROW_COLUMN_FILTER.fmt.txt", locale));
         conditionTextMap.put(STEP_FILTER, RB.getStringResource(RB_KEY, "STEP_FILTER.fmt.txt", locale));
-        conditionTextMap.put(RANK_WITH_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankWithTiesFormat.txt.fmt", locale));
-        conditionTextMap.put(RANK_WITHOUT_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankWithoutTiesFormat.txt.fmt", locale));
-        conditionTextMap.put(RANK_SUM_WITH_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankSumWithTiesFormat.txt.fmt", locale));
-        conditionTextMap.put(RANK_SUM_WITHOUT_TIES, com.ralnoro.dataselectors.filterandrank.RB.getStringResource("FilterAndRankModel.", "rankSumWithoutTiesFormat.txt.fmt", locale));
-        conditionTextMap.put(IS_BEFORE, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE.fmt.txt", locale));
-        conditionTextMap.put(IS_BEFORE_OR_EQUAL, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE_OR_EQUAL.fmt.txt", locale));
-        conditionTextMap.put(IS_AFTER, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER.fmt.txt", locale));
-        conditionTextMap.put(IS_AFTER_OR_EQUAL, com.ralnoro.dataselectors.filters.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER_OR_EQUAL.fmt.txt", locale));
+        conditionTextMap.put(RANK_WITH_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankWithTiesFormat.txt.fmt", locale));
+        conditionTextMap.put(RANK_WITHOUT_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankWithoutTiesFormat.txt.fmt", locale));
+        conditionTextMap.put(RANK_SUM_WITH_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankSumWithTiesFormat.txt.fmt", locale));
+        conditionTextMap.put(RANK_SUM_WITHOUT_TIES, com.ralnoro.dataselectors.format.RB.getStringResource("FilterAndRankModel.", "rankSumWithoutTiesFormat.txt.fmt", locale));
+        conditionTextMap.put(IS_BEFORE, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE.fmt.txt", locale));
+        conditionTextMap.put(IS_BEFORE_OR_EQUAL, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_BEFORE_OR_EQUAL.fmt.txt", locale));
+        conditionTextMap.put(IS_AFTER, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER.fmt.txt", locale));
+        conditionTextMap.put(IS_AFTER_OR_EQUAL, com.ralnoro.dataselectors.format.RB.getStringResource("DefaultFilterCondition.", "IS_AFTER_OR_EQUAL.fmt.txt", locale));
         conditionTextMap.put(PROMPT_FORMAT, RB.getStringResource(RB_KEY, "PROMPT_VALUES.fmt.txt", locale));
 
         return conditionTextMap;
@@ -3035,7 +3036,7 @@ public class AppliedFiltersUtil
     		{
     			// The OLAP path always uses output type 1 with wrapText false.
     			List olapFilters = AppliedFiltersUtil.getAppliedOLAPFilters(bq, treatAsAncestorQuery, dataItemRoleProvider, locale, false, spanInfo, conditionFormatMap, labelSeparator, isRolap, 1, useUnfilteredMetadata, fullyQualifyMemberNames, hiddenOLAPFilters, olapFilterOutputType);
-    			String andString = com.ralnoro.dataselectors.filters.RB.getStringResource("Util.", "Boolean.AND.Label.txt", locale);
+    			String andString = com.ralnoro.dataselectors.format.RB.getStringResource("Util.", "Boolean.AND.Label.txt", locale);
     			andString = addStyleInfo(andString, spanInfo, AppliedFiltersUtil.LOGICAL_OPERATOR_SPAN);
         		for (int i = 0, size = olapFilters.size(); i < size; i++)
     			{
@@ -3103,7 +3104,7 @@ public class AppliedFiltersUtil
 	        List stepFilters = getRelationalStepFiltersUnencoded(bq, locale, spanInfo, conditionFormatMap);
 	        if ( stepFilters != null)
 	        {
-	            String andString = com.ralnoro.dataselectors.filters.RB.getStringResource("Util.", "Boolean.AND.Label.txt", locale);
+	            String andString = com.ralnoro.dataselectors.format.RB.getStringResource("Util.", "Boolean.AND.Label.txt", locale);
 	            andString = addStyleInfo(andString, spanInfo, AppliedFiltersUtil.LOGICAL_OPERATOR_SPAN);
 	            int stepsSize = stepFilters.size();
 	            for ( int i = 0; i <  stepsSize; i++ )

@@ -1,5 +1,6 @@
 package com.ralnoro.dataselectors.calculations.percent;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.util.Strings;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.ralnoro.dataselectors.calculations.percent;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.dataservices.DataRetrievalUtil;
 import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.intelligentquery.IntelligentQueryException;

@@ -1,5 +1,6 @@
 package com.ralnoro.prompts.valueprovider.dynamic.iq;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.datatypes.DataTypeInterface;
 import com.ralnoro.datatypes.DoubleType;
 import com.ralnoro.datatypes.StringType;

@@ -1,5 +1,6 @@
 package com.ralnoro.prompts.valueprovider.dynamic.workspace;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.models.datasources.BaseDataSource;
 import com.ralnoro.prompts.DynamicPromptValueContextInterface;
 import com.ralnoro.prompts.valueprovider.dynamic.BasePromptDynamicValueProvider;

@@ -1,5 +1,6 @@
 package com.ralnoro.prompts.valueprovider.dynamic.workspace;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.datatypes.DataTypeInterface;
 import com.ralnoro.datatypes.DateType;
 import com.ralnoro.datatypes.IntegerType;

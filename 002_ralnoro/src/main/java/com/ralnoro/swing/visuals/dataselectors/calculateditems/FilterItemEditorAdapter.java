@@ -1,5 +1,6 @@
 package com.ralnoro.swing.visuals.dataselectors.calculateditems;
 
+import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.swing.dataselectors.editors.FilterItemEditorInterface;
 

@@ -1,0 +1,26 @@
+package com.ralnoro.iquery.metadata.business;
+
+import com.ralnoro.iquery.metadata.StructureOfData;
+
+/**
+ * Data a business model reads: a relational table or, as a DataSourceCube, an OLAP cube.
+ */
+public class DataSource extends BusinessItem {
+
+    private final String tableName;
+
+    /**
+     * @param tableName the table the data comes from.
+     */
+    public DataSource(String tableName) {
+        this.tableName = tableName;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public StructureOfData getStructure() {
+        return StructureOfData.RELATIONAL;
+    }
+}

@@ -1,0 +1,45 @@
+package com.ralnoro.iquery.metadata.business;
+
+import com.ralnoro.iquery.metadata.StructureOfData;
+import com.ralnoro.iquery.metadata.physical.Cube;
+import com.ralnoro.iquery.metadata.physical.SoftwareServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An OLAP cube a business model reads, the server that serves it, and its measures.
+ */
+public class DataSourceCube extends DataSource {
+
+    private final Cube cube;
+    private final SoftwareServer server;
+    private final List measures = new ArrayList();
+
+    public DataSourceCube(Cube cube, SoftwareServer server) {
+        super(cube.getTableName());
+        this.cube = cube;
+        this.server = server;
+    }
+
+    public Cube getCube() {
+        return cube;
+    }
+
+    public String getCubeName() {
+        return cube.getCubeName();
+    }
+
+    public SoftwareServer getServer() {
+        return server;
+    }
+
+    /** @return the cube's measures, physical Measure objects (the list itself, which the builder fills). */
+    public List getMeasures() {
+        return measures;
+    }
+
+    public StructureOfData getStructure() {
+        return StructureOfData.OLAP;
+    }
+}

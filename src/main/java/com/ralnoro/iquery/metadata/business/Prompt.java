@@ -1,0 +1,20 @@
+package com.ralnoro.iquery.metadata.business;
+
+import com.ralnoro.iquery.metadata.expr.AbstractExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+
+/**
+ * A prompt: a value the user gives when a query runs, used in filter conditions in place of a constant.
+ */
+public class Prompt extends BusinessItem implements ExpressionInterface {
+
+    private int expressionType = TYPE_CHARACTER;
+
+    public int getExpressionType() {
+        return expressionType;
+    }
+
+    public void setExpressionType(int expressionType) {
+        this.expressionType = expressionType;
+    }
+}

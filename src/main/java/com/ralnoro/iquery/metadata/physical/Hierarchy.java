@@ -1,0 +1,29 @@
+package com.ralnoro.iquery.metadata.physical;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A hierarchy of a dimension: its levels from the top down.
+ */
+public class Hierarchy extends OlapItem {
+
+    private final List levels = new ArrayList();
+
+    public Hierarchy(String cubeName, String dimensionName, String uniqueName, String caption) {
+        super(cubeName, dimensionName, uniqueName, caption);
+    }
+
+    public String getHierarchyUniqueName() {
+        return getUniqueName();
+    }
+
+    public String getHierarchyCaption() {
+        return getCaption();
+    }
+
+    /** @return the levels, top first (a list the builder of the cube fills). */
+    public List getLevels() {
+        return levels;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralnoro.iquery.metadata.physical;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A level of a hierarchy and the members on it.
+ */
+public class Level extends OlapItem {
+
+    private final String hierarchyUniqueName;
+    private final int depth;
+    private String columnName;
+    private final List members = new ArrayList();
+
+    /**
+     * @param depth the level's position in its hierarchy, 0 for the top level.
+     */
+    public Level(String cubeName, String dimensionName, String hierarchyUniqueName, String uniqueName, String caption,
+            int depth) {
+        super(cubeName, dimensionName, uniqueName, caption);
+        this.hierarchyUniqueName = hierarchyUniqueName;
+        this.depth = depth;
+    }
+
+    public String getHierarchyUniqueName() {
+        return hierarchyUniqueName;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
+
+    /** @return the column of the cube's table that holds the level's values, or null. */
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public void setColumnName(String columnName) {
+        this.columnName = columnName;
+    }
+
+    /** @return the level's members (a list the builder of the cube fills). */
+    public List getMembers() {
+        return members;
+    }
+}

@@ -1,0 +1,31 @@
+package com.ralnoro.iquery.metadata.physical;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A member of a level, with its children on the next level down.
+ */
+public class Member extends OlapItem {
+
+    private final String levelUniqueName;
+    private final List childrenMembers = new ArrayList();
+
+    public Member(String cubeName, String dimensionName, String levelUniqueName, String uniqueName, String caption) {
+        super(cubeName, dimensionName, uniqueName, caption);
+        this.levelUniqueName = levelUniqueName;
+    }
+
+    public String getLevelUniqueName() {
+        return levelUniqueName;
+    }
+
+    /** @return the children (a list the builder of the cube fills). */
+    public List getChildrenMembers() {
+        return childrenMembers;
+    }
+
+    public int getChildrenCardinality() {
+        return childrenMembers.size();
+    }
+}

@@ -1,0 +1,103 @@
+package com.ralnoro.dataselectors.dataitems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.TestMaps;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataItemReference;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.InformationMap;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.swing.visuals.dataselectors.dataitems.DisabledNode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeModel;
+
+import org.junit.Test;
+
+public class BusinessQueryDataItemSelectorModelTest {
+
+    private static DefaultMutableTreeNode find(TreeModel tree, String label) {
+        for (Enumeration e = ((DefaultMutableTreeNode) tree.getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+            DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
+            if (label.equals(String.valueOf(n.getUserObject()))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static List labels(List items) {
+        List labels = new ArrayList();
+        for (int i = 0; i < items.size(); i++) {
+            labels.add(((DataItem) items.get(i)).getLabel());
+        }
+        return labels;
+    }
+
+    @Test
+    public void treesShowFoldersAndRolesAndProcessMovesItemsThatCommitPutsInTheQuery() throws Exception {
+        InformationMap map = TestMaps.map("Orders Cube");
+        DataSelection query = TestMaps.query(map, Role.ROW, "Place", Role.COLUMN, "Revenue");
+        BusinessQueryDataItemSelectorModel model = new BusinessQueryDataItemSelectorModel(query, Locale.US);
+
+        // items already in a role show disabled in the available tree
+        TreeModel available = model.getAvailableTreeModel(null, "ROW");
+        assertFalse(((DisabledNode) find(available, "Place")).isEnabled());
+        assertTrue(((DisabledNode) find(available, "Goods")).isEnabled());
+        TreeModel selected = model.getSelectedTreeModel(null, "ROW");
+        DefaultMutableTreeNode rows = find(selected, "Rows");
+        assertEquals("Place", String.valueOf(((DefaultMutableTreeNode) rows.getChildAt(0)).getUserObject()));
+
+        // add Goods to the rows, then move Revenue from the columns to the background
+        model.setAction(BaseDataItemSelectorModel.UPDATE_ITEMS);
+        model.setRole("ROW");
+        model.setSelectedItems(new String[] { TestMaps.item(map, "Goods").getIntraModelID() });
+        Map event = model.process();
+        assertEquals("ROW", ((com.ralnoro.util.RoleInterface) event.get("role")).getRoleName());
+        model.setAction(BaseDataItemSelectorModel.MOVE_ITEMS);
+        model.setData("Slicers");
+        model.setSelectedItems(new String[] { TestMaps.item(map, "Revenue").getIntraModelID() });
+        model.process();
+
+        Map commit = model.commit();
+        assertNull(commit.get("EXCEPTION_OCCURRED"));
+        assertEquals(Arrays.asList("Place", "Goods"), labels(query.getResultItems(Role.ROW)));
+        assertEquals(Arrays.asList("Revenue"), labels(query.getResultItems(Role.BACKGROUND)));
+        assertTrue(query.getResultItems(Role.COLUMN).isEmpty());
+        assertTrue(query.getResultItems().get(0) instanceof DataItemReference);
+    }
+
+    @Test
+    public void rolesHoldWithinTheirLimits() throws Exception {
+        InformationMap map = TestMaps.map("Orders");
+        BusinessQueryDataItemSelectorModel model = new BusinessQueryDataItemSelectorModel(
+                TestMaps.query(map), Locale.US);
+        // the column role must hold one item at least
+        assertFalse(model.hasValidRoles());
+        model.getRoles()[0].addRoleItem(TestMaps.item(map, "City"));
+        assertTrue(model.hasValidRoles());
+
+        // with several roles, an item one role holds is not available to another
+        InformationMap cube = TestMaps.map("Orders Cube");
+        BusinessQueryDataItemSelectorModel olap = new BusinessQueryDataItemSelectorModel(
+                TestMaps.query(cube, Role.ROW, "Place"), Locale.US);
+        assertFalse(olap.getRoles()[0].getAvailableRoleItems().contains(TestMaps.item(cube, "Place")));
+        try {
+            olap.getRoles()[0].addRoleItem(TestMaps.item(cube, "Place"));
+            throw new AssertionError("an item of the rows was added to the columns");
+        } catch (IllegalArgumentException expected) {
+            assertTrue(olap.getRoles()[0].getRoleItems().isEmpty());
+        }
+    }
+}
