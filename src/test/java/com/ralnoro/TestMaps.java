@@ -1,5 +1,6 @@
 package com.ralnoro;
 
+import com.ralnoro.dataselectors.DataSelectorInterface;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.DataItem;
@@ -53,5 +54,20 @@ public final class TestMaps {
             ds.addResultItem(ref, (Role) roleAndLabels[i]);
         }
         return ds;
+    }
+
+    /** @return a selector as a host hands one to a selector command: it holds the model it is given. */
+    public static DataSelectorInterface selector() {
+        return new DataSelectorInterface() {
+            private Object model;
+
+            public Object getSelectorModel() {
+                return model;
+            }
+
+            public void setSelectorModel(Object selectorModel) {
+                model = selectorModel;
+            }
+        };
     }
 }

@@ -12,7 +12,8 @@ import java.util.TimeZone;
 /**
  * A date, time or datetime format. It formats a java.util.Date, or a number in the numeric form of such values:
  * a date as days since 1 January 1960, a datetime as seconds since midnight of that day, a time as seconds
- * since midnight. Parsing gives a java.util.Date.
+ * since midnight, read in GMT. A Date is shown in the format's time zone, the default zone unless set. Parsing
+ * gives a java.util.Date.
  */
 public class SASDateTimeFormat extends SASFormat {
 
@@ -30,7 +31,7 @@ public class SASDateTimeFormat extends SASFormat {
 
     private static final String[] DATETIME_NAMES = { "DATETIME", "DATEAMPM" };
 
-    private TimeZone timeZone = TimeZone.getTimeZone("GMT");
+    private TimeZone timeZone = TimeZone.getDefault();
 
     SASDateTimeFormat(String name, int width, int decimals, Locale locale) {
         super(name, width, decimals, locale);
@@ -87,13 +88,13 @@ public class SASDateTimeFormat extends SASFormat {
         return kind(name) == 3;
     }
 
-    /** @return the zone dates are shown in; GMT unless set. */
+    /** @return the zone dates are shown in; the default zone unless set. */
     public TimeZone getTimeZone() {
         return timeZone;
     }
 
     public void setTimeZone(TimeZone zone) {
-        this.timeZone = zone == null ? TimeZone.getTimeZone("GMT") : zone;
+        this.timeZone = zone == null ? TimeZone.getDefault() : zone;
     }
 
     public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
@@ -101,13 +102,16 @@ public class SASDateTimeFormat extends SASFormat {
         if (date == null) {
             return toAppendTo.append(obj == null ? "." : obj.toString());
         }
+        TimeZone zone = obj instanceof Number ? TimeZone.getTimeZone("GMT") : timeZone;
         if (name.equals("QTR") || name.equals("YYQ")) {
-            Calendar c = Calendar.getInstance(timeZone, locale);
+            Calendar c = Calendar.getInstance(zone, locale);
             c.setTime(date);
             int q = c.get(Calendar.MONTH) / 3 + 1;
             return toAppendTo.append(name.equals("QTR") ? String.valueOf(q) : c.get(Calendar.YEAR) + "Q" + q);
         }
-        String text = dateFormat().format(date);
+        SimpleDateFormat df = dateFormat();
+        df.setTimeZone(zone);
+        String text = df.format(date);
         if (name.equals("DATE") || name.equals("MONYY") || name.equals("DATETIME")) {
             text = text.toUpperCase(locale);
         }

@@ -14,6 +14,7 @@ public interface BusinessQueryProviderInterface {
      * Takes a changed query and runs it again, so the model shows its new result.
      *
      * @param query the changed query.
+     * @throws IntelligentQueryException when the query cannot run.
      */
-    void refreshBusinessQuery(BusinessQuery query);
+    void refreshBusinessQuery(BusinessQuery query) throws IntelligentQueryException;
 }

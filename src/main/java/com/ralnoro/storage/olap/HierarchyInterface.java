@@ -18,4 +18,10 @@ public interface HierarchyInterface {
 
     /** @return the member shown when the hierarchy is not on an axis: the first member of the top level. */
     MemberInterface getDefaultMember() throws OLAPException;
+
+    /**
+     * @return the one member at the top of the hierarchy (an "all" member).
+     * @throws OLAPException when the top level has more than one member.
+     */
+    MemberInterface getTopMember() throws OLAPException;
 }

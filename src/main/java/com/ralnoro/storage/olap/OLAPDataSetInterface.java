@@ -21,5 +21,12 @@ public interface OLAPDataSetInterface {
 
     void setPerformanceTuning(PerformanceTuning tuning) throws OLAPException;
 
+    /**
+     * @param elements members (and measures) that name a cell: those of a row tuple and of a column tuple.
+     * @return the rows of the cube's table behind the cell, within the query's filters and slicer.
+     * @throws OLAPException when the cube does not allow its detail rows to be read.
+     */
+    java.sql.ResultSet getDetailData(TupleElementInterface[] elements) throws OLAPException;
+
     void close() throws OLAPException;
 }

@@ -16,11 +16,17 @@ public interface TupleElementInterface {
 
     String getUniqueLevelName() throws OLAPException;
 
-    /** @return the depth of the member's level in its hierarchy, 0 for the top. */
+    /**
+     * @return the depth of the member's level in its hierarchy: 1 for the top level, 0 for an "all" member
+     *         (a total).
+     */
     int getLevelDepth() throws OLAPException;
 
     /** @return MEMBER or MEASURE. */
     TupleElementType getType() throws OLAPException;
+
+    /** @return the kind of member: MemberInterface.TYPE_REGULAR, TYPE_ALL (a total) or TYPE_MEASURE. */
+    int getMemberType() throws OLAPException;
 
     /** @return how many children the member has in the cube. */
     int getChildCount() throws OLAPException;
@@ -36,7 +42,10 @@ public interface TupleElementInterface {
     /** @return the last tuple of that run. */
     int getMaximumCoordinate() throws OLAPException;
 
-    /** @return the number of tuples in that run. */
+    /**
+     * @return the number of places (levels) the element covers in its tuple; the place of an element is the sum
+     *         of the spans of the elements before it.
+     */
     int getSpan() throws OLAPException;
 
     /** @return true when the member is shown only as the context of its descendants (an expanded parent). */

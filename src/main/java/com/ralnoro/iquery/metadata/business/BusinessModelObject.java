@@ -1,6 +1,7 @@
 package com.ralnoro.iquery.metadata.business;
 
 import com.ralnoro.iquery.metadata.InvalidIDException;
+import com.ralnoro.iquery.metadata.MetadataException;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -41,7 +42,10 @@ public abstract class BusinessModelObject implements Cloneable {
         return label;
     }
 
-    public void setLabel(String label) {
+    /**
+     * @throws MetadataException when a subclass refuses the label.
+     */
+    public void setLabel(String label) throws MetadataException {
         String old = this.label;
         this.label = label;
         changes.firePropertyChange("label changed", old, label);

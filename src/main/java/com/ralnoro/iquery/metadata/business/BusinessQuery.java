@@ -66,9 +66,17 @@ public abstract class BusinessQuery extends BusinessModel {
         return result;
     }
 
-    /** @return the item's role, or null when it is not a result item. */
+    /**
+     * @return the item's role, or that of the result item with its ID (a reference to it); null when it is
+     *         not a result item.
+     */
     public Role getResultItemRole(Object item) throws MetadataException {
-        return (Role) roles.get(item);
+        Role role = (Role) roles.get(item);
+        if (role == null && item instanceof DataItem) {
+            int index = getResultSetIndex(((DataItem) item).getIntraModelID());
+            role = index < 0 ? null : (Role) roles.get(resultItems.get(index));
+        }
+        return role;
     }
 
     /**
@@ -186,7 +194,7 @@ public abstract class BusinessQuery extends BusinessModel {
     // ---------------------------------------------------------------- sorting
 
     /** @return the items an axis is sorted by (an OLAP sort by cells), in order. */
-    public List getSortCriteria(Role role) throws MetadataException {
+    public List getSortCriteria(Role role) {
         List l = (List) sortCriteria.get(role);
         return l == null ? new ArrayList() : new ArrayList(l);
     }
@@ -217,7 +225,7 @@ public abstract class BusinessQuery extends BusinessModel {
         return result;
     }
 
-    public void setSortOrderPrecedence(List items) {
+    public void setSortOrderPrecedence(List items) throws MetadataException {
         this.sortOrderPrecedence = items == null ? new ArrayList() : new ArrayList(items);
     }
 
@@ -241,7 +249,7 @@ public abstract class BusinessQuery extends BusinessModel {
         return t == null ? TOTAL_NONE : t;
     }
 
-    public void setTotalType(String totalType, Role role) {
+    public void setTotalType(String totalType, Role role) throws MetadataException {
         totalTypes.put(role, totalType);
     }
 

@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.StructureOfData;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.Column;
@@ -105,7 +106,7 @@ public class DataItem extends BusinessItem implements ExpressionInterface {
         return sortDirection;
     }
 
-    public void setSortDirection(DataItemActionType sortDirection) {
+    public void setSortDirection(DataItemActionType sortDirection) throws MetadataException {
         this.sortDirection = sortDirection == null ? DataItemActionType.SORT_NONE : sortDirection;
     }
 

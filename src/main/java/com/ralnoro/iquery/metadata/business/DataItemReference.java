@@ -1,10 +1,11 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 
 /**
- * A data item of a query that stands for a data item of the model the query is built on. It takes the base
- * item's label, format, usage and expression unless it sets its own.
+ * A data item of a query that stands for a data item of the model the query is built on. It has the base
+ * item's ID and result-set ID, and takes its label, format, usage and expression unless it sets its own.
  */
 public class DataItemReference extends DataItem {
 
@@ -17,6 +18,7 @@ public class DataItemReference extends DataItem {
         this.baseDataItem = baseDataItem;
         if (baseDataItem != null) {
             setIntraModelID(baseDataItem.getIntraModelID());
+            setResultSetID(baseDataItem.getResultSetID());
         }
     }
 
@@ -42,7 +44,7 @@ public class DataItemReference extends DataItem {
         return labelSet || baseDataItem == null ? super.getLabel() : baseDataItem.getLabel();
     }
 
-    public void setLabel(String label) {
+    public void setLabel(String label) throws MetadataException {
         labelSet = true;
         super.setLabel(label);
     }

@@ -2,6 +2,7 @@ package com.ralnoro.iquery.metadata.business;
 
 import com.ralnoro.iquery.metadata.expr.AbstractExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 
 /**
  * A prompt: a value the user gives when a query runs, used in filter conditions in place of a constant.
@@ -9,6 +10,7 @@ import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 public class Prompt extends BusinessItem implements ExpressionInterface {
 
     private int expressionType = TYPE_CHARACTER;
+    private PromptDefinitionInterface promptDefinition;
 
     public int getExpressionType() {
         return expressionType;
@@ -16,5 +18,14 @@ public class Prompt extends BusinessItem implements ExpressionInterface {
 
     public void setExpressionType(int expressionType) {
         this.expressionType = expressionType;
+    }
+
+    /** @return the definition of the prompt (its name, labels, value type), or null. */
+    public PromptDefinitionInterface getPromptDefinition() {
+        return promptDefinition;
+    }
+
+    public void setPromptDefinition(PromptDefinitionInterface promptDefinition) {
+        this.promptDefinition = promptDefinition;
     }
 }

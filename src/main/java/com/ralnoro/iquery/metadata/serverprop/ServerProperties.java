@@ -29,6 +29,17 @@ public class ServerProperties {
         return (Function) functions.get(id);
     }
 
+    /** @return the functions the server supports, by name. */
+    public List getFunctions() {
+        List result = new ArrayList(functions.values());
+        java.util.Collections.sort(result, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return ((Function) a).getName().compareTo(((Function) b).getName());
+            }
+        });
+        return result;
+    }
+
     public void addSASFormatDescription(SASFormatDescription description) {
         formats.add(description);
     }

@@ -125,7 +125,7 @@ public final class IntelligentQueryMetadataServiceFactory {
     /**
      * @return the identifier, checked to be a plain SQL name, in double quotes.
      */
-    static String identifier(String name) {
+    public static String identifierOf(String name) {
         if (!name.matches("[A-Za-z_][A-Za-z0-9_]*")) {
             throw new IllegalArgumentException("Not a plain SQL name: " + name);
         }
@@ -254,7 +254,7 @@ public final class IntelligentQueryMetadataServiceFactory {
         private static Map columnTypes(Connection c, String table) throws SQLException {
             Map types = new HashMap();
             try (Statement s = c.createStatement();
-                    ResultSet rs = s.executeQuery("SELECT * FROM " + identifier(table) + " WHERE 1 = 0")) {
+                    ResultSet rs = s.executeQuery("SELECT * FROM " + identifierOf(table) + " WHERE 1 = 0")) {
                 ResultSetMetaData md = rs.getMetaData();
                 for (int i = 1; i <= md.getColumnCount(); i++) {
                     types.put(md.getColumnName(i).toUpperCase(), Integer.valueOf(md.getColumnType(i)));
@@ -360,11 +360,11 @@ public final class IntelligentQueryMetadataServiceFactory {
                         h.getUniqueName() + ".[" + caption(columns[i]) + "]", caption(columns[i]), i);
                 level.setColumnName(columns[i].toUpperCase());
                 h.getLevels().add(level);
-                cols.append(i > 0 ? ", " : "").append(identifier(columns[i]));
+                cols.append(i > 0 ? ", " : "").append(identifierOf(columns[i]));
             }
             boolean ordered = f.length > 2 && f[2].length() > 0;
-            String sql = "SELECT " + cols + (ordered ? ", MIN(" + identifier(f[2]) + ")" : "") + " FROM "
-                    + identifier(cube.getTableName()) + " GROUP BY " + cols + " ORDER BY "
+            String sql = "SELECT " + cols + (ordered ? ", MIN(" + identifierOf(f[2]) + ")" : "") + " FROM "
+                    + identifierOf(cube.getTableName()) + " GROUP BY " + cols + " ORDER BY "
                     + (ordered ? String.valueOf(columns.length + 1) : cols.toString());
             Map members = new HashMap();
             try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {

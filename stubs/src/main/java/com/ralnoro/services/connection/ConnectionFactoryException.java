@@ -1,11 +1,10 @@
 package com.ralnoro.services.connection;
 
-import com.ralnoro.services.ServiceException;
-
 /**
- * Stand-in for the connection factories' exception: no connection could be made to a server.
+ * Stand-in for the connection factories' exception: no connection could be made to a server. It is not a
+ * ServiceException: callers catch the two apart.
  */
-public class ConnectionFactoryException extends ServiceException {
+public class ConnectionFactoryException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

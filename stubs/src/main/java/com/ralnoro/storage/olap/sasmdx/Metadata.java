@@ -160,7 +160,8 @@ public class Metadata implements MetadataInterface {
         if (filter != null && filter.getUniqueMemberName() != null) {
             Member m = (Member) members.get(filter.getUniqueMemberName());
             if (m == null) {
-                return new MemberInterface[0];
+                // as the server does: a member name the cube does not hold is an error
+                throw new OLAPException("The cube has no member " + filter.getUniqueMemberName());
             }
             int op = filter.getTreeOperator();
             if ((op & Filter.ANCESTORS_TREE_OPERATOR) != 0) {
@@ -279,6 +280,15 @@ public class Metadata implements MetadataInterface {
             return dim;
         }
 
+        /** Views of the same hierarchy are equal. */
+        public boolean equals(Object o) {
+            return o instanceof Hier && ((Hier) o).getUniqueName().equals(getUniqueName());
+        }
+
+        public int hashCode() {
+            return getUniqueName().hashCode();
+        }
+
         public LevelInterface[] getLevels() {
             if (hier == null) {
                 return new LevelInterface[] { new Lev(this, null) };
@@ -293,6 +303,15 @@ public class Metadata implements MetadataInterface {
         public MemberInterface getDefaultMember() throws OLAPException {
             MemberInterface[] top = getLevels()[0].getMembers(0, 1);
             return top.length == 0 ? null : top[0];
+        }
+
+        /** The cubes of this server have no "all" level: a hierarchy has a top member only when its top level has one. */
+        public MemberInterface getTopMember() throws OLAPException {
+            MemberInterface[] top = getLevels()[0].getMembers();
+            if (top.length != 1) {
+                throw new OLAPException("The hierarchy " + getUniqueName() + " has " + top.length + " members at its top");
+            }
+            return top[0];
         }
     }
 
@@ -329,6 +348,15 @@ public class Metadata implements MetadataInterface {
 
         public HierarchyInterface getHierarchy() {
             return hier;
+        }
+
+        /** Views of the same level are equal. */
+        public boolean equals(Object o) {
+            return o instanceof Lev && ((Lev) o).getUniqueName().equals(getUniqueName());
+        }
+
+        public int hashCode() {
+            return getUniqueName().hashCode();
         }
 
         public int getMemberCount() {

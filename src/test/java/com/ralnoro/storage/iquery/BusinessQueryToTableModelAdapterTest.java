@@ -1,0 +1,74 @@
+package com.ralnoro.storage.iquery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ralnoro.TestMaps;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.InformationMap;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.table.SortException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BusinessQueryToTableModelAdapterTest {
+
+    private static List column(BusinessQueryToTableModelAdapter t, int col) {
+        List values = new ArrayList();
+        for (int r = 0; r < t.getRowCount(); r++) {
+            values.add(t.getValueAt(r, col));
+        }
+        return values;
+    }
+
+    @Test
+    public void showsGroupedRowsFormattedAndSortsThemByAColumn() throws Exception {
+        InformationMap map = TestMaps.map("Orders");
+        DataSelection query = TestMaps.query(map, Role.COLUMN, "Region", Role.COLUMN, "Category",
+                Role.COLUMN, "Revenue", Role.COLUMN, "Quantity");
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
+
+        assertEquals(4, table.getColumnCount());
+        assertEquals("Revenue", table.getColumnName(2));
+        assertEquals(4, table.getRowCount());
+        assertTrue(table.isAccurateRowCountAvailable());
+        assertEquals(4, table.getColumnAlignment(2));
+        assertEquals(2, table.getColumnAlignment(0));
+
+        String revenue = TestMaps.item(query, "Revenue").getResultSetID();
+        table.sort(new String[] { revenue }, new int[] { 1 });
+        assertEquals(java.util.Arrays.asList("South", "North", "North", "South"), column(table, 0));
+        assertEquals(java.util.Arrays.asList("Drink", "Drink", "Food", "Food"), column(table, 1));
+        assertEquals("$65.00", table.getFormattedValueAt(0, 2));
+        assertEquals(Double.valueOf(32.0), table.getUnformattedValueAt(3, 2));
+        assertEquals(Double.valueOf(13.0), table.getUnformattedValueAt(3, 3));
+
+        // move Category in front of Region
+        table.moveColumn(1, 0);
+        assertEquals("Category", table.getColumnName(0));
+        assertEquals("Drink", table.getValueAt(0, 0));
+    }
+
+    @Test
+    public void refusesSortsThatAreNotAllowedOrNotWellFormed() throws Exception {
+        DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "City", Role.COLUMN, "Cost");
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
+        String city = TestMaps.item(query, "City").getResultSetID();
+        try {
+            table.sort(new String[] { city }, new int[] { 0, 1 });
+            fail("columns and directions of different counts were accepted");
+        } catch (SortException expected) {
+        }
+        table.setSortAllowed(false);
+        try {
+            table.sort(new String[] { city }, new int[] { 0 });
+            fail("a sort was done where sorting is not allowed");
+        } catch (IllegalStateException expected) {
+            assertEquals("Sorting is not allowed for this table.", expected.getMessage());
+        }
+    }
+}
