@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.StructureOfData;
 
 /**
@@ -20,7 +21,8 @@ public class DataSource extends BusinessItem {
         return tableName;
     }
 
-    public StructureOfData getStructure() {
+    /** @throws MetadataException when the source cannot be read. */
+    public StructureOfData getStructure() throws MetadataException {
         return StructureOfData.RELATIONAL;
     }
 }

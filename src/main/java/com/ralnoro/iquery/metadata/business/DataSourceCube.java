@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.StructureOfData;
 import com.ralnoro.iquery.metadata.physical.Cube;
 import com.ralnoro.iquery.metadata.physical.SoftwareServer;
@@ -39,7 +40,8 @@ public class DataSourceCube extends DataSource {
         return measures;
     }
 
-    public StructureOfData getStructure() {
+    /** @throws MetadataException when the source cannot be read. */
+    public StructureOfData getStructure() throws MetadataException {
         return StructureOfData.OLAP;
     }
 }

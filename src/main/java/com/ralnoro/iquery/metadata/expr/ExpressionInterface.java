@@ -21,5 +21,5 @@ public interface ExpressionInterface extends Cloneable {
     /** @return one of the TYPE_ constants. */
     int getExpressionType();
 
-    Object clone();
+    Object clone() throws CloneNotSupportedException;
 }

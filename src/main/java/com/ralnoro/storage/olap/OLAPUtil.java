@@ -1,0 +1,42 @@
+package com.ralnoro.storage.olap;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Helpers for OLAP results.
+ */
+public final class OLAPUtil {
+
+    private OLAPUtil() {
+    }
+
+    /**
+     * @param levelIndex the place in the tuples (the sum of the spans of the elements before it).
+     * @param tuples tuples of an axis.
+     * @param includeContextual whether expanded members (shown as the context of their children) are wanted.
+     * @param max the most elements wanted, or -1 for all.
+     * @return the elements at that place, each member once, in the order they first appear.
+     */
+    public static TupleElementInterface[] getTupleElementsForLevel(int levelIndex, TupleInterface[] tuples,
+            boolean includeContextual, int max) throws OLAPException {
+        List found = new ArrayList();
+        Set names = new HashSet();
+        for (int i = 0; i < tuples.length && (max < 0 || found.size() < max); i++) {
+            TupleElementInterface[] elements = tuples[i].getElements(0, -1);
+            int place = 0;
+            for (int e = 0; e < elements.length; e++) {
+                if (place == levelIndex) {
+                    if ((includeContextual || !elements[e].isContextual()) && names.add(elements[e].getName())) {
+                        found.add(elements[e]);
+                    }
+                    break;
+                }
+                place += elements[e].getSpan();
+            }
+        }
+        return (TupleElementInterface[]) found.toArray(new TupleElementInterface[found.size()]);
+    }
+}
