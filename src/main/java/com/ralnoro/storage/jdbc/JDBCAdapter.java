@@ -8,13 +8,16 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 import javax.swing.table.AbstractTableModel;
 
 /**
  * A read-only table model over a scrollable JDBC result set. Each value read positions the result set on its
  * row. Rows are counted all at once (the true row count) or found in blocks of the read-ahead amount, as the
  * rows are read; listeners hear of the rows each new block adds. Columns are described by the infos NAME
- * (the column's name), LABEL (its label, the default header) and TYPE (its SQL type name).
+ * (the column's name), LABEL (its label, the default header) and TYPE (its SQL type name). A result set that
+ * reads forward only is copied first.
  */
 public abstract class JDBCAdapter extends AbstractTableModel {
 
@@ -36,9 +39,26 @@ public abstract class JDBCAdapter extends AbstractTableModel {
     private final Map edits = new HashMap();
 
     protected JDBCAdapter(ResultSet resultSet) {
-        this.resultSet = resultSet;
+        this.resultSet = scrollable(resultSet);
         try {
             this.metaData = resultSet.getMetaData();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * @return the result set, or for one that reads forward only a copy of its rows, since the model reads rows
+     *         in any order; the copy stays readable when the result set is closed.
+     */
+    private static ResultSet scrollable(ResultSet resultSet) {
+        try {
+            if (resultSet.getType() != ResultSet.TYPE_FORWARD_ONLY) {
+                return resultSet;
+            }
+            CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+            rows.populate(resultSet);
+            return rows;
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
