@@ -124,18 +124,22 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
             name = key.toString();
         }
         DataItem byHierarchy = null;
-        for (Iterator it = bq.getResultItems().iterator(); it.hasNext();) {
-            DataItem di = (DataItem) it.next();
-            ExpressionInterface item = olapItem(di);
-            String hierarchy = item instanceof Hierarchy ? ((Hierarchy) item).getUniqueName()
-                    : item instanceof Level ? ((Level) item).getHierarchyUniqueName()
-                    : item instanceof Measure ? "[Measures]" : null;
-            if (item instanceof Measure && ((Measure) item).getUniqueName().equalsIgnoreCase(name)) {
-                return di;
+        try {
+            for (Iterator it = bq.getResultItems().iterator(); it.hasNext();) {
+                DataItem di = (DataItem) it.next();
+                ExpressionInterface item = olapItem(di);
+                String hierarchy = item instanceof Hierarchy ? ((Hierarchy) item).getUniqueName()
+                        : item instanceof Level ? ((Level) item).getHierarchyUniqueName()
+                        : item instanceof Measure ? "[Measures]" : null;
+                if (item instanceof Measure && ((Measure) item).getUniqueName().equalsIgnoreCase(name)) {
+                    return di;
+                }
+                if (byHierarchy == null && hierarchy != null && name.toUpperCase().startsWith(hierarchy.toUpperCase() + ".")) {
+                    byHierarchy = di;
+                }
             }
-            if (byHierarchy == null && hierarchy != null && name.toUpperCase().startsWith(hierarchy.toUpperCase() + ".")) {
-                byHierarchy = di;
-            }
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
         }
         return byHierarchy;
     }

@@ -9,8 +9,8 @@ public interface PropertyInterface {
 
     String getLabel() throws OLAPException;
 
-    /** @return the expression type of its values (2 numeric, 3 character ...). */
-    int getDataType() throws OLAPException;
+    /** @return the class of its values, e.g. String.class. */
+    Class getDataType() throws OLAPException;
 
     LevelInterface getLevel() throws OLAPException;
 }

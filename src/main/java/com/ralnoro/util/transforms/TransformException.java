@@ -9,6 +9,9 @@ public class TransformException extends ChainedException {
 
     private static final long serialVersionUID = 1L;
 
+    public TransformException() {
+    }
+
     public TransformException(String message) {
         super(message);
     }

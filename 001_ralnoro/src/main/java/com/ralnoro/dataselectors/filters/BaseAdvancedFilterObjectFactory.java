@@ -154,6 +154,23 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 	public FilterConditionInterface ALT_LIKE = getConditionFromRB(RB_KEY2+"LIKE", SimpleConditionalExpression_Like.class, false, true, false, true, (Locale)null);
 	public FilterConditionInterface ALT_NOT_LIKE = getConditionFromRB(RB_KEY2+"IS_NOT_LIKE", SimpleConditionalExpression_Like.class, true, true, false, true, (Locale)null);
 
+	// Date, time and datetime comparisons worded as before/after, and a free expression ("code block") filter
+	public FilterConditionInterface IS_BEFORE = getConditionFromRB(BaseFilterObjectFactory.RB_KEY2+"IS_BEFORE", com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_LT, false);
+	public FilterConditionInterface IS_BEFORE_OR_EQUAL = getConditionFromRB(BaseFilterObjectFactory.RB_KEY2+"IS_BEFORE_OR_EQUAL", com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_LE, false);
+	public FilterConditionInterface IS_AFTER = getConditionFromRB(BaseFilterObjectFactory.RB_KEY2+"IS_AFTER", com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_GT, false);
+	public FilterConditionInterface IS_AFTER_OR_EQUAL = getConditionFromRB(BaseFilterObjectFactory.RB_KEY2+"IS_AFTER_OR_EQUAL", com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_GE, false);
+	public FilterConditionInterface CODE_BLOCK = getConditionFromRB(RB_KEY2+"CODE_BLOCK", com.ralnoro.iquery.metadata.expr.ConditionalExpression.class, false, false, false, true, (Locale)null);
+
+	public FilterConditionInterface [] getRelationalTimeConditions()
+	{
+		return new FilterConditionInterface [] { IS_IN_LIST_OR_EQUAL_TO, IS_NOT_IN_LIST_OR_EQUAL_TO, IS_BEFORE, IS_BEFORE_OR_EQUAL, IS_AFTER, IS_AFTER_OR_EQUAL, IS_BETWEEN, IS_NOT_BETWEEN, IS_NULL, IS_NOT_NULL };
+	}
+
+	protected List getAlternateConditions()
+	{
+		return Arrays.asList(new Object [] { ALT_CONTAINS, ALT_NOT_CONTAINS, ALT_LIKE, ALT_NOT_LIKE, IS_NOT_EQUALS, IS_EQUALS});
+	}
+
 	/**
      * Creates a new filter condition from a given resource key and native object,
      * with no specific locale.
@@ -1765,7 +1782,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		if (filterLogicCondition == null)
 		{
 			// Try some of the alternate options...
-			List altConditions = Arrays.asList(new Object [] { ALT_CONTAINS, ALT_NOT_CONTAINS, ALT_LIKE, ALT_NOT_LIKE, IS_NOT_EQUALS, IS_EQUALS});
+			List altConditions = getAlternateConditions();
 			// Try putting in the alternates, then try to find the condition again!
 			DefaultFilterConditionList fcli = new DefaultFilterConditionList(altConditions);
 			filterLogicCondition = findMatchingConditionObject(conditionObject, isNegated, fcli);

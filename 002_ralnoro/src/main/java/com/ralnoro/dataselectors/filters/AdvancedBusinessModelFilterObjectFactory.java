@@ -28,11 +28,11 @@ public class AdvancedBusinessModelFilterObjectFactory extends BaseAdvancedFilter
     private static final boolean DEBUG = false;
     
 	public AdvancedBusinessModelFilterObjectFactory(FilterBaseModelData bmd) {
-		super(bmd, ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE);
+		super(bmd.getBusinessModel(), ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE);
 	}
 
 	public AdvancedBusinessModelFilterObjectFactory(BusinessModel bm) {
-		super( new FilterBaseModelData(bm), ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE);
+		super(bm, ResourceScope.BUSINESS_AND_PHYSICAL_SCOPE);
 	}
 	
 	@Override

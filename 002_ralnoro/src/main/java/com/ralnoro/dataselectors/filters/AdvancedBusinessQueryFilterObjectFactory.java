@@ -38,7 +38,7 @@ public class AdvancedBusinessQueryFilterObjectFactory extends BaseAdvancedFilter
 
 	public AdvancedBusinessQueryFilterObjectFactory(BusinessQuery businessQuery, FilterBaseModelData bmd) {
 		
-		super(businessQuery, bmd, BaseFilterObjectFactory.DEFAULT_SCOPE);
+		super(businessQuery, BaseFilterObjectFactory.DEFAULT_SCOPE);
         LoggerRepository2.getLogger(getClass().getName(), null).debug("_DEBUG_:AdvancedBusinessQueryFilterObjectFactory: BusinessQuery Constructor");
 
 	}
@@ -178,7 +178,7 @@ public class AdvancedBusinessQueryFilterObjectFactory extends BaseAdvancedFilter
                             }
                         }
                     }
-                } catch (FilterException fe){
+                } catch (com.ralnoro.iquery.metadata.MetadataException fe){
                 } catch (OLAPException oe){
                 } finally{
                     // Release all the Metadata Resources that might have been acquired.

@@ -571,7 +571,7 @@ public class AppliedFiltersUtil
         conditionTextMap.put(IS_NOT_IN_LIST, RB.getStringResource(RB_KEY, "IS_NOT_IN_LIST.TextFormat_NoLabel.txt", locale));
         conditionTextMap.put(IS_LESS_THAN, RB.getStringResource(RB_KEY, "IS_LESS_THAN.TextFormat_NoLabel.txt", locale));
         conditionTextMap.put(IS_LESS_THAN_OR_EQUAL, RB.getStringResource(RB_KEY, "IS_LESS_THAN_OR_EQUAL.TextFormat_NoLabel.txt", locale));
-        conditionTextMap.put(IS_GREATER_THAN, RB.getStringResource(RB_KEY, "IS_GREATER_THAN.TextFormat.txt", locale));
+        conditionTextMap.put(IS_GREATER_THAN, RB.getStringResource(RB_KEY, "IS_GREATER_THAN.TextFormat_NoLabel.txt", locale));
         conditionTextMap.put(IS_GREATER_THAN_OR_EQUAL, RB.getStringResource(RB_KEY, "IS_GREATER_THAN_OR_EQUAL.TextFormat_NoLabel.txt", locale) );
         conditionTextMap.put(IS_BETWEEN, RB.getStringResource(RB_KEY, "IS_BETWEEN.TextFormat_NoLabel.txt", locale));
         conditionTextMap.put(IS_NOT_BETWEEN, RB.getStringResource(RB_KEY, "IS_NOT_BETWEEN.TextFormat_NoLabel.txt", locale));
@@ -715,7 +715,7 @@ public class AppliedFiltersUtil
     {
     	// Defaults: fully qualified member names, hidden OLAP filter items shown, and every OLAP
     	// filter type output.
-    	return getAppliedFilters(model, dataItemRoleProvider, locale, wrapText, spanInfo, conditionFormatMap, relationalFilterValueFormatter, labelSeparator, relationalOutputType, useUnfilteredMetadata, true, true, OLAPFILTERS_ALL);
+    	return getAppliedFilters(model, false, dataItemRoleProvider, locale, wrapText, spanInfo, conditionFormatMap, relationalFilterValueFormatter, labelSeparator, relationalOutputType, useUnfilteredMetadata, true, true, OLAPFILTERS_ALL);
     }
     
     /**

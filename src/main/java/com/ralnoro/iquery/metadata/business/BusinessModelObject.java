@@ -23,7 +23,7 @@ public abstract class BusinessModelObject implements Cloneable {
         return intraModelID;
     }
 
-    public void setIntraModelID(String intraModelID) {
+    public void setIntraModelID(String intraModelID) throws InvalidIDException {
         this.intraModelID = intraModelID;
     }
 
@@ -55,7 +55,7 @@ public abstract class BusinessModelObject implements Cloneable {
         return description;
     }
 
-    public void setDescription(String description) {
+    public void setDescription(String description) throws MetadataException {
         this.description = description;
     }
 

@@ -29,6 +29,8 @@ public abstract class BusinessQuery extends BusinessModel {
     private final Map totalTypes = new HashMap();
     private List sortOrderPrecedence = new ArrayList();
     private final Map queryProperties = new HashMap();
+    private com.ralnoro.prompts.PromptValuesInterface promptValues;
+    private com.ralnoro.entities.EntityInterface entity;
 
     /**
      * @param businessModel the model the query is built on.
@@ -232,7 +234,7 @@ public abstract class BusinessQuery extends BusinessModel {
     // ---------------------------------------------------------------- steps and totals
 
     /** @return the steps applied to an axis as a whole (ranks, data-based filters), in order. */
-    public List getSteps(Role role) throws MetadataException {
+    public List getSteps(Role role) {
         List l = (List) steps.get(role);
         return l == null ? new ArrayList() : new ArrayList(l);
     }
@@ -280,6 +282,24 @@ public abstract class BusinessQuery extends BusinessModel {
      * Copies the query's contents into another query, which shares its business items: its result items, roles, filters, sorts, steps, totals and
      * properties.
      */
+    /** @return the values given to the query's prompts, or null. */
+    public com.ralnoro.prompts.PromptValuesInterface getPromptValues() {
+        return promptValues;
+    }
+
+    public void setPromptValues(com.ralnoro.prompts.PromptValuesInterface promptValues) {
+        this.promptValues = promptValues;
+    }
+
+    /** @return the entity holding the query's prompt values as attributes named after the prompts, or null. */
+    public com.ralnoro.entities.EntityInterface getEntity() {
+        return entity;
+    }
+
+    public void setEntity(com.ralnoro.entities.EntityInterface entity) {
+        this.entity = entity;
+    }
+
     protected void copyInto(BusinessQuery copy) {
         shareItemsWith(copy);
         copy.resultItems.addAll(resultItems);
@@ -297,5 +317,7 @@ public abstract class BusinessQuery extends BusinessModel {
         copy.totalTypes.putAll(totalTypes);
         copy.sortOrderPrecedence = new ArrayList(sortOrderPrecedence);
         copy.queryProperties.putAll(queryProperties);
+        copy.promptValues = promptValues;
+        copy.entity = entity;
     }
 }

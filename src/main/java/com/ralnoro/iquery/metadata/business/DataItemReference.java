@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.InvalidIDException;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 
@@ -14,7 +15,7 @@ public class DataItemReference extends DataItem {
     private boolean formatSet;
     private boolean usageSet;
 
-    public DataItemReference(DataItem baseDataItem) {
+    public DataItemReference(DataItem baseDataItem) throws InvalidIDException {
         this.baseDataItem = baseDataItem;
         if (baseDataItem != null) {
             setIntraModelID(baseDataItem.getIntraModelID());

@@ -27,7 +27,7 @@ public class DataSourceCube extends DataSource {
         return cube;
     }
 
-    public String getCubeName() {
+    public String getCubeName() throws MetadataException {
         return cube.getCubeName();
     }
 
@@ -36,7 +36,7 @@ public class DataSourceCube extends DataSource {
     }
 
     /** @return the cube's measures, physical Measure objects (the list itself, which the builder fills). */
-    public List getMeasures() {
+    public List getMeasures() throws MetadataException {
         return measures;
     }
 

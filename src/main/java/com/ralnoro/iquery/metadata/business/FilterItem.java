@@ -23,7 +23,7 @@ public class FilterItem extends BusinessItem {
         return expression;
     }
 
-    public void setExpression(ExpressionInterface expression) {
+    public void setExpression(ExpressionInterface expression) throws com.ralnoro.iquery.metadata.MetadataException {
         this.expression = expression;
     }
 

@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.business;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,13 +36,13 @@ public class MapFolder {
         return items;
     }
 
-    public void addBusinessItem(Object item) {
+    public void addBusinessItem(Object item) throws MetadataException {
         if (!items.contains(item)) {
             items.add(item);
         }
     }
 
-    public void removeBusinessItem(Object item) {
+    public void removeBusinessItem(Object item) throws MetadataException {
         items.remove(item);
     }
 

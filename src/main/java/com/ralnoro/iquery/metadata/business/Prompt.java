@@ -11,6 +11,7 @@ public class Prompt extends BusinessItem implements ExpressionInterface {
 
     private int expressionType = TYPE_CHARACTER;
     private PromptDefinitionInterface promptDefinition;
+    private com.ralnoro.entities.AttributeDescriptorInterface attributeDescriptor;
 
     public int getExpressionType() {
         return expressionType;
@@ -27,5 +28,21 @@ public class Prompt extends BusinessItem implements ExpressionInterface {
 
     public void setPromptDefinition(PromptDefinitionInterface promptDefinition) {
         this.promptDefinition = promptDefinition;
+    }
+
+    /**
+     * @return the descriptor of the prompt's value (its type, default, whether it takes several values); made,
+     *         typed as text, on first use.
+     */
+    public com.ralnoro.entities.AttributeDescriptorInterface getAttributeDescriptor() {
+        if (attributeDescriptor == null) {
+            attributeDescriptor = new com.ralnoro.entities.AttributeDescriptor(getLabel(),
+                    com.ralnoro.entities.AttributeTypeFactory.STRING_ATTRIBUTE_TYPE);
+        }
+        return attributeDescriptor;
+    }
+
+    public void setAttributeDescriptor(com.ralnoro.entities.AttributeDescriptorInterface attributeDescriptor) {
+        this.attributeDescriptor = attributeDescriptor;
     }
 }

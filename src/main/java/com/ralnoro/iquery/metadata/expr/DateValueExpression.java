@@ -7,6 +7,11 @@ import java.util.Date;
  */
 public class DateValueExpression extends AbstractTimeValueExpression {
 
+    /** An expression with no value yet (set it with setValue). */
+    public DateValueExpression() {
+        this(null);
+    }
+
     public DateValueExpression(Date value) {
         super(value);
     }

@@ -16,7 +16,7 @@ public class StringExpression extends AbstractExpression {
         this.expressionType = expressionType;
     }
 
-    public String getText() {
+    public String getText() throws com.ralnoro.iquery.metadata.MetadataException {
         return text;
     }
 

@@ -7,6 +7,11 @@ import java.util.Date;
  */
 public class TimeValueExpression extends AbstractTimeValueExpression {
 
+    /** An expression with no value yet (set it with setValue). */
+    public TimeValueExpression() {
+        this(null);
+    }
+
     public TimeValueExpression(Date value) {
         super(value);
     }

@@ -7,6 +7,11 @@ import java.util.Date;
  */
 public class TimestampValueExpression extends AbstractTimeValueExpression {
 
+    /** An expression with no value yet (set it with setValue). */
+    public TimestampValueExpression() {
+        this(null);
+    }
+
     public TimestampValueExpression(Date value) {
         super(value);
     }

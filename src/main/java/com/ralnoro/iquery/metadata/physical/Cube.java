@@ -19,7 +19,7 @@ public class Cube {
         this.tableName = tableName;
     }
 
-    public String getCubeName() {
+    public String getCubeName() throws com.ralnoro.iquery.metadata.MetadataException {
         return cubeName;
     }
 

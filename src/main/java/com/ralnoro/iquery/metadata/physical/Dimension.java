@@ -17,7 +17,7 @@ public class Dimension extends OlapItem {
     }
 
     /** @return the hierarchies (a list the builder of the cube fills). */
-    public List getHierarchies() {
+    public List getHierarchies() throws com.ralnoro.iquery.metadata.MetadataException {
         return hierarchies;
     }
 

@@ -14,16 +14,16 @@ public class Hierarchy extends OlapItem {
         super(cubeName, dimensionName, uniqueName, caption);
     }
 
-    public String getHierarchyUniqueName() {
+    public String getHierarchyUniqueName() throws com.ralnoro.iquery.metadata.MetadataException {
         return getUniqueName();
     }
 
-    public String getHierarchyCaption() {
+    public String getHierarchyCaption() throws com.ralnoro.iquery.metadata.MetadataException {
         return getCaption();
     }
 
     /** @return the levels, top first (a list the builder of the cube fills). */
-    public List getLevels() {
+    public List getLevels() throws com.ralnoro.iquery.metadata.MetadataException {
         return levels;
     }
 }

@@ -41,7 +41,7 @@ public class Level extends OlapItem {
     }
 
     /** @return the level's members (a list the builder of the cube fills). */
-    public List getMembers() {
+    public List getMembers() throws com.ralnoro.iquery.metadata.MetadataException {
         return members;
     }
 }

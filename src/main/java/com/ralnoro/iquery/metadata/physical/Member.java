@@ -21,11 +21,11 @@ public class Member extends OlapItem {
     }
 
     /** @return the children (a list the builder of the cube fills). */
-    public List getChildrenMembers() {
+    public List getChildrenMembers() throws com.ralnoro.iquery.metadata.MetadataException {
         return childrenMembers;
     }
 
-    public int getChildrenCardinality() {
+    public int getChildrenCardinality() throws com.ralnoro.iquery.metadata.MetadataException {
         return childrenMembers.size();
     }
 }

@@ -20,7 +20,7 @@ public abstract class OlapItem extends AbstractExpression {
         this.caption = caption;
     }
 
-    public String getCubeName() {
+    public String getCubeName() throws com.ralnoro.iquery.metadata.MetadataException {
         return cubeName;
     }
 
@@ -29,7 +29,7 @@ public abstract class OlapItem extends AbstractExpression {
         return dimensionName;
     }
 
-    public String getUniqueName() {
+    public String getUniqueName() throws com.ralnoro.iquery.metadata.MetadataException {
         return uniqueName;
     }
 

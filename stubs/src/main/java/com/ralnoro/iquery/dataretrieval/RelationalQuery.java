@@ -289,9 +289,18 @@ public final class RelationalQuery {
             return agg + "(" + plain(item, model) + ")";
         }
         if (isFormula(item)) {
-            return formula(((StringExpression) e).getText(), model, grouped);
+            return formula(text((StringExpression) e), model, grouped);
         }
         return plain(item, model);
+    }
+
+    /** @return the text of a calculation or constant. */
+    private static String text(StringExpression e) throws DataRetrievalException {
+        try {
+            return e.getText();
+        } catch (MetadataException x) {
+            throw new DataRetrievalException(x.getMessage(), x);
+        }
     }
 
     private static boolean isFormula(DataItem item) {
@@ -308,7 +317,7 @@ public final class RelationalQuery {
             return plain((DataItem) e, model);
         }
         if (e instanceof StringExpression) {
-            return formula(((StringExpression) e).getText(), model, false);
+            return formula(text((StringExpression) e), model, false);
         }
         throw new DataRetrievalException("The item " + item.getLabel() + " cannot be read from a table");
     }
@@ -438,7 +447,7 @@ public final class RelationalQuery {
             return "?";
         }
         if (e instanceof ConstantExpression || (e instanceof StringExpression && !(e instanceof ConditionalExpression))) {
-            String text = e instanceof ConstantExpression ? ((ConstantExpression) e).getValue() : ((StringExpression) e).getText();
+            String text = e instanceof ConstantExpression ? ((ConstantExpression) e).getValue() : text((StringExpression) e);
             params.add(value(text, e.getExpressionType()));
             return "?";
         }

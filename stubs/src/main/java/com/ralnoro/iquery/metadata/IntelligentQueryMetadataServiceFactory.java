@@ -347,7 +347,8 @@ public final class IntelligentQueryMetadataServiceFactory {
          * distinct values of those columns: in the order of an optional third field, a column whose least value
          * orders each member (such as a date), or else in the order of the values.
          */
-        private static Hierarchy buildDimension(Cube cube, String[] f, boolean time, Connection c) throws SQLException {
+        private static Hierarchy buildDimension(Cube cube, String[] f, boolean time, Connection c)
+                throws SQLException, MetadataException {
             String name = f[0];
             String[] columns = f[1].split("\\s*,\\s*");
             Dimension dim = new Dimension(cube.getCubeName(), name, name, time);

@@ -1,5 +1,6 @@
 package com.ralnoro.iquery.metadata.expr.relational;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.expr.ConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
@@ -15,8 +16,12 @@ public class SimpleConditionalExpression_Contains extends ConditionalExpression 
 
     /**
      * @param businessModel the model whose server runs the test.
+     * @throws MetadataException when no model is given.
      */
-    public SimpleConditionalExpression_Contains(BusinessModel businessModel) {
+    public SimpleConditionalExpression_Contains(BusinessModel businessModel) throws MetadataException {
+        if (businessModel == null) {
+            throw new MetadataException("A contains test needs the model whose server runs it");
+        }
         this.businessModel = businessModel;
     }
 

@@ -1,6 +1,7 @@
 package com.ralnoro.storage.olap.sasmdx;
 
 import com.ralnoro.iom.SASMDX.ISession;
+import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.physical.Cube;
 import com.ralnoro.iquery.metadata.physical.Dimension;
 import com.ralnoro.iquery.metadata.physical.Hierarchy;
@@ -34,6 +35,7 @@ public class Metadata implements MetadataInterface {
 
     private final ISession session;
     private final Cube cube;
+    private final String cubeName;
     /** Member unique name to its parent member. */
     private final Map parents = new HashMap();
     /** Member unique name to member. */
@@ -47,20 +49,25 @@ public class Metadata implements MetadataInterface {
         }
         this.session = session;
         this.cube = session.getCube();
-        for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
-            for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
-                for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
-                    Level level = (Level) l.next();
-                    for (Iterator m = level.getMembers().iterator(); m.hasNext();) {
-                        Member member = (Member) m.next();
-                        members.put(member.getUniqueName(), member);
-                        levelOf.put(member.getUniqueName(), level);
-                        for (Iterator c = member.getChildrenMembers().iterator(); c.hasNext();) {
-                            parents.put(((Member) c.next()).getUniqueName(), member);
+        try {
+            this.cubeName = cube.getCubeName();
+            for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
+                for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
+                    for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
+                        Level level = (Level) l.next();
+                        for (Iterator m = level.getMembers().iterator(); m.hasNext();) {
+                            Member member = (Member) m.next();
+                            members.put(member.getUniqueName(), member);
+                            levelOf.put(member.getUniqueName(), level);
+                            for (Iterator c = member.getChildrenMembers().iterator(); c.hasNext();) {
+                                parents.put(((Member) c.next()).getUniqueName(), member);
+                            }
                         }
                     }
                 }
             }
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
         }
     }
 
@@ -70,7 +77,7 @@ public class Metadata implements MetadataInterface {
     }
 
     private boolean cubeMatches(Filter f) {
-        return f == null || f.getCubeName() == null || f.getCubeName().equalsIgnoreCase(cube.getCubeName());
+        return f == null || f.getCubeName() == null || f.getCubeName().equalsIgnoreCase(cubeName);
     }
 
     public CubeInterface[] getCubes(Filter filter) {
@@ -79,7 +86,7 @@ public class Metadata implements MetadataInterface {
         }
         return new CubeInterface[] { new CubeInterface() {
             public String getName() {
-                return cube.getCubeName();
+                return cubeName;
             }
 
             public boolean isDrillThroughEnabled() {
@@ -125,12 +132,16 @@ public class Metadata implements MetadataInterface {
     public HierarchyInterface[] getHierarchies(Filter filter) throws OLAPException {
         List result = new ArrayList();
         DimensionInterface[] dims = getDimensions(filter);
-        for (int i = 0; i < dims.length; i++) {
-            Hier h = ((Dim) dims[i]).hierarchy();
-            if (filter == null || filter.getUniqueHierarchyName() == null
-                    || h.getUniqueName().equalsIgnoreCase(filter.getUniqueHierarchyName())) {
-                result.add(h);
+        try {
+            for (int i = 0; i < dims.length; i++) {
+                Hier h = ((Dim) dims[i]).hierarchy();
+                if (filter == null || filter.getUniqueHierarchyName() == null
+                        || h.getUniqueName().equalsIgnoreCase(filter.getUniqueHierarchyName())) {
+                    result.add(h);
+                }
             }
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
         }
         return (HierarchyInterface[]) result.toArray(new HierarchyInterface[result.size()]);
     }
@@ -157,44 +168,48 @@ public class Metadata implements MetadataInterface {
 
     public MemberInterface[] getMembers(Filter filter, int start, int count) throws OLAPException {
         List result = new ArrayList();
-        if (filter != null && filter.getUniqueMemberName() != null) {
-            Member m = (Member) members.get(filter.getUniqueMemberName());
-            if (m == null) {
-                // as the server does: a member name the cube does not hold is an error
-                throw new OLAPException("The cube has no member " + filter.getUniqueMemberName());
-            }
-            int op = filter.getTreeOperator();
-            if ((op & Filter.ANCESTORS_TREE_OPERATOR) != 0) {
-                List ancestors = new ArrayList();
-                for (Member p = (Member) parents.get(m.getUniqueName()); p != null; p = (Member) parents.get(p.getUniqueName())) {
-                    ancestors.add(0, member(p));
+        try {
+            if (filter != null && filter.getUniqueMemberName() != null) {
+                Member m = (Member) members.get(filter.getUniqueMemberName());
+                if (m == null) {
+                    // as the server does: a member name the cube does not hold is an error
+                    throw new OLAPException("The cube has no member " + filter.getUniqueMemberName());
                 }
-                result.addAll(ancestors);
-            }
-            if ((op & Filter.SELF_TREE_OPERATOR) != 0) {
-                result.add(member(m));
-            }
-            if ((op & Filter.CHILDREN_TREE_OPERATOR) != 0) {
-                for (Iterator it = m.getChildrenMembers().iterator(); it.hasNext();) {
-                    result.add(member((Member) it.next()));
+                int op = filter.getTreeOperator();
+                if ((op & Filter.ANCESTORS_TREE_OPERATOR) != 0) {
+                    List ancestors = new ArrayList();
+                    for (Member p = (Member) parents.get(m.getUniqueName()); p != null; p = (Member) parents.get(p.getUniqueName())) {
+                        ancestors.add(0, member(p));
+                    }
+                    result.addAll(ancestors);
+                }
+                if ((op & Filter.SELF_TREE_OPERATOR) != 0) {
+                    result.add(member(m));
+                }
+                if ((op & Filter.CHILDREN_TREE_OPERATOR) != 0) {
+                    for (Iterator it = m.getChildrenMembers().iterator(); it.hasNext();) {
+                        result.add(member((Member) it.next()));
+                    }
+                }
+                if ((op & Filter.DESCENDANTS_TREE_OPERATOR) != 0) {
+                    addDescendants(m, result);
+                }
+            } else {
+                LevelInterface[] levels = getLevels(filter);
+                if (levels.length > 0) {
+                    MemberInterface[] all = levels[0].getMembers();
+                    for (int i = 0; i < all.length; i++) {
+                        result.add(all[i]);
+                    }
                 }
             }
-            if ((op & Filter.DESCENDANTS_TREE_OPERATOR) != 0) {
-                addDescendants(m, result);
-            }
-        } else {
-            LevelInterface[] levels = getLevels(filter);
-            if (levels.length > 0) {
-                MemberInterface[] all = levels[0].getMembers();
-                for (int i = 0; i < all.length; i++) {
-                    result.add(all[i]);
-                }
-            }
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
         }
         return page(result, start, count);
     }
 
-    private void addDescendants(Member m, List result) {
+    private void addDescendants(Member m, List result) throws MetadataException {
         for (Iterator it = m.getChildrenMembers().iterator(); it.hasNext();) {
             Member c = (Member) it.next();
             result.add(member(c));
@@ -214,12 +229,12 @@ public class Metadata implements MetadataInterface {
     }
 
     /** @return the interface view of a physical member. */
-    Mem member(Member m) {
+    Mem member(Member m) throws MetadataException {
         return new Mem(m, (Level) levelOf.get(m.getUniqueName()));
     }
 
     /** @return the interface view of a measure as a member of the measures dimension. */
-    Mem measure(Measure m) {
+    Mem measure(Measure m) throws MetadataException {
         return new Mem(m, null);
     }
 
@@ -249,7 +264,7 @@ public class Metadata implements MetadataInterface {
             return dim == null ? TYPE_MEASURE : dim.isTimeDimension() ? TYPE_TIME : TYPE_REGULAR;
         }
 
-        Hier hierarchy() {
+        Hier hierarchy() throws MetadataException {
             return new Hier(this, dim == null ? null : (Hierarchy) dim.getHierarchies().get(0));
         }
     }
@@ -258,10 +273,12 @@ public class Metadata implements MetadataInterface {
     final class Hier implements HierarchyInterface {
         final Dim dim;
         final Hierarchy hier;
+        final String uniqueName;
 
-        Hier(Dim dim, Hierarchy hier) {
+        Hier(Dim dim, Hierarchy hier) throws MetadataException {
             this.dim = dim;
             this.hier = hier;
+            this.uniqueName = hier == null ? "[" + MEASURES + "]" : hier.getUniqueName();
         }
 
         public String getName() {
@@ -269,7 +286,7 @@ public class Metadata implements MetadataInterface {
         }
 
         public String getUniqueName() {
-            return hier == null ? "[" + MEASURES + "]" : hier.getUniqueName();
+            return uniqueName;
         }
 
         public String getLabel() {
@@ -289,15 +306,19 @@ public class Metadata implements MetadataInterface {
             return getUniqueName().hashCode();
         }
 
-        public LevelInterface[] getLevels() {
-            if (hier == null) {
-                return new LevelInterface[] { new Lev(this, null) };
+        public LevelInterface[] getLevels() throws OLAPException {
+            try {
+                if (hier == null) {
+                    return new LevelInterface[] { new Lev(this, null) };
+                }
+                LevelInterface[] levels = new LevelInterface[hier.getLevels().size()];
+                for (int i = 0; i < levels.length; i++) {
+                    levels[i] = new Lev(this, (Level) hier.getLevels().get(i));
+                }
+                return levels;
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
             }
-            LevelInterface[] levels = new LevelInterface[hier.getLevels().size()];
-            for (int i = 0; i < levels.length; i++) {
-                levels[i] = new Lev(this, (Level) hier.getLevels().get(i));
-            }
-            return levels;
         }
 
         public MemberInterface getDefaultMember() throws OLAPException {
@@ -319,10 +340,12 @@ public class Metadata implements MetadataInterface {
     final class Lev implements LevelInterface {
         final Hier hier;
         final Level level;
+        final String uniqueName;
 
-        Lev(Hier hier, Level level) {
+        Lev(Hier hier, Level level) throws MetadataException {
             this.hier = hier;
             this.level = level;
+            this.uniqueName = level == null ? "[" + MEASURES + "].[" + MEASURES + "]" : level.getUniqueName();
         }
 
         public String getName() {
@@ -330,7 +353,7 @@ public class Metadata implements MetadataInterface {
         }
 
         public String getUniqueName() {
-            return level == null ? "[" + MEASURES + "].[" + MEASURES + "]" : level.getUniqueName();
+            return uniqueName;
         }
 
         public String getLabel() {
@@ -359,24 +382,32 @@ public class Metadata implements MetadataInterface {
             return getUniqueName().hashCode();
         }
 
-        public int getMemberCount() {
-            return level == null ? cube.getMeasures().size() : level.getMembers().size();
+        public int getMemberCount() throws OLAPException {
+            try {
+                return level == null ? cube.getMeasures().size() : level.getMembers().size();
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
+            }
         }
 
-        public MemberInterface[] getMembers() {
+        public MemberInterface[] getMembers() throws OLAPException {
             return getMembers(0, -1);
         }
 
-        public MemberInterface[] getMembers(int start, int count) {
+        public MemberInterface[] getMembers(int start, int count) throws OLAPException {
             List list = new ArrayList();
-            if (level == null) {
-                for (Iterator it = cube.getMeasures().iterator(); it.hasNext();) {
-                    list.add(measure((Measure) it.next()));
+            try {
+                if (level == null) {
+                    for (Iterator it = cube.getMeasures().iterator(); it.hasNext();) {
+                        list.add(measure((Measure) it.next()));
+                    }
+                } else {
+                    for (Iterator it = level.getMembers().iterator(); it.hasNext();) {
+                        list.add(member((Member) it.next()));
+                    }
                 }
-            } else {
-                for (Iterator it = level.getMembers().iterator(); it.hasNext();) {
-                    list.add(member((Member) it.next()));
-                }
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
             }
             return page(list, start, count);
         }
@@ -386,10 +417,12 @@ public class Metadata implements MetadataInterface {
     final class Mem implements MemberInterface {
         final com.ralnoro.iquery.metadata.physical.OlapItem item;
         final Level level;
+        final String uniqueName;
 
-        Mem(com.ralnoro.iquery.metadata.physical.OlapItem item, Level level) {
+        Mem(com.ralnoro.iquery.metadata.physical.OlapItem item, Level level) throws MetadataException {
             this.item = item;
             this.level = level;
+            this.uniqueName = item.getUniqueName();
         }
 
         public String getName() {
@@ -397,7 +430,7 @@ public class Metadata implements MetadataInterface {
         }
 
         public String getUniqueName() {
-            return item.getUniqueName();
+            return uniqueName;
         }
 
         public String getLabel() {
@@ -409,24 +442,36 @@ public class Metadata implements MetadataInterface {
         }
 
         public LevelInterface getLevel() throws OLAPException {
-            if (level == null) {
-                return new Dim(null).hierarchy().getLevels()[0];
-            }
-            Filter f = new Filter();
-            f.setUniqueLevelName(level.getUniqueName());
-            return Metadata.this.getLevel(f);
-        }
-
-        public int getChildCount() {
-            return item instanceof Member ? ((Member) item).getChildrenCardinality() : 0;
-        }
-
-        public MemberInterface[] getChildren() {
-            List list = new ArrayList();
-            if (item instanceof Member) {
-                for (Iterator it = ((Member) item).getChildrenMembers().iterator(); it.hasNext();) {
-                    list.add(member((Member) it.next()));
+            try {
+                if (level == null) {
+                    return new Dim(null).hierarchy().getLevels()[0];
                 }
+                Filter f = new Filter();
+                f.setUniqueLevelName(level.getUniqueName());
+                return Metadata.this.getLevel(f);
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
+            }
+        }
+
+        public int getChildCount() throws OLAPException {
+            try {
+                return item instanceof Member ? ((Member) item).getChildrenCardinality() : 0;
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
+            }
+        }
+
+        public MemberInterface[] getChildren() throws OLAPException {
+            List list = new ArrayList();
+            try {
+                if (item instanceof Member) {
+                    for (Iterator it = ((Member) item).getChildrenMembers().iterator(); it.hasNext();) {
+                        list.add(member((Member) it.next()));
+                    }
+                }
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
             }
             return (MemberInterface[]) list.toArray(new MemberInterface[list.size()]);
         }

@@ -95,6 +95,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
 
     private final ISession session;
     private final Cube cube;
+    private final String cubeName;
     private String[] columns = new String[0];
     private int[] types = new int[0];
     private List rows = new ArrayList();
@@ -132,7 +133,11 @@ public class OLAPDataSet implements OLAPDataSetInterface {
      */
     public OLAPDataSet(Object connection, String mdx) throws OLAPException {
         this(session(connection));
-        runMdx(mdx);
+        try {
+            runMdx(mdx);
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
+        }
     }
 
     /**
@@ -149,20 +154,25 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     private OLAPDataSet(ISession session) throws OLAPException {
         this.session = session;
         this.cube = session.getCube();
-        for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
-            for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
-                for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
-                    Level level = (Level) l.next();
-                    for (Iterator m = level.getMembers().iterator(); m.hasNext();) {
-                        Member member = (Member) m.next();
-                        members.put(member.getUniqueName(), member);
-                        levelOf.put(member, level);
-                        for (Iterator c = member.getChildrenMembers().iterator(); c.hasNext();) {
-                            parentOf.put(c.next(), member);
+        try {
+            this.cubeName = cube.getCubeName();
+            for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
+                for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
+                    for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
+                        Level level = (Level) l.next();
+                        for (Iterator m = level.getMembers().iterator(); m.hasNext();) {
+                            Member member = (Member) m.next();
+                            members.put(member.getUniqueName(), member);
+                            levelOf.put(member, level);
+                            for (Iterator c = member.getChildrenMembers().iterator(); c.hasNext();) {
+                                parentOf.put(c.next(), member);
+                            }
                         }
                     }
                 }
             }
+        } catch (MetadataException e) {
+            throw new OLAPException(e.getMessage(), e);
         }
         defaultMeasure = cube.getMeasures().isEmpty() ? null : (Measure) cube.getMeasures().get(0);
         load();
@@ -218,7 +228,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
                 rows.add(new Row(raw, text));
             }
         } catch (SQLException e) {
-            throw new OLAPException("The table of the cube " + cube.getCubeName() + " cannot be read", e);
+            throw new OLAPException("The table of the cube " + cubeName + " cannot be read", e);
         }
     }
 
@@ -228,7 +238,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
                 return i;
             }
         }
-        throw new OLAPException("The table of the cube " + cube.getCubeName() + " has no column " + name);
+        throw new OLAPException("The table of the cube " + cubeName + " has no column " + name);
     }
 
     /** @return true when the row lies under the member: its values on the member's path are the path's. */
@@ -247,12 +257,12 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     private Member member(String uniqueName) throws OLAPException {
         Member m = (Member) members.get(uniqueName);
         if (m == null) {
-            throw new OLAPException("The cube " + cube.getCubeName() + " has no member " + uniqueName);
+            throw new OLAPException("The cube " + cubeName + " has no member " + uniqueName);
         }
         return m;
     }
 
-    private Hierarchy hierarchy(String uniqueName) {
+    private Hierarchy hierarchy(String uniqueName) throws MetadataException {
         for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
             for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
                 Hierarchy hier = (Hierarchy) h.next();
@@ -264,7 +274,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         return null;
     }
 
-    private Level level(String uniqueName) {
+    private Level level(String uniqueName) throws MetadataException {
         for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
             for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
                 for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
@@ -278,14 +288,14 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         return null;
     }
 
-    private Measure measure(String uniqueName) throws OLAPException {
+    private Measure measure(String uniqueName) throws OLAPException, MetadataException {
         for (Iterator it = cube.getMeasures().iterator(); it.hasNext();) {
             Measure m = (Measure) it.next();
             if (m.getUniqueName().equalsIgnoreCase(uniqueName)) {
                 return m;
             }
         }
-        throw new OLAPException("The cube " + cube.getCubeName() + " has no measure " + uniqueName);
+        throw new OLAPException("The cube " + cubeName + " has no measure " + uniqueName);
     }
 
     /** @return the OLAP item a data item stands on, following data items, or null. */
@@ -297,7 +307,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** @return every member of a hierarchy, each followed by its descendants. */
-    private List hierarchyMembers(Hierarchy h) {
+    private List hierarchyMembers(Hierarchy h) throws MetadataException {
         List out = new ArrayList();
         for (Iterator it = ((Level) h.getLevels().get(0)).getMembers().iterator(); it.hasNext();) {
             addTree((Member) it.next(), out);
@@ -305,7 +315,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         return out;
     }
 
-    private static void addTree(Member m, List out) {
+    private static void addTree(Member m, List out) throws MetadataException {
         out.add(m);
         for (Iterator it = m.getChildrenMembers().iterator(); it.hasNext();) {
             addTree((Member) it.next(), out);
@@ -323,28 +333,33 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         final String label;
         /** For a total: the members whose rows it adds up, or null for all rows. */
         final List roots;
+        final String name;
+        final String levelName;
         boolean contextual;
 
-        El(Member member) {
+        El(Member member) throws MetadataException {
             this(MEMBER, member, null, null, member.getCaption(), null);
         }
 
-        El(Measure measure, String label) {
+        El(Measure measure, String label) throws MetadataException {
             this(MEASURE, null, measure, null, label, null);
         }
 
-        El(int kind, Member member, Measure measure, Hierarchy hier, String label, List roots) {
+        El(int kind, Member member, Measure measure, Hierarchy hier, String label, List roots) throws MetadataException {
             this.kind = kind;
             this.member = member;
             this.measure = measure;
             this.hier = hier;
             this.label = label;
             this.roots = roots;
+            this.name = kind == MEMBER ? member.getUniqueName() : kind == MEASURE ? measure.getUniqueName()
+                    : hier.getUniqueName() + ".[All]";
+            this.levelName = kind == MEMBER ? member.getLevelUniqueName() : kind == MEASURE ? "[" + Metadata.MEASURES
+                    + "].[" + Metadata.MEASURES + "]" : hier.getUniqueName() + ".[(All)]";
         }
 
         String name() {
-            return kind == MEMBER ? member.getUniqueName() : kind == MEASURE ? measure.getUniqueName()
-                    : hier.getUniqueName() + ".[All]";
+            return name;
         }
 
         Level level() {
@@ -352,8 +367,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         }
 
         String levelName() {
-            return kind == MEMBER ? member.getLevelUniqueName() : kind == MEASURE ? "[" + Metadata.MEASURES + "].["
-                    + Metadata.MEASURES + "]" : hier.getUniqueName() + ".[(All)]";
+            return levelName;
         }
 
         boolean matches(Row r) throws OLAPException {
@@ -434,7 +448,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
      * Reads a list that names a value: a measure (a measure data item) and members (unique names) that qualify it;
      * a total's name qualifies nothing.
      */
-    private List qualifiers(List exprs) throws OLAPException {
+    private List qualifiers(List exprs) throws OLAPException, MetadataException {
         List els = new ArrayList();
         for (Iterator it = exprs.iterator(); it.hasNext();) {
             Object o = it.next();
@@ -482,11 +496,15 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         List members = new ArrayList();
         final Set expanded = new HashSet();
         List places = new ArrayList();
+        final String dimensionName;
+        final String hierarchyName;
 
-        Item(DataItem dataItem, Hierarchy hier, Level start) {
+        Item(DataItem dataItem, Hierarchy hier, Level start) throws MetadataException {
             this.dataItem = dataItem;
             this.hier = hier;
             this.start = start;
+            this.dimensionName = hier == null ? Metadata.MEASURES : ((Level) hier.getLevels().get(0)).getDimensionName();
+            this.hierarchyName = hier == null ? "[" + Metadata.MEASURES + "]" : hier.getUniqueName();
         }
 
         boolean isMeasures() {
@@ -494,14 +512,14 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         }
 
         String dimensionName() {
-            return hier == null ? Metadata.MEASURES : ((Level) hier.getLevels().get(0)).getDimensionName();
+            return dimensionName;
         }
 
         String hierarchyName() {
-            return hier == null ? "[" + Metadata.MEASURES + "]" : hier.getUniqueName();
+            return hierarchyName;
         }
 
-        String deepestLevel() {
+        String deepestLevel() throws MetadataException {
             if (hier == null) {
                 return "[" + Metadata.MEASURES + "].[" + Metadata.MEASURES + "]";
             }
@@ -554,13 +572,13 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             } else if (o instanceof Hierarchy) {
                 Hierarchy h = hierarchy(((Hierarchy) o).getUniqueName());
                 if (h == null) {
-                    throw new OLAPException("The cube " + cube.getCubeName() + " has no hierarchy " + o);
+                    throw new OLAPException("The cube " + cubeName + " has no hierarchy " + o);
                 }
                 items.add(new Item(di, h, (Level) h.getLevels().get(0)));
             } else if (o instanceof Level) {
                 Level l = level(((Level) o).getUniqueName());
                 if (l == null) {
-                    throw new OLAPException("The cube " + cube.getCubeName() + " has no level " + o);
+                    throw new OLAPException("The cube " + cubeName + " has no level " + o);
                 }
                 items.add(new Item(di, hierarchy(l.getHierarchyUniqueName()), l));
             } else {
@@ -706,7 +724,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
      * Copies tuples that share their first i elements, in runs of the same element i, adding after each run the
      * subtotal of the items from i + 1 on when asked.
      */
-    private void group(List items, List tuples, int i, boolean sub, List out) {
+    private void group(List items, List tuples, int i, boolean sub, List out) throws MetadataException {
         if (i == items.size()) {
             out.addAll(tuples);
             return;
@@ -736,7 +754,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** Adds the totals of tuples that share a prefix: one per measure among them, the other items "all". */
-    private void total(List items, List tuples, El[] prefix, String label, List out) {
+    private void total(List items, List tuples, El[] prefix, String label, List out) throws MetadataException {
         List measures = new ArrayList();
         int mi = -1;
         for (int k = prefix.length; k < items.size(); k++) {
@@ -770,7 +788,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** Sets the members of a hierarchy item: those of its start level, changed by its steps in order. */
-    private void members(Item item, List from) throws OLAPException {
+    private void members(Item item, List from) throws OLAPException, MetadataException {
         List list = new ArrayList(item.start.getMembers());
         for (Iterator it = item.dataItem.getSteps().iterator(); it.hasNext();) {
             list = step(item, list, it.next(), from);
@@ -778,7 +796,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         item.members = list;
     }
 
-    private List step(Item item, List list, Object step, List from) throws OLAPException {
+    private List step(Item item, List list, Object step, List from) throws OLAPException, MetadataException {
         if (step instanceof DataItemNavigationFilter) {
             DataItemNavigationFilter nav = (DataItemNavigationFilter) step;
             if (nav.getNavigationFilterType() != DataItemNavigationFilter.EXPAND_MEMBER) {
@@ -863,7 +881,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         throw new OLAPException("The OLAP server does not apply steps of the kind " + step.getClass().getName());
     }
 
-    private void addChildren(Member m, List list, Set expanded, List out) {
+    private void addChildren(Member m, List list, Set expanded, List out) throws MetadataException {
         for (Iterator it = m.getChildrenMembers().iterator(); it.hasNext();) {
             Member c = (Member) it.next();
             if (!list.contains(c) && !out.contains(c)) {
@@ -876,7 +894,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** @return the elements a member or tuple is valued at, with the qualifiers. */
-    private List with(Object memberOrTuple, List qualifiers) {
+    private List with(Object memberOrTuple, List qualifiers) throws MetadataException {
         List els = new ArrayList(qualifiers);
         if (memberOrTuple instanceof Member) {
             els.add(new El((Member) memberOrTuple));
@@ -890,7 +908,8 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** Keeps the members (or tuples) whose value compares with the bound. */
-    private List compare(List list, List qualifiers, ComparisonOperator op, double bound, List from) throws OLAPException {
+    private List compare(List list, List qualifiers, ComparisonOperator op, double bound, List from)
+            throws OLAPException, MetadataException {
         List out = new ArrayList();
         for (Iterator it = list.iterator(); it.hasNext();) {
             Object o = it.next();
@@ -907,7 +926,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
      * values make up a percent of the total (1), or those whose values make up a sum (2); in rank order.
      */
     private List rank(List list, List qualifiers, int type, int order, double n, boolean ties, List from)
-            throws OLAPException {
+            throws OLAPException, MetadataException {
         final Map values = new IdentityHashMap();
         List valued = new ArrayList();
         double total = 0;
@@ -939,7 +958,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** Applies a query's axis step to the tuples of the axis. */
-    private List axisStep(List tuples, Object step) throws OLAPException {
+    private List axisStep(List tuples, Object step) throws OLAPException, MetadataException {
         if (step instanceof BusinessQueryDataBasedFilter) {
             BusinessQueryDataBasedFilter f = (BusinessQueryDataBasedFilter) step;
             return compare(tuples, qualifiers(f.getLeftExpression()), f.getOperator(), number(f.getRightExpression()),
@@ -1011,7 +1030,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     // ------------------------------------------------------------------ filters
 
     /** @return true when the row meets the condition. */
-    private boolean holds(Object e, Row r, Map cache) throws OLAPException {
+    private boolean holds(Object e, Row r, Map cache) throws OLAPException, MetadataException {
         boolean result;
         if (e instanceof FilterItem) {
             ExpressionInterface x = ((FilterItem) e).getExpression();
@@ -1087,7 +1106,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
      * @return the members an OLAP member or data-based condition keeps (or, negated, those it does not keep, of
      *         the same levels).
      */
-    private List memberCondition(Object e) throws OLAPException {
+    private List memberCondition(Object e) throws OLAPException, MetadataException {
         List kept = new ArrayList();
         if (e instanceof MemberFilterExpression) {
             for (Iterator it = ((MemberFilterExpression) e).getMemberNames().iterator(); it.hasNext();) {
@@ -1114,7 +1133,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /** @return the row's values of an operand: one level's, each level's of a hierarchy, a measure's or column's. */
-    private List values(Object operand, Row r) throws OLAPException {
+    private List values(Object operand, Row r) throws OLAPException, MetadataException {
         Object item = olapItem(operand);
         List v = new ArrayList();
         if (item instanceof Level) {
@@ -1203,7 +1222,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     private static final Pattern EQUALS = Pattern.compile("SUBSTR\\(\\s*UPCASE\\(\\s*" + NAME + "\\s*\\)\\s*,\\s*1\\s*\\)\\s*=\\s*"
             + STRING, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    private void runMdx(String mdx) throws OLAPException {
+    private void runMdx(String mdx) throws OLAPException, MetadataException {
         Matcher m = PERIOD.matcher(mdx == null ? "" : mdx);
         List found = new ArrayList();
         Hierarchy hier;
@@ -1211,7 +1230,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             checkCube(m.group(3));
             Level level = level(m.group(2));
             if (level == null) {
-                throw new OLAPException("The cube " + cube.getCubeName() + " has no level " + m.group(2));
+                throw new OLAPException("The cube " + cubeName + " has no level " + m.group(2));
             }
             hier = hierarchy(level.getHierarchyUniqueName());
             List all = level.getMembers();
@@ -1227,7 +1246,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             Level level = level(m.group(1));
             hier = level != null ? hierarchy(level.getHierarchyUniqueName()) : hierarchy(m.group(1));
             if (hier == null) {
-                throw new OLAPException("The cube " + cube.getCubeName() + " has no hierarchy or level " + m.group(1));
+                throw new OLAPException("The cube " + cubeName + " has no hierarchy or level " + m.group(1));
             }
             List set = level != null ? level.getMembers() : hierarchyMembers(hier);
             String cond = m.group(2).trim();
@@ -1270,7 +1289,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     private void checkCube(String name) throws OLAPException {
-        if (!cube.getCubeName().equalsIgnoreCase(name)) {
+        if (!cubeName.equalsIgnoreCase(name)) {
             throw new OLAPException("The OLAP server has no cube " + name);
         }
     }
@@ -1278,7 +1297,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     // ------------------------------------------------------------------ OLAPDataSetInterface
 
     public String getCubeName() {
-        return cube.getCubeName();
+        return cubeName;
     }
 
     public ResultSetMetadataInterface getResultSetMetadata() {
@@ -1346,7 +1365,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     /** The detail rows: every column of the cube's table, named as in the table, for the rows behind the cell. */
     public ResultSet getDetailData(TupleElementInterface[] elements) throws OLAPException {
         if (!session.isDrillThroughAllowed()) {
-            throw new OLAPException("The cube " + cube.getCubeName() + " does not allow its detail rows to be read");
+            throw new OLAPException("The cube " + cubeName + " does not allow its detail rows to be read");
         }
         List els = new ArrayList();
         for (int i = 0; elements != null && i < elements.length; i++) {
@@ -1354,7 +1373,11 @@ public class OLAPDataSet implements OLAPDataSetInterface {
                 els.add(((TE) elements[i]).el());
             } else if (elements[i].getType() != TupleElementType.MEASURE
                     && elements[i].getMemberType() != MemberInterface.TYPE_ALL) {
-                els.add(new El(member(elements[i].getName())));
+                try {
+                    els.add(new El(member(elements[i].getName())));
+                } catch (MetadataException e) {
+                    throw new OLAPException(e.getMessage(), e);
+                }
             }
         }
         SimpleResultSet rs = new SimpleResultSet();
@@ -1427,10 +1450,14 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             return n;
         }
 
-        public String[] getUniqueLevelNames() {
+        public String[] getUniqueLevelNames() throws OLAPException {
             String[] n = new String[items.size()];
-            for (int i = 0; i < n.length; i++) {
-                n[i] = ((Item) items.get(i)).deepestLevel();
+            try {
+                for (int i = 0; i < n.length; i++) {
+                    n[i] = ((Item) items.get(i)).deepestLevel();
+                }
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
             }
             return n;
         }
@@ -1538,9 +1565,13 @@ public class OLAPDataSet implements OLAPDataSetInterface {
                     : MemberInterface.TYPE_REGULAR;
         }
 
-        public int getChildCount() {
+        public int getChildCount() throws OLAPException {
             El e = el();
-            return e.kind == MEMBER ? e.member.getChildrenCardinality() : 0;
+            try {
+                return e.kind == MEMBER ? e.member.getChildrenCardinality() : 0;
+            } catch (MetadataException x) {
+                throw new OLAPException(x.getMessage(), x);
+            }
         }
 
         public TupleInterface getTuple() {

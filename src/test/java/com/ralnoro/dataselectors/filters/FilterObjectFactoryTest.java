@@ -1,0 +1,238 @@
+package com.ralnoro.dataselectors.filters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.TestMaps;
+import com.ralnoro.iquery.dataretrieval.QueryConnector;
+import com.ralnoro.iquery.execution2.ResultSetInterface;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.business.InformationMap;
+import com.ralnoro.iquery.metadata.business.LookupByDataItem;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.business.step.StepInterface;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
+import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Between;
+import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
+import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_In;
+import com.ralnoro.storage.olap.OLAPDataSetInterface;
+import com.ralnoro.storage.olap.TupleInterface;
+
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** The filter object factories on the relational and OLAP test maps. */
+public class FilterObjectFactoryTest {
+
+    /** @return a filter item list over the factory's filterable items, which finds them by data item. */
+    static FilterItemListInterface items(final FilterObjectFactoryInterface factory) {
+        return new AbstractFilterItemListBase() {
+            {
+                _filterItems = factory.getFilterableItems(false, _filterItemLookup);
+            }
+        };
+    }
+
+    static FilterItemInterface find(FilterItemListInterface list, String label) {
+        for (Iterator i = list.getFilterItemList().iterator(); i.hasNext();) {
+            FilterItemInterface fi = (FilterItemInterface) i.next();
+            if (label.equals(fi.getItemLabel())) {
+                return fi;
+            }
+        }
+        return null;
+    }
+
+    /** @return the values of the result column of the item, one per row . */
+    static List column(DataSelection ds, String label) throws Exception {
+        Map results = new QueryConnector().retrieveQueryResultMap(Arrays.asList(new Object[] { ds }));
+        ResultSet rs = (ResultSet) ((ResultSetInterface) results.get(ds.getID())).getResultSet();
+        List values = new ArrayList();
+        while (rs.next()) {
+            values.add(rs.getObject(TestMaps.item(ds, label).getResultSetID()));
+        }
+        return values;
+    }
+
+    static List conditionLabels(FilterItemInterface item) {
+        List labels = new ArrayList();
+        for (Iterator i = item.getConditionList().getConditionList().iterator(); i.hasNext();) {
+            labels.add(((FilterConditionInterface) i.next()).getCondition());
+        }
+        return labels;
+    }
+
+    @Test
+    public void relationalTestNodeBecomesAQueryFilterThatKeepsOnlyNorth() throws Exception {
+        InformationMap map = TestMaps.map("Orders");
+        DataItem regionItem = TestMaps.item(map, "Region");
+        regionItem.setLookupType(new LookupByDataItem(regionItem));
+        DataSelection ds = TestMaps.query(map, Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
+        AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
+                new FilterBaseModelData(ds));
+        FilterItemListInterface list = items(factory);
+        FilterItemInterface region = find(list, "Region");
+        assertNotNull(region);
+        assertSame(TestMaps.item(ds, "Region"), region.getItem());
+        assertTrue(region.getConditionList().getConditionList().contains(factory.IS_IN_LIST_OR_EQUAL_TO));
+        assertTrue(region.getConditionList().getConditionList().contains(factory.CONTAINS));
+        // the values come from the data
+        List values = region.getActualValues().getFirstValues(0);
+        assertEquals(2, values.size());
+        assertEquals("North", ((FilterValueInterface) values.get(0)).getFormattedValue());
+
+        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Region"),
+                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { values.get(0) }), list);
+        assertSame(factory.IS_IN_LIST_OR_EQUAL_TO, node.getCondition());
+        FilterItem filter = factory.newFilterItem();
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
+        // one value in an in-list condition is asked as an equality
+        assertTrue(filter.getExpression() instanceof SimpleConditionalExpression_Comparison);
+        ds.setFilters(Arrays.asList(new Object[] { filter }));
+        assertEquals(Arrays.asList(new Object[] { "North", "North" }), column(ds, "Region"));
+    }
+
+    /** @return the labels of the row tuples of an OLAP query's result. */
+    static List rows(DataSelection ds) throws Exception {
+        Map results = new QueryConnector().retrieveQueryResultMap(Arrays.asList(new Object[] { ds }));
+        OLAPDataSetInterface data = (OLAPDataSetInterface) ((ResultSetInterface) results.get(ds.getID())).getResultSet();
+        TupleInterface[] tuples = data.getResultSetMetadata().getAxis(1).getTuples(0, -1);
+        List labels = new ArrayList();
+        for (int i = 0; i < tuples.length; i++) {
+            labels.add(tuples[i].getElement(0).getLabel());
+        }
+        return labels;
+    }
+
+    @Test
+    public void betweenOnAMeasureKeepsTheCitiesInTheRange() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Revenue");
+        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        FilterItemListInterface list = items(factory);
+        FilterItemInterface revenue = find(list, "Revenue");
+        assertEquals(2L, revenue.getItemType());
+        assertTrue(conditionLabels(revenue).contains(SimpleConditionalExpression_Between.class));
+        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Revenue"),
+                SimpleConditionalExpression_Between.class, false, Arrays.asList(new Object[] { "25", "50" }), list);
+        assertSame(factory.IS_BETWEEN, node.getCondition());
+        FilterItem filter = factory.newFilterItem();
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
+        assertTrue(filter.getExpression() instanceof SimpleConditionalExpression_Between);
+        ds.setFilters(Arrays.asList(new Object[] { filter }));
+        // Oslo 30, Bergen 48, Milan 29 (Rome has 68)
+        List cities = column(ds, "City");
+        assertEquals(3, cities.size());
+        assertFalse(cities.contains("Rome"));
+    }
+
+    @Test
+    public void olapMemberTestNodeBecomesAStepThatKeepsOnlyNorth() throws Exception {
+        InformationMap map = TestMaps.map("Orders Cube");
+        TestMaps.item(map, "Place").setLookupType(new LookupByDataItem(TestMaps.item(map, "Place")));
+        DataSelection ds = TestMaps.query(map, Role.ROW, "Place", Role.COLUMN, "Revenue");
+        AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
+                new FilterBaseModelData(ds));
+        FilterItemListInterface list = items(factory);
+        FilterItemInterface place = find(list, "Place");
+        assertTrue(place instanceof OLAPFilterItem);
+        assertEquals(Arrays.asList(new Object[] { factory.OLAP_EQUAL_TO, factory.OLAP_IS_NOT_EQUAL_TO }),
+                place.getConditionList().getConditionList());
+        // the members, read from the cube: regions with their cities under them
+        List values = place.getActualValues().getFirstValues(0);
+        FilterValueInterface north = (FilterValueInterface) values.get(0);
+        assertEquals("North", north.getFormattedValue());
+        assertEquals(6, values.size());
+
+        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Place"),
+                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { north }), list);
+        StepInterface step = factory.newFilterStep(node);
+        assertTrue(step instanceof DataItemMemberFilter);
+        assertTrue(factory.updateSimpleFilterFromTestNode(step, node));
+        TestMaps.item(ds, "Place").addStep(step);
+        assertEquals(Arrays.asList(new Object[] { "North" }), rows(ds));
+
+        // and read back from the step
+        FilterLogicTestNodeInterface back = factory.newTestNode(TestMaps.item(ds, "Place"), step, list);
+        assertSame(factory.OLAP_EQUAL_TO, back.getCondition());
+        assertSame(north, back.getTestValuesList().get(0));
+    }
+
+    @Test
+    public void olapMeasureQualifierMakesADataBasedStep() throws Exception {
+        InformationMap map = TestMaps.map("Orders Cube");
+        DataSelection ds = TestMaps.query(map, Role.ROW, "Place", Role.COLUMN, "Revenue");
+        BaseFilterObjectFactory factory = new BaseFilterObjectFactory(map);
+        FilterItemListInterface list = items(factory);
+        FilterItemInterface place = (FilterItemInterface) ((FilterItemLookupInterface) list).lookupFilterItem(TestMaps.item(map, "Place"));
+        List qualifiers = place.getQualifierList().getFilterQualifierList();
+        FilterQualifierInterface revenue = (FilterQualifierInterface) qualifiers.get(1);
+        assertSame(TestMaps.item(map, "Revenue"), revenue.getQualifier());
+        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(map, "Place"),
+                Arrays.asList(new Object[] { revenue }), ComparisonOperator.COMPARE_GE, false,
+                Arrays.asList(new Object[] { "80" }), list);
+        assertSame(factory.IS_GREATER_THAN_OR_EQUAL, node.getCondition());
+        StepInterface step = factory.newFilterStep(node);
+        assertTrue(step instanceof DataItemDataBasedFilter);
+        factory.updateSimpleFilterFromTestNode(step, node);
+        TestMaps.item(ds, "Place").addStep(step);
+        // North has 78, South 97
+        assertEquals(Arrays.asList(new Object[] { "South" }), rows(ds));
+    }
+
+    @Test
+    public void negationPicksTheNegatedConditionAndExcludesTheValues() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
+        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        FilterItemListInterface list = items(factory);
+        FilterItemInterface region = find(list, "Region");
+        // the first condition of the item's list with the native object and negation
+        assertSame(factory.IS_IN_LIST_OR_EQUAL_TO, factory.findMatchingConditionObject(region, SimpleConditionalExpression_In.class, false));
+        assertSame(factory.IS_NOT_IN_LIST_OR_EQUAL_TO, factory.findMatchingConditionObject(region, SimpleConditionalExpression_In.class, true));
+        assertNull(factory.findMatchingConditionObject(region, ComparisonOperator.COMPARE_NEQ, false));
+
+        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Region"),
+                SimpleConditionalExpression_In.class, true, Arrays.asList(new Object[] { "North" }), list);
+        FilterItem filter = factory.newFilterItem();
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
+        ds.setFilters(Arrays.asList(new Object[] { filter }));
+        assertEquals(Arrays.asList(new Object[] { "South", "South" }), column(ds, "Region"));
+
+        // two values stay an in-list
+        node = factory.newTestNode(null, null, TestMaps.item(ds, "City"), SimpleConditionalExpression_In.class, false,
+                Arrays.asList(new Object[] { "Oslo", "Rome" }), list);
+        assertTrue(factory.newFilterExpression(node) instanceof SimpleConditionalExpression_In);
+    }
+
+    @Test
+    public void conditionsTakeTheirNumberOfValues() throws Exception {
+        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(TestMaps.map("Orders"));
+        assertEquals(0, factory.IS_NULL.getConditionArgumentCount());
+        assertEquals(1, factory.IS_LESS_THAN.getConditionArgumentCount());
+        assertEquals(2, factory.IS_NOT_BETWEEN.getConditionArgumentCount());
+        assertEquals(-1, factory.IS_IN_LIST.getConditionArgumentCount());
+        assertTrue(factory.IS_NOT_BETWEEN.isConditionObjectNegated());
+        assertFalse(factory.CONTAINS.isValueListAllowed());
+        assertEquals("{0} is before {1}", factory.IS_BEFORE.getConditionMessageFormat());
+        // dates get the before/after conditions
+        FilterItemInterface date = find(items(new AdvancedBusinessQueryFilterObjectFactory(
+                TestMaps.query(TestMaps.map("Orders"), Role.ROW, "Order Date"), null)), "Order Date");
+        assertTrue(date.getConditionList().getConditionList().contains(factory.IS_BEFORE) == false);
+        assertTrue(conditionLabels(date).contains(ComparisonOperator.COMPARE_LT));
+        assertEquals(10, date.getConditionList().getConditionList().size());
+    }
+}
