@@ -66,7 +66,7 @@ public class BusinessQueryDataItemSelectorModel extends BaseDataItemSelectorMode
 
     /** @return the data items of the query's model, a new list on each call. */
     public List getRoleItems() {
-        BusinessModel model = query.getBusinessModel();
+        BusinessModel model = query.getParentBusinessModel();
         return model == null ? new ArrayList() : model.getObjects(0, DataItem.class);
     }
 
@@ -87,7 +87,7 @@ public class BusinessQueryDataItemSelectorModel extends BaseDataItemSelectorMode
 
     protected TreeModel getAvailableTreeModel(List allItems, List availableItems, TransformInterface transform) {
         return BusinessModelTreeModelFactory.getTreeModel(allItems, availableItems, transform, false, _locale, null,
-                (InformationMap) query.getBusinessModel());
+                (InformationMap) query.getParentBusinessModel());
     }
 
     protected TreeNode getSelectedTreeNode(RoleInterface role, TransformInterface transform, String selectedRole) {

@@ -4,7 +4,6 @@ import com.ralnoro.iquery.intelligentquery.BusinessQueryProviderInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
-import com.ralnoro.iquery.metadata.business.DataItemReference;
 import com.ralnoro.iquery.metadata.impl.Utils;
 import com.ralnoro.swing.visuals.dataselectors.sort.SortedItem;
 
@@ -22,8 +21,8 @@ public class SortSelectorFactory {
 
     /**
      * @param model a BusinessQueryProviderInterface or a BusinessQuery.
-     * @return a SortSelectorInterface over its query: every data item of the query's business model that can be
-     *         sorted, and the query's current sorts; null for another model.
+     * @return a SortSelectorInterface over its query: every data item of the query that can be sorted, shown or
+     *         not, and the query's current sorts; null for another model.
      */
     public static Object getAdapter(Object model) {
         BusinessQuery query = null;
@@ -47,11 +46,10 @@ public class SortSelectorFactory {
 
         BusinessQuerySortAdapter(BusinessQuery query) {
             List all = new ArrayList();
-            List items = query.getBusinessModel() == null ? query.getResultItems()
-                    : Utils.filterObjects(query.getBusinessModel(), false, DataItem.class);
+            List items = Utils.filterObjects(query.getBusinessModel(), false, DataItem.class);
             for (Iterator it = items.iterator(); it.hasNext();) {
                 DataItem item = (DataItem) it.next();
-                if (!(item instanceof DataItemReference) && item.isActionSupported(DataItemActionType.SORT_ASCENDING)) {
+                if (item.isActionSupported(DataItemActionType.SORT_ASCENDING)) {
                     all.add(new SortedItem(item.getResultSetID(), item.toString()));
                 }
             }

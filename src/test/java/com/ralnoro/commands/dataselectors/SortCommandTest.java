@@ -29,6 +29,8 @@ public class SortCommandTest {
     public void sortsByTwoItemsWithDirectionsOneOfThemNotShown() throws Exception {
         DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "Region", Role.COLUMN, "Category",
                 Role.COLUMN, "Revenue");
+        // the query holds Quantity without showing it
+        query.addBusinessItem(query.newDataItemReference(TestMaps.item(query.getParentBusinessModel(), "Quantity")));
         BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
         SortCommand command = new SortCommand("sort");
         command.setModel(table);

@@ -43,7 +43,7 @@ public class FilterObjectFactoryTest {
     static FilterItemListInterface items(final FilterObjectFactoryInterface factory) {
         return new AbstractFilterItemListBase() {
             {
-                _filterItems = factory.getFilterableItems(false, _filterItemLookup);
+                _filterItems = factory.getFilterableItems(true, _filterItemLookup);
             }
         };
     }

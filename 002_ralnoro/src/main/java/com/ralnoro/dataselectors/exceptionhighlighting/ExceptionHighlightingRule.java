@@ -143,10 +143,9 @@ public class ExceptionHighlightingRule implements
 				expValue = "";
 			}
 			try {
-				// No levels are passed here. isMeasure is passed on but does not affect the
-				// prefixing above.
+				// No levels are passed here.
 				expression = ExpressionUtil.simpleExpression(expMeasure,
-						getCondition(), expValue, null, isMeasure)
+						getCondition(), expValue, null)
 						.getExpressionString();
 			} catch (SerializationException e) {
 				LoggerRepository2.getLogger(getClass().getName(), null).error(

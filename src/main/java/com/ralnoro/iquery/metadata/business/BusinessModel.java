@@ -107,8 +107,7 @@ public abstract class BusinessModel {
     /**
      * Adds an item to the model; an item without an ID gets one made from its label.
      *
-     * @throws MetadataException when the item is null, or another item has the same ID (but the base item of
-     *         a reference, whose ID it shares).
+     * @throws MetadataException when the item is null, or another item has the same ID.
      */
     public void addBusinessItem(Object item) throws MetadataException {
         if (!(item instanceof BusinessModelObject)) {
@@ -120,8 +119,7 @@ public abstract class BusinessModel {
         }
         if (bi.getIntraModelID() == null) {
             bi.setIntraModelID(generateIntraModelID(bi.getLabel()));
-        } else if (findLocal(bi.getIntraModelID()) != null && !(bi instanceof DataItemReference
-                && findLocal(bi.getIntraModelID()) == ((DataItemReference) bi).getBaseDataItem())) {
+        } else if (findLocal(bi.getIntraModelID()) != null) {
             throw new MetadataException("An item with the ID " + bi.getIntraModelID() + " is already in the model");
         }
         bi.setBusinessModel(this);

@@ -39,14 +39,17 @@ public abstract class BusinessQuery extends BusinessModel {
         super(businessModel);
     }
 
-    /** @return the model the query is built on. */
+    /**
+     * @return the query's own business model: the query itself, whose objects include, with its parents', those of
+     *         the model it is built on (getParentBusinessModel).
+     */
     public BusinessModel getBusinessModel() {
-        return getParentBusinessModel();
+        return this;
     }
 
-    /** @return the kind of data the query reads: that of its model. */
+    /** @return the kind of data the query reads: that of the model it is built on. */
     public StructureOfData getInputStructure() {
-        return getBusinessModel() == null ? getStructure() : getBusinessModel().getStructure();
+        return getParentBusinessModel() == null ? getStructure() : getParentBusinessModel().getStructure();
     }
 
     // ---------------------------------------------------------------- result items
@@ -68,17 +71,9 @@ public abstract class BusinessQuery extends BusinessModel {
         return result;
     }
 
-    /**
-     * @return the item's role, or that of the result item with its ID (a reference to it); null when it is
-     *         not a result item.
-     */
+    /** @return the item's role, or null when it is not a result item. */
     public Role getResultItemRole(Object item) throws MetadataException {
-        Role role = (Role) roles.get(item);
-        if (role == null && item instanceof DataItem) {
-            int index = getResultSetIndex(((DataItem) item).getIntraModelID());
-            role = index < 0 ? null : (Role) roles.get(resultItems.get(index));
-        }
-        return role;
+        return (Role) roles.get(item);
     }
 
     /**

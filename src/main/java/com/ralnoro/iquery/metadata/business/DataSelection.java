@@ -26,7 +26,7 @@ public class DataSelection extends BusinessQuery {
      * @return a new selection over the same model with the same items, roles, filters, sorts, steps and totals.
      */
     public DataSelection copy() {
-        DataSelection copy = new DataSelection(getBusinessModel());
+        DataSelection copy = new DataSelection(getParentBusinessModel());
         copyInto(copy);
         return copy;
     }
@@ -35,8 +35,8 @@ public class DataSelection extends BusinessQuery {
      * Detaches the selection from its model.
      */
     public void dispose() {
-        if (getBusinessModel() != null) {
-            getBusinessModel().removeChild(this);
+        if (getParentBusinessModel() != null) {
+            getParentBusinessModel().removeChild(this);
         }
     }
 }

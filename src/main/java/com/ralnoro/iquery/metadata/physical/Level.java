@@ -1,7 +1,9 @@
 package com.ralnoro.iquery.metadata.physical;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A level of a hierarchy and the members on it.
@@ -12,6 +14,7 @@ public class Level extends OlapItem {
     private final int depth;
     private String columnName;
     private final List members = new ArrayList();
+    private final Map properties = new LinkedHashMap();
 
     /**
      * @param depth the level's position in its hierarchy, 0 for the top level.
@@ -43,5 +46,10 @@ public class Level extends OlapItem {
     /** @return the level's members (a list the builder of the cube fills). */
     public List getMembers() throws com.ralnoro.iquery.metadata.MetadataException {
         return members;
+    }
+
+    /** @return the member properties of the level: each name to the class of its values (a map the builder fills). */
+    public Map getProperties() {
+        return properties;
     }
 }

@@ -69,7 +69,7 @@ public class DataProvider implements DataProviderInterface {
     public static String getPathUrl(DataItem dataItem) {
         BusinessModel model = dataItem.getBusinessModel();
         while (model instanceof BusinessQuery) {
-            model = ((BusinessQuery) model).getBusinessModel();
+            model = ((BusinessQuery) model).getParentBusinessModel();
         }
         if (!(model instanceof InformationMap)) {
             throw new IllegalStateException("The data item " + dataItem.getLabel() + " belongs to no information map");

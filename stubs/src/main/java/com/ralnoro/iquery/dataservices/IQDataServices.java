@@ -130,7 +130,7 @@ public class IQDataServices {
         }
         BusinessModel model = item.getBusinessModel();
         if (model instanceof BusinessQuery) {
-            model = ((BusinessQuery) model).getBusinessModel();
+            model = ((BusinessQuery) model).getParentBusinessModel();
         }
         DataSelection ds = DataSelectionFactory.newDataSelection(model);
         try {

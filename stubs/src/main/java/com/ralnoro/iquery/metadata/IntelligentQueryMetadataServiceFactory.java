@@ -40,6 +40,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +322,8 @@ public final class IntelligentQueryMetadataServiceFactory {
                     di.setLabel(f[0]);
                     di.setExpression(h);
                     map.addBusinessItem(di);
+                } else if (line.startsWith("property:")) {
+                    addProperty(cube, f, c);
                 } else if (line.startsWith("measure:")) {
                     Measure m = new Measure(cube.getCubeName(), f[0], f[0], f[2].toUpperCase());
                     m.setColumnName(f[1].toUpperCase());
@@ -338,6 +341,30 @@ public final class IntelligentQueryMetadataServiceFactory {
                     DrillThroughToDetail rule = new DrillThroughToDetail(f[0].equalsIgnoreCase("yes"));
                     rule.setLabel("Drill through to detail");
                     map.addBusinessItem(rule);
+                }
+            }
+        }
+
+        /**
+         * Gives the level of the cube read from a column a member property: its name, and the class of the values
+         * of the column that holds them.
+         */
+        private static void addProperty(Cube cube, String[] f, Connection c) throws SQLException, MetadataException {
+            String sql = "SELECT " + identifierOf(f[2]) + " FROM " + identifierOf(cube.getTableName()) + " WHERE 1 = 0";
+            Class type;
+            try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+                type = Class.forName(rs.getMetaData().getColumnClassName(1));
+            } catch (ClassNotFoundException e) {
+                type = Object.class;
+            }
+            for (Iterator d = cube.getDimensions().iterator(); d.hasNext();) {
+                for (Iterator h = ((Dimension) d.next()).getHierarchies().iterator(); h.hasNext();) {
+                    for (Iterator l = ((Hierarchy) h.next()).getLevels().iterator(); l.hasNext();) {
+                        Level level = (Level) l.next();
+                        if (f[1].equalsIgnoreCase(level.getColumnName())) {
+                            level.getProperties().put(f[0], type);
+                        }
+                    }
                 }
             }
         }

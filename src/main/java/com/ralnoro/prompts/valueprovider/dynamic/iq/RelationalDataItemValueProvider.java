@@ -151,7 +151,7 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
             throws ValueProviderException {
         BusinessModel model = item.getBusinessModel();
         DataSelection ds = DataSelectionFactory.newDataSelection(model instanceof BusinessQuery
-                ? ((BusinessQuery) model).getBusinessModel() : model);
+                ? ((BusinessQuery) model).getParentBusinessModel() : model);
         ResultSetInterface result = null;
         try {
             DataItemReference ref = ds.newDataItemReference(item instanceof DataItemReference

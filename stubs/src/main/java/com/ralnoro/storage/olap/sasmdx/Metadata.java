@@ -217,8 +217,20 @@ public class Metadata implements MetadataInterface {
         }
     }
 
-    public PropertyInterface[] getProperties(Filter filter) {
-        return new PropertyInterface[0];
+    /** @return the member properties of the levels the filter names, level by level. */
+    public PropertyInterface[] getProperties(Filter filter) throws OLAPException {
+        List result = new ArrayList();
+        LevelInterface[] levels = getLevels(filter);
+        for (int i = 0; i < levels.length; i++) {
+            Lev lev = (Lev) levels[i];
+            if (lev.level != null) {
+                for (Iterator it = lev.level.getProperties().entrySet().iterator(); it.hasNext();) {
+                    Map.Entry e = (Map.Entry) it.next();
+                    result.add(new Prop((String) e.getKey(), (Class) e.getValue(), lev));
+                }
+            }
+        }
+        return (PropertyInterface[]) result.toArray(new PropertyInterface[result.size()]);
     }
 
     static MemberInterface[] page(List list, int start, int count) {
@@ -414,6 +426,35 @@ public class Metadata implements MetadataInterface {
     }
 
     /** A member, or a measure when level is null. */
+    /** A member property of a level. */
+    static final class Prop implements PropertyInterface {
+        final String name;
+        final Class type;
+        final Lev level;
+
+        Prop(String name, Class type, Lev level) {
+            this.name = name;
+            this.type = type;
+            this.level = level;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getLabel() {
+            return name;
+        }
+
+        public Class getDataType() {
+            return type;
+        }
+
+        public LevelInterface getLevel() {
+            return level;
+        }
+    }
+
     final class Mem implements MemberInterface {
         final com.ralnoro.iquery.metadata.physical.OlapItem item;
         final Level level;
