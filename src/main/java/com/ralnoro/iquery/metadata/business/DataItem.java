@@ -132,7 +132,7 @@ public class DataItem extends BusinessItem implements ExpressionInterface {
         return new ArrayList(memberProperties);
     }
 
-    public void setMemberProperties(List memberProperties) {
+    public void setMemberProperties(List memberProperties) throws MetadataException {
         this.memberProperties = memberProperties == null ? new ArrayList() : new ArrayList(memberProperties);
     }
 
