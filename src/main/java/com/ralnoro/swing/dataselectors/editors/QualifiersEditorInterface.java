@@ -3,7 +3,7 @@ package com.ralnoro.swing.dataselectors.editors;
 import java.util.Map;
 
 /** Picks the members qualifying an OLAP filter test. */
-public interface QualifiersEditorInterface {
+public interface QualifiersEditorInterface extends EditorInterface {
 
     /** Sets the item (dimension) the editor does not offer. */
     void skipItem(String itemID);

@@ -1,0 +1,95 @@
+package com.ralnoro.commands.dataselectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.TestMaps;
+import com.ralnoro.dataselectors.filters.AdvancedFilterModelInterface;
+import com.ralnoro.dataselectors.filters.BaseAdvancedFilterObjectFactory;
+import com.ralnoro.dataselectors.filters.DefaultAdvancedFilterModelAdapter;
+import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
+import com.ralnoro.dataselectors.filters.FilterableItemInterface;
+import com.ralnoro.dataselectors.filters.FilterableListModelInterface;
+import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
+import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
+import com.ralnoro.storage.iquery.BusinessQueryToTableModelAdapter;
+import com.ralnoro.storage.olap.TupleInterface;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The advanced filter selector as a Swing host runs it: show, the selector edits the model, commit. */
+public class AdvancedFilterSelectorCommandTest {
+
+    private static AdvancedFilterSelectorCommand command(Object model) {
+        AdvancedFilterSelectorCommand command = new AdvancedFilterSelectorCommand("filter");
+        command.setModel(model);
+        command.setSelector(TestMaps.selector());
+        command.execute(null);
+        return command;
+    }
+
+    private static void commit(AdvancedFilterSelectorCommand command) {
+        command.setMode(BaseSelectorCommand.COMMIT);
+        command.execute(null);
+    }
+
+    /** @return a test of the item, as the selector makes it. */
+    private static FilterLogicTestNodeInterface test(AdvancedFilterModelInterface model, String item, Object value) {
+        BaseAdvancedFilterObjectFactory factory = (BaseAdvancedFilterObjectFactory)
+                ((DefaultAdvancedFilterModelAdapter) model).getFilterObjectFactory();
+        return factory.newTestNode(null, null, TestMaps.item(((DefaultAdvancedFilterModelAdapter) model).getBusinessModel(), item),
+                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { value }), model.getDataSource());
+    }
+
+    private static List regions(BusinessQueryToTableModelAdapter table) {
+        List l = new ArrayList();
+        for (int r = 0; r < table.getRowCount(); r++) {
+            l.add(table.getValueAt(r, 1));
+        }
+        return l;
+    }
+
+    @Test
+    public void addsChangesAndRemovesAFilterOfARelationalQuery() throws Exception {
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(
+                TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "City", Role.COLUMN, "Region", Role.COLUMN, "Revenue"));
+        AdvancedFilterSelectorCommand command = command(table);
+        AdvancedFilterModelInterface model = (AdvancedFilterModelInterface) command.getSelector().getSelectorModel();
+        model.addSelection(test(model, "Region", "North"));
+        commit(command);
+        assertEquals(Arrays.asList(new Object[] { "North", "North" }), regions(table));
+
+        command = command(table);
+        model = (AdvancedFilterModelInterface) command.getSelector().getSelectorModel();
+        assertEquals(1, model.getSelectionCount());
+        model.getSelectionTree().clear();
+        model.addSelection(test(model, "Region", "South"));
+        commit(command);
+        assertEquals(Arrays.asList(new Object[] { "South", "South" }), regions(table));
+
+        command = command(table);
+        ((AdvancedFilterModelInterface) command.getSelector().getSelectorModel()).getSelectionTree().clear();
+        commit(command);
+        assertEquals(4, table.getRowCount());
+        assertTrue(table.getBusinessQuery().getFilters().isEmpty());
+    }
+
+    @Test
+    public void filtersAnItemOfAnOLAPQuery() throws Exception {
+        BusinessQueryToOLAPDataSetAdapter olap = new BusinessQueryToOLAPDataSetAdapter(
+                TestMaps.query(TestMaps.map("Orders Cube"), Role.ROW, "Place", Role.COLUMN, "Revenue"));
+        AdvancedFilterSelectorCommand command = command(olap);
+        FilterableListModelInterface list = (FilterableListModelInterface) command.getSelector().getSelectorModel();
+        AdvancedFilterModelInterface place = ((FilterableItemInterface) list.getFilterableItems().get(0)).getFilterModel();
+        place.addSelection(test(place, "Place", "[Place].[South]"));
+        commit(command);
+        TupleInterface[] rows = olap.getResultSetMetadata().getAxis(1).getTuples(0, -1);
+        assertEquals(1, rows.length);
+        assertEquals("South", rows[0].getElement(0).getLabel());
+    }
+}
