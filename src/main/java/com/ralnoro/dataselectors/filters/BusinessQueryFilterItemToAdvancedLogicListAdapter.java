@@ -4,8 +4,8 @@ import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
 
 /**
- * The filter of a business query being edited. Without a data item it is the query's filters joined
- * with AND, which a commit replaces with the one filter made from the tree; with an OLAP data item it
+ * The filter of a business query being edited. Without a data item it is the query's filter, or its filters
+ * joined with AND, which a commit replaces with the one filter made from the tree; with an OLAP data item it
  * is the item's filter step (committed in its place among the item's steps).
  */
 public class BusinessQueryFilterItemToAdvancedLogicListAdapter extends FilterItemRootToAdvancedList {
@@ -21,6 +21,8 @@ public class BusinessQueryFilterItemToAdvancedLogicListAdapter extends FilterIte
     private BusinessQueryFilterItemToAdvancedLogicListAdapter(FilterObjectFactoryInterface factory, BusinessQuery query,
             DataItem dataItem) {
         super(new BusinessQueryToFilterItemListAdapter(factory, query), query, dataItem,
-                dataItem != null || query == null ? (Object) dataItem : new java.util.ArrayList(query.getFilters()), true, factory, true);
+                dataItem != null || query == null ? (Object) dataItem
+                        : query.getFilters().size() == 1 ? query.getFilters().get(0) : new java.util.ArrayList(query.getFilters()),
+                true, factory, true);
     }
 }

@@ -13,6 +13,6 @@ public final class EntityHelper {
 
     /** @return true when the attribute takes several values; false for a null descriptor. */
     public static boolean isMultipleValuesAllowed(AttributeDescriptorInterface attr, Object context) {
-        return attr != null && "true".equalsIgnoreCase(attr.getSupplementalProperty(MULTIPLE_VALUES_PROPERTY));
+        return attr != null && "true".equalsIgnoreCase(String.valueOf(attr.getSupplementalProperty(MULTIPLE_VALUES_PROPERTY)));
     }
 }
