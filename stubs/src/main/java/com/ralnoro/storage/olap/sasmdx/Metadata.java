@@ -425,7 +425,6 @@ public class Metadata implements MetadataInterface {
         }
     }
 
-    /** A member, or a measure when level is null. */
     /** A member property of a level. */
     static final class Prop implements PropertyInterface {
         final String name;
@@ -455,6 +454,7 @@ public class Metadata implements MetadataInterface {
         }
     }
 
+    /** A member, or a measure when level is null. */
     final class Mem implements MemberInterface {
         final com.ralnoro.iquery.metadata.physical.OlapItem item;
         final Level level;
