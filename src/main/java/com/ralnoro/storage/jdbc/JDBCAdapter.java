@@ -41,7 +41,7 @@ public abstract class JDBCAdapter extends AbstractTableModel {
     protected JDBCAdapter(ResultSet resultSet) {
         this.resultSet = scrollable(resultSet);
         try {
-            this.metaData = resultSet.getMetaData();
+            this.metaData = this.resultSet.getMetaData();
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -41,6 +41,8 @@ public class ShowDetailSelectorCommandTest {
 
         TableModel rows = (TableModel) command.getSelector().getSelectorModel();
         assertEquals(4, rows.getRowCount());
+        assertEquals("REGION", rows.getColumnName(1));
+        assertEquals(11, rows.getColumnCount());
         for (int r = 0; r < rows.getRowCount(); r++) {
             assertEquals("South", rows.getValueAt(r, 1));
         }
