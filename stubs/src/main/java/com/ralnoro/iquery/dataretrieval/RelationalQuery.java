@@ -12,6 +12,7 @@ import com.ralnoro.iquery.metadata.business.DataSource;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
 import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Governing;
+import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.SelectedItem;
 import com.ralnoro.iquery.metadata.expr.AbstractTimeValueExpression;
@@ -32,6 +33,8 @@ import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_L
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_TestForNull;
 import com.ralnoro.iquery.metadata.physical.Column;
 import com.ralnoro.iquery.metadata.serverprop.FunctionNameID;
+import com.ralnoro.prompts.PromptValueNotFoundException;
+import com.ralnoro.prompts.PromptValuesInterface;
 import com.ralnoro.text.SASFormat;
 
 import java.lang.reflect.InvocationHandler;
@@ -44,6 +47,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -64,6 +68,8 @@ public final class RelationalQuery {
 
     private final BusinessQuery query;
     private final List params = new ArrayList();
+    /** Whether a filter is only checked, so that a prompt without a value yet stands for no value. */
+    private boolean verifying;
 
     private RelationalQuery(BusinessQuery query) {
         this.query = query;
@@ -120,6 +126,7 @@ public final class RelationalQuery {
     public static void verify(FilterItem filter) throws DataRetrievalException {
         BusinessModel model = filter.getBusinessModel();
         RelationalQuery rq = new RelationalQuery(model instanceof BusinessQuery ? (BusinessQuery) model : null);
+        rq.verifying = true;
         String where = rq.condition(filter.getExpression(), model, false);
         String sql = "SELECT COUNT(*) FROM " + table(model) + " WHERE " + where;
         try (Connection c = IntelligentQueryMetadataServiceFactory.getConnection();
@@ -446,12 +453,42 @@ public final class RelationalQuery {
                     : type == ExpressionInterface.TYPE_TIME ? (Object) new java.sql.Time(d.getTime()) : new java.sql.Timestamp(d.getTime()));
             return "?";
         }
+        if (e instanceof Prompt) {
+            Object v = promptValue((Prompt) e);
+            if (!(v instanceof Collection)) {
+                params.add(v);
+                return "?";
+            }
+            StringBuffer marks = new StringBuffer();
+            for (Iterator it = ((Collection) v).iterator(); it.hasNext();) {
+                params.add(it.next());
+                marks.append(marks.length() > 0 ? ", ?" : "?");
+            }
+            return marks.toString();
+        }
         if (e instanceof ConstantExpression || (e instanceof StringExpression && !(e instanceof ConditionalExpression))) {
             String text = e instanceof ConstantExpression ? ((ConstantExpression) e).getValue() : text((StringExpression) e);
             params.add(value(text, e.getExpressionType()));
             return "?";
         }
         throw new DataRetrievalException("Not a value the server reads: " + e);
+    }
+
+    /** @return the value, or collection of values, the query's prompt values give a prompt. */
+    private Object promptValue(Prompt prompt) throws DataRetrievalException {
+        PromptValuesInterface values = query == null ? null : query.getPromptValues();
+        try {
+            if (values != null && values.isPromptValueAvailable(prompt.getPromptDefinition())) {
+                return values.getPromptValue(prompt.getPromptDefinition());
+            }
+        } catch (PromptValueNotFoundException x) {
+            // no value
+        }
+        if (verifying) {
+            return null;
+        }
+        throw new DataRetrievalException("The prompt " + (prompt.getPromptDefinition() == null ? prompt.getLabel()
+                : prompt.getPromptDefinition().getPromptName()) + " has no value");
     }
 
     /** @return a constant's value as a parameter: a number for a numeric type, text without quotes otherwise. */

@@ -24,7 +24,11 @@ import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.prompts.DataProviderInterface;
 import com.ralnoro.prompts.DynamicPromptValueContextInterface;
+import com.ralnoro.prompts.InvalidPromptValueException;
+import com.ralnoro.prompts.PromptValues;
+import com.ralnoro.prompts.PromptValuesInterface;
 import com.ralnoro.prompts.PromptViewInterface;
+import com.ralnoro.prompts.groups.PromptGroup;
 import com.ralnoro.prompts.valueprovider.dynamic.DataProvider;
 import com.ralnoro.prompts.valueprovider.dynamic.DataProviderUtil;
 import com.ralnoro.storage.exception.ServerConnectionException;
@@ -106,7 +110,7 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
         }
         int limit = threshold(context);
         List values = new ArrayList();
-        for (Iterator it = distinctValues(item, locale, context).iterator(); it.hasNext() && (limit < 0 || values.size() < limit);) {
+        for (Iterator it = distinctValues(item, locale, promptView, context).iterator(); it.hasNext() && (limit < 0 || values.size() < limit);) {
             ValueItem v = (ValueItem) it.next();
             if (criteria == null || criteria.matches((String) v.getLabel())) {
                 values.add(v);
@@ -147,8 +151,8 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
     }
 
     /** @return the item's distinct non-null values in order, as ValueItems, with the provider's filters applied. */
-    private List distinctValues(DataItem item, Locale locale, DynamicPromptValueContextInterface context)
-            throws ValueProviderException {
+    private List distinctValues(DataItem item, Locale locale, PromptViewInterface promptView,
+            DynamicPromptValueContextInterface context) throws ValueProviderException {
         BusinessModel model = item.getBusinessModel();
         DataSelection ds = DataSelectionFactory.newDataSelection(model instanceof BusinessQuery
                 ? ((BusinessQuery) model).getParentBusinessModel() : model);
@@ -171,6 +175,7 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
                 }
             }
             ds.setFilters(filters);
+            ds.setPromptValues(promptValues(promptView, context));
             QueryConnectionInterface qc = getQueryConnector() != null ? getQueryConnector() : new QueryConnector();
             result = qc.retrieveQueryResult(ds, null);
             ResultSet rs = (ResultSet) result.getResultSet();
@@ -201,6 +206,8 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
             throw new ValueProviderException(e, e.getMessage());
         } catch (SQLException e) {
             throw new ValueProviderException(e, e.getMessage());
+        } catch (InvalidPromptValueException e) {
+            throw new ValueProviderException(e, e.getMessage());
         } finally {
             if (result != null) {
                 try {
@@ -211,5 +218,25 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
             }
             ds.dispose();
         }
+    }
+
+    /**
+     * @return the values of the prompts the provider depends on: those of the context, or when a prompt view
+     *         asks, those of the views it depends on.
+     */
+    private static PromptValuesInterface promptValues(PromptViewInterface promptView,
+            DynamicPromptValueContextInterface context) throws InvalidPromptValueException {
+        if (context == null || promptView == null) {
+            return context == null ? null : context.getPromptValues();
+        }
+        PromptValuesInterface values = new PromptValues(new PromptGroup());
+        for (Iterator it = context.getDependentPromptViews(promptView).iterator(); it.hasNext();) {
+            PromptViewInterface view = (PromptViewInterface) it.next();
+            values.getPromptGroup().addPromptDefinition(view.getPromptDefinition());
+            if (!view.getPromptDefinition().isFixed()) {
+                values.setPromptValue(view.getPromptDefinition(), view.getPromptValue());
+            }
+        }
+        return values;
     }
 }

@@ -14,9 +14,11 @@ import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
 import com.ralnoro.prompts.DynamicPromptValueContext;
+import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.PromptViewInterface;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 import com.ralnoro.prompts.definitions.TextDefinition;
+import com.ralnoro.prompts.groups.PromptGroup;
 import com.ralnoro.prompts.valueprovider.dynamic.DataProvider;
 import com.ralnoro.prompts.valueprovider.dynamic.DataProviderUtil;
 import com.ralnoro.services.user.UserContext;
@@ -134,7 +136,7 @@ public class DataItemValueProviderTest {
                 new ConstantExpression("North", ExpressionInterface.TYPE_CHARACTER))})));
         assertEquals(Arrays.asList(new Object[] {"Bergen", "Oslo"}), labels(vp.getValues(Locale.US)));
 
-        TextDefinition def = new TextDefinition();
+        final TextDefinition def = new TextDefinition();
         def.setPromptName("Region");
         Prompt prompt = new Prompt();
         prompt.setPromptDefinition(def);
@@ -144,7 +146,7 @@ public class DataItemValueProviderTest {
         // while the prompt view it depends on has no value, the prompt gets no values
         final Object[] value = {null};
         PromptViewInterface regionView = new PromptViewInterface() {
-            public PromptDefinitionInterface getPromptDefinition() { return null; }
+            public PromptDefinitionInterface getPromptDefinition() { return def; }
             public Object getPromptValue() { return value[0]; }
         };
         PromptViewInterface cityView = new PromptViewInterface() {
@@ -154,6 +156,15 @@ public class DataItemValueProviderTest {
         DynamicPromptValueContext context = new DynamicPromptValueContext(null, null);
         context.addDependency(cityView, regionView);
         assertEquals(0, ((List) vp.getValues(Locale.US, cityView, context, ValueType.LIST)).size());
+        value[0] = "South";
+        assertEquals(Arrays.asList(new Object[] {"Milan", "Rome"}), labels(vp.getValues(Locale.US, cityView, context, ValueType.LIST)));
+        // without a prompt view, the context's prompt values apply
+        PromptGroup group = new PromptGroup();
+        group.addPromptDefinition(def);
+        PromptValues values = new PromptValues(group);
+        values.setPromptValue(def, "North");
+        assertEquals(Arrays.asList(new Object[] {"Bergen", "Oslo"}),
+                labels(vp.getValues(Locale.US, new DynamicPromptValueContext(null, values), ValueType.LIST)));
     }
 
     @Test
