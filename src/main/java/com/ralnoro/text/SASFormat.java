@@ -126,6 +126,7 @@ public class SASFormat extends Format {
     private NumberFormat numberFormat() {
         DecimalFormat df = new DecimalFormat("", DecimalFormatSymbols.getInstance(locale));
         boolean grouping = name.equals("COMMA") || name.equals("DOLLAR") || name.equals("NLNUM");
+        df.setMinimumIntegerDigits(1);
         df.setGroupingUsed(grouping);
         if (grouping) {
             df.setGroupingSize(3);
