@@ -10,8 +10,8 @@ import java.util.Locale;
 
 /**
  * A table model over a JDBC result set that gives each cell's value raw or formatted. Values the result set
- * gives as text are shown as they are; others are formatted by the column's format, which follows the
- * column's SQL type, in the format locale.
+ * gives as text are shown as they are; others are formatted by the column's format, which the result's metadata
+ * gives or else follows the column's SQL type, in the format locale.
  */
 public class JDBCToTableModelAdapter extends JDBCAdapter {
 
@@ -57,8 +57,17 @@ public class JDBCToTableModelAdapter extends JDBCAdapter {
         return format == null ? raw.toString() : format.format(raw).trim();
     }
 
-    /** @return the format of the column's values, by its SQL type. */
+    /** @return the format of the column's values: the one the result's metadata gives, or else one by its SQL type. */
     public String getFormat(int column) {
+        try {
+            String format = metaData instanceof ColumnFormatInterface
+                    ? ((ColumnFormatInterface) metaData).getColumnFormat(column + 1) : null;
+            if (format != null) {
+                return format;
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
         switch (sqlType(column)) {
         case Types.DATE: return "DATE9.";
         case Types.TIME: return "TIME8.";

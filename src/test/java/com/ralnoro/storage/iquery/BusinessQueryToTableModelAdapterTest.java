@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.TestMaps;
+import com.ralnoro.iquery.metadata.business.DataItem;
+import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.StringExpression;
 import com.ralnoro.table.SortException;
 
 import java.util.ArrayList;
@@ -51,6 +55,27 @@ public class BusinessQueryToTableModelAdapterTest {
         table.moveColumn(1, 0);
         assertEquals("Category", table.getColumnName(0));
         assertEquals("Drink", table.getValueAt(0, 0));
+    }
+
+    @Test
+    public void aMovedColumnKeepsItsSortAndFormatAndAHiddenItemTakesNoColumn() throws Exception {
+        DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "Region", Role.HIDDEN, "City",
+                Role.COLUMN, "Revenue");
+        DataItem share = query.newDataItem();
+        share.setLabel("Share");
+        share.setExpression(new StringExpression("<<Cost>> / <<Revenue>>", ExpressionInterface.TYPE_NUMERIC));
+        share.setUsage(DataItemActionType.USAGE_AGGREGATE);
+        share.setFormat("DOLLAR6.2");
+        query.addResultItem(share, Role.COLUMN);
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
+        table.sort(new String[] { TestMaps.item(query, "Revenue").getResultSetID() }, new int[] { 1 });
+        assertEquals(3, table.getColumnCount());
+        assertEquals(Double.valueOf(68.0), table.getUnformattedValueAt(0, 1));
+        assertEquals("DOLLAR6.2", table.getFormat(2));
+
+        table.moveColumn(1, 0);
+        assertEquals(java.util.Arrays.asList("$68.00", "$48.00", "$30.00", "$29.00"), column(table, 0));
+        assertEquals("$0.57", table.getValueAt(0, 2));
     }
 
     @Test

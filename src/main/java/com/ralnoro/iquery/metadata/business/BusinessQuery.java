@@ -54,9 +54,19 @@ public abstract class BusinessQuery extends BusinessModel {
 
     // ---------------------------------------------------------------- result items
 
-    /** @return the result items, in order. */
+    /**
+     * @return the result items, in order: those shown, then the hidden ones, which only sort or filter and have
+     *         no column in the result.
+     */
     public List getResultItems() {
-        return new ArrayList(resultItems);
+        List items = new ArrayList();
+        List hidden = new ArrayList();
+        for (Iterator it = resultItems.iterator(); it.hasNext();) {
+            Object item = it.next();
+            (roles.get(item) == Role.HIDDEN ? hidden : items).add(item);
+        }
+        items.addAll(hidden);
+        return items;
     }
 
     /** @return the result items in a role, in order. */
@@ -123,13 +133,12 @@ public abstract class BusinessQuery extends BusinessModel {
     }
 
     /**
-     * Removes a result item, with the sorts and steps that refer to it.
+     * Removes a result item, with the sort criteria that refer to it. Its place in the sort order and its selected
+     * item stay, so that an item put back, as a moved column is, keeps its sort and its format type.
      */
     public void removeResultItem(DataItem item) throws MetadataException {
         resultItems.remove(item);
         roles.remove(item);
-        selectedItems.remove(item);
-        sortOrderPrecedence.remove(item);
         for (Iterator it = sortCriteria.values().iterator(); it.hasNext();) {
             ((List) it.next()).remove(item);
         }
@@ -146,8 +155,9 @@ public abstract class BusinessQuery extends BusinessModel {
      * @return the position of the result item with that ID among the result's columns, or -1.
      */
     public int getResultSetIndex(String id) {
-        for (int i = 0; i < resultItems.size(); i++) {
-            if (id != null && id.equals(((DataItem) resultItems.get(i)).getIntraModelID())) {
+        List items = getResultItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (id != null && id.equals(((DataItem) items.get(i)).getIntraModelID())) {
                 return i;
             }
         }
@@ -160,7 +170,7 @@ public abstract class BusinessQuery extends BusinessModel {
      */
     public List getSelectedItems() {
         List result = new ArrayList();
-        for (Iterator it = resultItems.iterator(); it.hasNext();) {
+        for (Iterator it = getResultItems().iterator(); it.hasNext();) {
             DataItem item = (DataItem) it.next();
             SelectedItem si = (SelectedItem) selectedItems.get(item);
             if (si == null) {
@@ -273,10 +283,6 @@ public abstract class BusinessQuery extends BusinessModel {
         return action != null;
     }
 
-    /**
-     * Copies the query's contents into another query, which shares its business items: its result items, roles, filters, sorts, steps, totals and
-     * properties.
-     */
     /** @return the values given to the query's prompts, or null. */
     public com.ralnoro.prompts.PromptValuesInterface getPromptValues() {
         return promptValues;
@@ -295,6 +301,10 @@ public abstract class BusinessQuery extends BusinessModel {
         this.entity = entity;
     }
 
+    /**
+     * Copies the query's contents into another query, which shares its business items: its result items, roles, filters, sorts, steps, totals and
+     * properties.
+     */
     protected void copyInto(BusinessQuery copy) {
         shareItemsWith(copy);
         copy.resultItems.addAll(resultItems);

@@ -35,6 +35,7 @@ import com.ralnoro.iquery.metadata.physical.Column;
 import com.ralnoro.iquery.metadata.serverprop.FunctionNameID;
 import com.ralnoro.prompts.PromptValueNotFoundException;
 import com.ralnoro.prompts.PromptValuesInterface;
+import com.ralnoro.storage.jdbc.ColumnFormatInterface;
 import com.ralnoro.text.SASFormat;
 
 import java.lang.reflect.InvocationHandler;
@@ -60,7 +61,8 @@ import javax.sql.rowset.RowSetProvider;
  * Stand-in for the query server's relational engine: it turns a relational business query into SQL on the
  * H2 database (its result items, grouping when some items are aggregates, its filters, its sort order, a grand
  * total row, a row limit) with every value as a parameter, and runs it. The result is a disconnected result set
- * whose columns are named by the items' result-set IDs and labelled by their labels. A column asked for with
+ * whose columns are named by the items' result-set IDs, labelled by their labels and formatted by their formats
+ * (ColumnFormatInterface). A column asked for with
  * its formatted values (format type 1 or 2) gives the formatted text through getObject and getString, and its
  * raw value through the typed getters.
  */
@@ -527,7 +529,8 @@ public final class RelationalQuery {
         List all = query.getResultItems();
         List selected = query.getSelectedItems();
         ResultSetMetaData src = rows.getMetaData();
-        final RowSetMetaDataImpl md = new RowSetMetaDataImpl();
+        final String[] itemFormats = new String[items.size()];
+        final RowSetMetaDataImpl md = new Formats(itemFormats);
         md.setColumnCount(items.size());
         final SASFormat[] formats = new SASFormat[items.size()];
         Locale locale = query.getDataLocale();
@@ -538,6 +541,7 @@ public final class RelationalQuery {
             md.setColumnType(i + 1, src.getColumnType(i + 1));
             md.setColumnTypeName(i + 1, src.getColumnTypeName(i + 1));
             md.setNullable(i + 1, ResultSetMetaData.columnNullable);
+            itemFormats[i] = item.getFormat();
             int formatType = ((SelectedItem) selected.get(all.indexOf(item))).getFormatType();
             if (formatType != 0) {
                 String f = item.getFormat() != null ? item.getFormat() : defaultFormat(item.getExpressionTypeIgnoringFormattingForced());
@@ -569,6 +573,21 @@ public final class RelationalQuery {
                         }
                     }
                 });
+    }
+
+    /** The result's metadata, with the formats of the items' values. */
+    private static final class Formats extends RowSetMetaDataImpl implements ColumnFormatInterface {
+
+        private static final long serialVersionUID = 1L;
+        private final String[] formats;
+
+        Formats(String[] formats) {
+            this.formats = formats;
+        }
+
+        public String getColumnFormat(int column) {
+            return formats[column - 1];
+        }
     }
 
     /** @return the result items that show: all but the hidden ones, which only sort or filter. */
