@@ -25,7 +25,11 @@ public class PromptReference implements OperandInterface {
         return promptName;
     }
 
-    /** @throws ValueProviderException when there are no prompt values, or the prompt has no value. */
+    /**
+     * @return "?" (or a list of them for several values), the prompt's value being added to the context's
+     *         Constant.PARAMETERS.
+     * @throws ValueProviderException when there are no prompt values, or the prompt has no value.
+     */
     public String getSQL(Map context) throws ValueProviderException {
         PromptValuesInterface values = context == null ? null : (PromptValuesInterface) context.get(PROMPT_VALUES);
         PromptDefinitionInterface def = values == null ? null : values.getPromptDefinition(promptName, true);
@@ -33,7 +37,7 @@ public class PromptReference implements OperandInterface {
             throw new ValueProviderException("The prompt " + promptName + " has no value");
         }
         try {
-            return Constant.literal(values.getPromptValue(def));
+            return Constant.parameter(values.getPromptValue(def), context);
         } catch (PromptValueNotFoundException e) {
             throw new ValueProviderException(e, e.getMessage());
         }

@@ -27,6 +27,7 @@ import com.ralnoro.util.xmlpersist.impl.AbstractPersistence;
 
 import java.beans.PropertyChangeSupport;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.prefs.BackingStoreException;
 
 import org.w3c.dom.Element;
@@ -77,6 +79,8 @@ public class ColumnValueProvider extends AbstractPersistence
     private boolean needQuoting;
     private transient SequentialCache cache;
     private transient String cacheKey;
+    /** The values the query last built binds. */
+    private transient List parameters = new ArrayList();
 
     public ColumnValueProvider() {
     }
@@ -197,7 +201,8 @@ public class ColumnValueProvider extends AbstractPersistence
      * @param context what the where clause's text needs, such as the prompt values
      *        (PromptReference.PROMPT_VALUES).
      * @param criteria a search on the search column, or null.
-     * @return the SQL query of the distinct values (and labels), ordered by label.
+     * @return the SQL query of the distinct values (and labels), ordered by label, with a "?" for each value of
+     *         the where clause and the search; getValuesFromServer binds those values.
      * @throws ValueProviderException when no table or value column is set, a prompt in the where clause has no
      *         value, or the search operator is unknown.
      */
@@ -205,6 +210,8 @@ public class ColumnValueProvider extends AbstractPersistence
         if (isEmpty(tableName) || valueColumn == null) {
             throw new ValueProviderException("No table or value column is set");
         }
+        List values = new ArrayList();
+        context.put(Constant.PARAMETERS, values);
         context.put(ColumnInfo.NEED_QUOTING, Boolean.valueOf(needQuoting));
         String value = valueColumn.getSQL(context);
         String label = labelColumn == null ? null : labelColumn.getSQL(context);
@@ -222,15 +229,16 @@ public class ColumnValueProvider extends AbstractPersistence
             conditions.add(whereClause.getSQL(context));
         }
         if (criteria != null) {
-            conditions.add(searchCondition(getSearchColumn().getSQL(context), criteria));
+            conditions.add(searchCondition(getSearchColumn().getSQL(context), criteria, context));
         }
         for (int i = 0; i < conditions.size(); i++) {
             sql.append(i == 0 ? " WHERE " : " AND ").append(conditions.get(i));
         }
+        parameters = values;
         return sql.append(" ORDER BY ").append(label != null ? label : value).toString();
     }
 
-    private static String searchCondition(String column, SearchCriteria criteria) throws ValueProviderException {
+    private static String searchCondition(String column, SearchCriteria criteria, Map context) throws ValueProviderException {
         boolean cs = criteria.isCaseSensitiveSearch();
         String col = "CAST(" + column + " AS VARCHAR)";
         if (!cs) {
@@ -240,19 +248,19 @@ public class ColumnValueProvider extends AbstractPersistence
         String like = text.replaceAll("([\\\\%_])", "\\\\$1");
         Object op = criteria.getOperator();
         if (SearchCriteria.OPERATOR_EQUAL.equals(op)) {
-            return col + " = " + Constant.literal(text);
+            return col + " = " + Constant.parameter(text, context);
         } else if (SearchCriteria.OPERATOR_NOT_EQUAL.equals(op)) {
-            return col + " <> " + Constant.literal(text);
+            return col + " <> " + Constant.parameter(text, context);
         } else if (SearchCriteria.OPERATOR_CONTAINS.equals(op)) {
-            return col + " LIKE " + Constant.literal("%" + like + "%") + " ESCAPE '\\'";
+            return col + " LIKE " + Constant.parameter("%" + like + "%", context) + " ESCAPE '\\'";
         } else if (SearchCriteria.OPERATOR_NOT_CONTAINS.equals(op)) {
-            return col + " NOT LIKE " + Constant.literal("%" + like + "%") + " ESCAPE '\\'";
+            return col + " NOT LIKE " + Constant.parameter("%" + like + "%", context) + " ESCAPE '\\'";
         } else if (SearchCriteria.OPERATOR_STARTS_WITH.equals(op)) {
-            return col + " LIKE " + Constant.literal(like + "%") + " ESCAPE '\\'";
+            return col + " LIKE " + Constant.parameter(like + "%", context) + " ESCAPE '\\'";
         } else if (SearchCriteria.OPERATOR_ENDS_WITH.equals(op)) {
-            return col + " LIKE " + Constant.literal("%" + like) + " ESCAPE '\\'";
+            return col + " LIKE " + Constant.parameter("%" + like, context) + " ESCAPE '\\'";
         } else if (SearchCriteria.OPERATOR_MATCH_PATTERN.equals(op)) {
-            return col + " LIKE " + Constant.literal(patternToLike(text)) + " ESCAPE '\\'";
+            return col + " LIKE " + Constant.parameter(patternToLike(text), context) + " ESCAPE '\\'";
         }
         throw new ValueProviderException("Unknown search operator " + op);
     }
@@ -278,6 +286,7 @@ public class ColumnValueProvider extends AbstractPersistence
     /**
      * Runs the query over the connection (or takes its rows from the cache) and gives its values from index on.
      *
+     * @param query the query buildQuery last gave, whose values are bound to it.
      * @param count how many values; negative for all.
      * @throws SQLException when there is no connection.
      * @throws CacheException when the query fails (its cause says why).
@@ -287,11 +296,12 @@ public class ColumnValueProvider extends AbstractPersistence
         if (connection == null || connection.isClosed()) {
             throw new SQLException("No connection to read the values over");
         }
-        String key = query + "\n" + locale;
+        final List values = parameters;
+        String key = query + "\n" + values + "\n" + locale;
         if (cache == null || !key.equals(cacheKey)) {
             cache = new SequentialCache(new SequentialCache.Source() {
                 public List read(int start, int n) throws CacheException {
-                    return readRows(locale, query, start, n);
+                    return readRows(locale, query, values, start, n);
                 }
             });
             if (threshold > 0) {
@@ -302,13 +312,16 @@ public class ColumnValueProvider extends AbstractPersistence
         return cache.get(index, count).toArray();
     }
 
-    private List readRows(Locale locale, String query, int start, int n) throws CacheException {
+    private List readRows(Locale locale, String query, List values, int start, int n) throws CacheException {
         List rows = new ArrayList();
-        try (Statement st = connection.createStatement()) {
+        try (PreparedStatement st = connection.prepareStatement(query)) {
             if (n >= 0) {
                 st.setMaxRows(start + n);
             }
-            try (ResultSet rs = st.executeQuery(query)) {
+            for (int i = 0; i < values.size(); i++) {
+                st.setObject(i + 1, values.get(i));
+            }
+            try (ResultSet rs = st.executeQuery()) {
                 for (int i = 0; i < start && rs.next(); i++) {
                 }
                 while ((n < 0 || rows.size() < n) && rs.next()) {

@@ -68,6 +68,10 @@ public class PromptColumnValueProviderTest {
                 vp.getValues(Locale.US, context, ValueType.LIST));
         assertEquals(Arrays.asList(new Object[] {"Oslo", "Rome"}),
                 vp.getValues(Locale.US, context, new SearchCriteria(SearchCriteria.OPERATOR_CONTAINS, "o", false)));
+        // the text searched for is bound to the query, not written into it
+        SearchCriteria quote = new SearchCriteria(SearchCriteria.OPERATOR_STARTS_WITH, "O' OR 'a' LIKE '", true);
+        assertEquals(0, ((List) vp.getValues(Locale.US, context, quote)).size());
+        assertFalse(vp.buildQuery(new java.util.HashMap(), quote).contains("'a'"));
         assertEquals(Arrays.asList(new Object[] {"Milan", "Oslo"}), vp.getValues(Locale.US, context, ValueType.LIST, 1, 2));
         assertTrue(vp.isSearchable(Locale.US, context));
         try {
