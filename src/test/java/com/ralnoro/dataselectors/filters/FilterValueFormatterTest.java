@@ -7,27 +7,16 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
-import com.ralnoro.iquery.metadata.expr.DateValueExpression;
 import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.definitions.TextDefinition;
 import com.ralnoro.prompts.groups.PromptGroup;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Test;
 
 /** Filter values as text. */
 public class FilterValueFormatterTest {
-
-    private static Date gmt(int y, int m, int d) {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        c.clear();
-        c.set(y, m - 1, d);
-        return c.getTime();
-    }
 
     @Test
     public void printsNumbersDatesNullsAndPrompts() throws Exception {
@@ -40,11 +29,6 @@ public class FilterValueFormatterTest {
         FilterValueInterface nothing = new DefaultFilterValue(null, "x", 3, null, null);
         assertEquals("(no value)", formatter.format(nothing));
 
-        // a date value shows its formatted text, the same in every zone
-        DateValueExpression date = new DateValueExpression(gmt(2021, 1, 10));
-        FilterValueFormatter dates = new FilterValueFormatter("DATE9.", 4, TimeZone.getTimeZone("GMT"));
-        assertEquals("10JAN2021", dates.format(date));
-        assertEquals(gmt(2021, 1, 10), dates.parseObject("10JAN2021"));
         // a SAS date number keeps its number as the unformatted value
         FilterValueInterface dateValue = factory.createFilterValueFromNative(
                 factory.createExpressionFromNative(Double.valueOf(22290), 4), 4L, "DATE9.");

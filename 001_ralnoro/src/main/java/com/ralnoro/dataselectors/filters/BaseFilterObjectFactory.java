@@ -2923,6 +2923,156 @@ private String getCubeName(DataItem di)
     return name;
 }
 
+/**
+ * Format for date and time filter values that formats and parses with a SAS format in a fixed
+ * zone. Being an inner class, it locks the factory's shared _stringExpressionUtil.
+ */
+class FilterValueFormatter extends Format {
+
+    Format _formatter = null;
+    String _sasFormatText = null;
+    int    _expType       = 0;
+    Locale _locale        = null; 
+    TimeZone _timezone    = null;
+
+    FilterValueFormatter( Format formatter ) 
+    {
+        _formatter = formatter;
+    }    
+
+    FilterValueFormatter( String sasFormatText, int expType)
+    {
+        _sasFormatText = sasFormatText;
+        _expType = expType;
+        
+    }
+    FilterValueFormatter( String sasFormatText, int expType, TimeZone timezone)
+    {
+        this( sasFormatText, expType );
+        _timezone = timezone;
+    }
+
+    FilterValueFormatter( String sasFormatText, int expType, Locale locale, TimeZone timezone)
+    {
+        this( sasFormatText, expType, timezone);
+        _locale = locale;
+    }
+
+    /**
+     * Filter values are unwrapped to their data and time value expressions to their Date, so the
+     * formatter sees a Date rather than a wrapper.
+     */
+    Object getObjectToFormat(Object obj)
+    {
+        if  (obj instanceof FilterValueInterface) {
+            obj = ((FilterValueInterface) obj).getData();
+        } 
+        if (obj instanceof AbstractTimeValueExpression) {
+            obj = ((AbstractTimeValueExpression) obj).getValue(); 
+        }
+        return obj;
+    }
+    
+    /**
+     * Unless a fixed Format was given, a new SASFormat is built on each call. When the stored
+     * format text yields none, the default format for _expType is used.
+     */
+    synchronized Format getFormatter()
+    {
+        if (_formatter != null)
+            return _formatter;
+        Locale locale = _locale;
+        if (locale == null) locale = Locale.getDefault();
+        SASFormat formatter = StringExpressionUtil.getSASFormat( _sasFormatText, locale );
+        if (formatter == null){
+            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( _expType );
+            formatter = StringExpressionUtil.getSASFormat( sasFormatText, locale  );
+        }
+        return formatter;
+    }
+
+    public StringBuffer format( Object obj, StringBuffer toAppendTo, FieldPosition pos )
+    {
+        StringBuffer buf;
+        // Locks are taken in the order _stringExpressionUtil, then SASDateTimeFormat.class, in
+        // every method here that holds both. The zone is swapped and restored in finally under the
+        // class lock, the same lock createJavaDateFromSAS* hold for their swaps.
+        synchronized(_stringExpressionUtil) {    
+            Format format = getFormatter();
+            if (format instanceof SASDateTimeFormat) {
+                SASDateTimeFormat formatter = (SASDateTimeFormat) format;
+                synchronized(SASDateTimeFormat.class) {
+                    TimeZone timezone = _timezone;
+                    // A null zone falls back to the JVM default; setFilterItemProperties always
+                    // passes GMT.
+                    if (timezone == null) timezone = TimeZone.getDefault();
+                    TimeZone save = formatter.getTimeZone();
+                    try {
+                        formatter.setTimeZone( timezone );
+                        buf = formatter.format( getObjectToFormat(obj), toAppendTo, pos );
+                    }finally {
+                        formatter.setTimeZone( save );
+                    }
+                }    
+            }else {
+               buf = format.format( getObjectToFormat(obj), toAppendTo, pos );
+            }
+       }
+       return buf;
+    }
+
+    public Object parseObject( String source, ParsePosition pos )
+    {
+        Object obj;
+        synchronized(_stringExpressionUtil) {    
+            Format format = getFormatter();
+            if (format instanceof SASDateTimeFormat) {
+                SASDateTimeFormat formatter = (SASDateTimeFormat) format;
+                synchronized(SASDateTimeFormat.class) {
+                    TimeZone timezone = _timezone;
+                    if (timezone == null) timezone = TimeZone.getDefault();
+                    TimeZone save = formatter.getTimeZone();
+                    try {
+                        formatter.setTimeZone( timezone );
+                        obj = formatter.parseObject( source, pos );
+                    }finally {
+                        formatter.setTimeZone( save );
+                    }
+                }    
+            }else {
+               // The parsed object is returned as the formatter gives it, not wrapped in an
+               // expression or filter value.
+               obj = format.parseObject( source, pos );
+            }
+       }
+       return obj;
+    }
+
+    public AttributedCharacterIterator formatToCharacterIterator(Object obj)
+    {
+        AttributedCharacterIterator iter;
+        synchronized(_stringExpressionUtil) {    
+            Format format = getFormatter();
+            if (format instanceof SASDateTimeFormat) {
+                SASDateTimeFormat formatter = (SASDateTimeFormat) format;
+                synchronized(SASDateTimeFormat.class) {
+                    TimeZone timezone = _timezone;
+                    if (timezone == null) timezone = TimeZone.getDefault();
+                    TimeZone save = formatter.getTimeZone();
+                    try {
+                        formatter.setTimeZone( timezone );
+                        iter = formatter.formatToCharacterIterator(getObjectToFormat(obj));
+                    }finally {
+                        formatter.setTimeZone( save );
+                    }
+                }    
+            }else {
+               iter = format.formatToCharacterIterator(getObjectToFormat(obj));
+            }
+        }
+        return iter;
+    }
+}//class FilterValueFormatter extends java.text.Format 
 
 ////////////////////////////////////////
 // List whose values are fetched from the data service on first access

@@ -177,62 +177,6 @@ public class FilterValueFormatter extends Format {
 	}
 
 	/**
-	 * SAS format, expression type and zone of a formatter for date and time values (moved here from
-	 * the copy that stood inside BaseFilterObjectFactory); _sasFormatText stays null and _expType 0
-	 * for a formatter of filter value descriptions.
-	 */
-	private String _sasFormatText;
-	private int _expType;
-	private TimeZone _timezone;
-
-	/**
-	 * Constructs a formatter that formats and parses date, time and datetime values with a SAS format
-	 * (or the default format of the expression type) in a fixed zone. Filter values are unwrapped to
-	 * their data and time value expressions to their Date.
-	 */
-	public FilterValueFormatter(String sasFormatText, int expType, TimeZone timezone) {
-		_sasFormatText = sasFormatText;
-		_expType = expType;
-		_timezone = timezone;
-	}
-
-	private boolean isDateTimeFormatter() {
-		return _sasFormatText != null || _expType != 0;
-	}
-
-	private SASFormat getDateTimeFormatter() {
-		Locale loc = (locale == null) ? Locale.getDefault() : locale;
-		SASFormat formatter = StringExpressionUtil.getSASFormat(_sasFormatText, loc);
-		if (formatter == null) {
-			formatter = StringExpressionUtil.getSASFormat(StringExpressionUtil.getDefaultSASFormatText(_expType), loc);
-		}
-		return formatter;
-	}
-
-	private Object formatOrParseDateTime(Object obj, String source, ParsePosition pos, StringBuffer toAppendTo) {
-		if (obj instanceof FilterValueInterface) {
-			obj = ((FilterValueInterface) obj).getData();
-		}
-		if (obj instanceof com.ralnoro.iquery.metadata.expr.AbstractTimeValueExpression) {
-			obj = ((com.ralnoro.iquery.metadata.expr.AbstractTimeValueExpression) obj).getValue();
-		}
-		SASFormat format = getDateTimeFormatter();
-		synchronized (SASDateTimeFormat.class) {
-			TimeZone save = (format instanceof SASDateTimeFormat) ? ((SASDateTimeFormat) format).getTimeZone() : null;
-			try {
-				if (format instanceof SASDateTimeFormat) {
-					((SASDateTimeFormat) format).setTimeZone(_timezone == null ? TimeZone.getDefault() : _timezone);
-				}
-				return (source != null) ? format.parseObject(source, pos) : format.format(obj, toAppendTo, new FieldPosition(0));
-			} finally {
-				if (save != null) {
-					((SASDateTimeFormat) format).setTimeZone(save);
-				}
-			}
-		}
-	}
-
-	/**
 	 * Set whether or not the unformatted value should be displayed
 	 * when both formatted and unformatted values are the same. A callout to indicate
 	 * that this is the unformatted value should be shown/displayed
@@ -321,9 +265,6 @@ public class FilterValueFormatter extends Format {
 	@Override
 	public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
 		
-		if (isDateTimeFormatter()) {
-			return (StringBuffer) formatOrParseDateTime(obj, null, null, toAppendTo);
-		}
 		// Objects that are not filter values append nothing, and the buffer is returned unchanged.
 		if ( obj instanceof FilterValueInterface){
 			FilterValueInterface fv = (FilterValueInterface) obj;
@@ -408,16 +349,16 @@ public class FilterValueFormatter extends Format {
 	}
 
 	/**
-	 * Parses a date or time for a date and time formatter; unused otherwise.
+	 * Unused abstract method.
 	 * 
-	 * @param dateString the text to parse
-	 * @param inTarget the parse position
+	 * @param dateString Unused Param
+	 * @param inTarget Unused Param
 	 */
 	@Override
 	public Object parseObject(String dateString, ParsePosition inTarget) {
-		// A formatter of filter value descriptions always returns null without advancing the position,
-		// so the inherited parseObject(String) throws ParseException; a date and time formatter parses.
-		return isDateTimeFormatter() ? formatOrParseDateTime(null, dateString, inTarget, null) : null;
+		// This always returns null without advancing the position, so the inherited
+		// parseObject(String) throws ParseException.
+		return null;
 	}
 
 	/**
