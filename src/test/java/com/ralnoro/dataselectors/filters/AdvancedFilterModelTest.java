@@ -60,17 +60,19 @@ public class AdvancedFilterModelTest {
         model.commitChanges();
         List filters = ds.getFilters();
 
-        // edits made and cancelled: the query is unchanged, and the tree is rebuilt from the model's initial
-        // filter (none was given, so it is empty)
+        // a model opened on the filtered query: edits made and cancelled leave the query unchanged, the tree is
+        // rebuilt from the query's filter, and OK after Cancel keeps that filter
+        model = new DefaultAdvancedFilterModelAdapter(ds);
         model.addSelection(node(model, TestMaps.item(ds, "City"), ComparisonOperator.COMPARE_EQ, false, new Object[] { "Rome" }));
         model.getSelectionTree().setLeafNegated(1, true);
         assertEquals(2, model.getSelectionCount());
         assertTrue(model.getSelectionTree().isLeafNegated(1));
         assertTrue(!model.getSelectionTree().isLeafNegated(0));
         model.cancel();
-        assertEquals(0, model.getSelectionCount());
+        assertEquals(1, model.getSelectionCount());
         assertEquals(filters, ds.getFilters());
-        assertEquals(2, FilterObjectFactoryTest.column(ds, "City").size());
+        assertTrue(model.commitChanges());
+        assertEquals(Arrays.asList(new Object[] { "Milan", "Rome" }), FilterObjectFactoryTest.column(ds, "City"));
     }
 
     @Test

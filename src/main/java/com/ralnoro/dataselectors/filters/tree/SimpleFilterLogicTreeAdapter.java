@@ -28,6 +28,7 @@ public class SimpleFilterLogicTreeAdapter implements SimpleFilterLogicTreeInterf
     private final FilterItemListInterface _items;
     private final DataItem _dataItem;
     private AbstractFilterLogicBaseNode _root;
+    private Object _filterObject;
     private final List _leaves = new LeafList();
 
     /**
@@ -44,9 +45,10 @@ public class SimpleFilterLogicTreeAdapter implements SimpleFilterLogicTreeInterf
 
     /**
      * Rebuilds the tree from a FilterItem, a step, or a data item's filter step; a list of them gives
-     * their trees joined with AND; null empties it.
+     * their trees joined with AND; null empties it. A cancel without a filter to revert to rebuilds from it.
      */
     public void setFilterObject(Object filterObject) {
+        _filterObject = filterObject;
         _root = null;
         if (filterObject instanceof List) {
             for (java.util.Iterator i = ((List) filterObject).iterator(); i.hasNext();) {
@@ -264,8 +266,9 @@ public class SimpleFilterLogicTreeAdapter implements SimpleFilterLogicTreeInterf
         _root = null;
     }
 
+    /** Rebuilds the tree from the filter given, or else from the filter it was opened on. */
     public void cancel(Object revertToFilterObject) {
-        setFilterObject(revertToFilterObject);
+        setFilterObject(revertToFilterObject != null ? revertToFilterObject : _filterObject);
     }
 
     public SimpleFilterLogicTreeInterface copy() {
