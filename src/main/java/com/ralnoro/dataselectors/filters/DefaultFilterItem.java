@@ -2,11 +2,15 @@ package com.ralnoro.dataselectors.filters;
 
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.physical.OlapItem;
 
 import java.text.Format;
+import java.util.AbstractList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A filterable item: a label, the conditions it can be tested with, its values (possible values
@@ -183,11 +187,35 @@ public class DefaultFilterItem implements FilterItemInterface {
         _possibleValues = toValues(values);
     }
 
+    /**
+     * @return the values as filter values: an OLAP item among them (a hierarchy's level, a level's member) is
+     *         read as a filter value that holds it, shown by its caption. A list that fetches its values on first
+     *         access is still read only when they are asked for.
+     */
     private static FilterValuesInterface toValues(Collection values) {
         if (values == null) {
             return null;
         }
-        return new DefaultFilterValueList(values instanceof List ? (List) values : new java.util.ArrayList(values));
+        final List list = values instanceof List ? (List) values : new java.util.ArrayList(values);
+        return new DefaultFilterValueList(new AbstractList() {
+            private final Map wrapped = new IdentityHashMap();
+
+            public Object get(int index) {
+                Object o = list.get(index);
+                if (!(o instanceof OlapItem)) {
+                    return o;
+                }
+                if (!wrapped.containsKey(o)) {
+                    wrapped.put(o, new DefaultFilterValue(o, ((OlapItem) o).getCaption(), ExpressionInterface.TYPE_CHARACTER,
+                            null, o.toString()));
+                }
+                return wrapped.get(o);
+            }
+
+            public int size() {
+                return list.size();
+            }
+        });
     }
 
     public boolean isUserValueAllowed() {

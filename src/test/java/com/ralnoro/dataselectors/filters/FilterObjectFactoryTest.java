@@ -192,6 +192,8 @@ public class FilterObjectFactoryTest {
         TestMaps.item(ds, "Place").addStep(step);
         // North has 78, South 97
         assertEquals(Arrays.asList(new Object[] { "South" }), rows(ds));
+        // and read back from the step
+        assertSame(factory.IS_GREATER_THAN_OR_EQUAL, factory.newTestNode(TestMaps.item(map, "Place"), step, list).getCondition());
     }
 
     @Test

@@ -73,11 +73,9 @@ public class FilterTreeTransformTest {
         DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Revenue");
         BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
         FilterItemListInterface list = FilterObjectFactoryTest.items(factory);
-        CompoundConditionalExpression not = new CompoundConditionalExpression();
-        not.setIsNegated(true);
-        not.setRelationType(null);
-        not.setLeftExpression(test(factory, list, TestMaps.item(ds, "City"), SimpleConditionalExpression_In.class, false,
-                new Object[] { "Oslo", "Rome" }));
+        // a NOT as the factory builds one: one side, no relation
+        CompoundConditionalExpression not = factory.newCompoundConditionalExpression(test(factory, list, TestMaps.item(ds, "City"),
+                SimpleConditionalExpression_In.class, false, new Object[] { "Oslo", "Rome" }), null, ConditionalRelationType.AND, true);
         FilterItem filter = factory.newFilterItem();
         filter.setExpression(not);
         FilterLogicTreeInterface tree = (FilterLogicTreeInterface) new FilterItemToLogicTreeTransform(factory, list).transform(filter);

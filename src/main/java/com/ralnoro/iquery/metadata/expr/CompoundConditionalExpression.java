@@ -1,13 +1,13 @@
 package com.ralnoro.iquery.metadata.expr;
 
 /**
- * Two conditions joined by AND or OR.
+ * Two conditions joined by AND or OR, or one condition alone (as a NOT wraps one), which has no relation.
  */
 public class CompoundConditionalExpression extends ConditionalExpression {
 
     private ExpressionInterface leftExpression;
     private ExpressionInterface rightExpression;
-    private ConditionalRelationType relationType = ConditionalRelationType.AND;
+    private ConditionalRelationType relationType;
 
     public ExpressionInterface getLeftExpression() {
         return leftExpression;
@@ -34,6 +34,9 @@ public class CompoundConditionalExpression extends ConditionalExpression {
     }
 
     protected String conditionText() {
+        if (relationType == null) {
+            return text(leftExpression != null ? leftExpression : rightExpression);
+        }
         return "(" + text(leftExpression) + ") " + relationType + " (" + text(rightExpression) + ")";
     }
 }

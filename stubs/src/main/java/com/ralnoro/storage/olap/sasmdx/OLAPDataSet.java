@@ -1038,7 +1038,8 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         } else if (e instanceof CompoundConditionalExpression) {
             CompoundConditionalExpression c = (CompoundConditionalExpression) e;
             boolean left = holds(c.getLeftExpression(), r, cache);
-            result = c.getRelationType() == ConditionalRelationType.OR ? left || holds(c.getRightExpression(), r, cache)
+            result = c.getRightExpression() == null ? left
+                    : c.getRelationType() == ConditionalRelationType.OR ? left || holds(c.getRightExpression(), r, cache)
                     : left && holds(c.getRightExpression(), r, cache);
         } else if (e instanceof MultipleConditionalExpression) {
             MultipleConditionalExpression c = (MultipleConditionalExpression) e;
