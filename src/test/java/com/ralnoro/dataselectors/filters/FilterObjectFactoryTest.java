@@ -86,6 +86,8 @@ public class FilterObjectFactoryTest {
         AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
                 new FilterBaseModelData(ds));
         FilterItemListInterface list = items(factory);
+        // each item of the map once, a result item as the query's reference to it
+        assertEquals(map.getObjects(0, DataItem.class).size(), list.getFilterItemList().size());
         FilterItemInterface region = find(list, "Region");
         assertNotNull(region);
         assertSame(TestMaps.item(ds, "Region"), region.getItem());
@@ -122,7 +124,7 @@ public class FilterObjectFactoryTest {
     @Test
     public void betweenOnAMeasureKeepsTheCitiesInTheRange() throws Exception {
         DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Revenue");
-        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        BaseAdvancedFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
         FilterItemListInterface list = items(factory);
         FilterItemInterface revenue = find(list, "Revenue");
         assertEquals(2L, revenue.getItemType());
@@ -199,7 +201,7 @@ public class FilterObjectFactoryTest {
     @Test
     public void negationPicksTheNegatedConditionAndExcludesTheValues() throws Exception {
         DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
-        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        BaseAdvancedFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
         FilterItemListInterface list = items(factory);
         FilterItemInterface region = find(list, "Region");
         // the first condition of the item's list with the native object and negation

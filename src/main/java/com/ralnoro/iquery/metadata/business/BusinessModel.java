@@ -155,7 +155,8 @@ public abstract class BusinessModel {
     /**
      * @param flags INCLUDE_PARENTS and INCLUDE_REFERENCED, or 0 for this model's own items only.
      * @param type the class of the objects wanted.
-     * @return the objects of that class, this model's first and in order.
+     * @return the objects of that class, this model's first and in order; a parent's item that a reference of
+     *         this model stands for is listed once, as the reference.
      */
     public List getObjects(int flags, Class type) {
         List result = new ArrayList();
@@ -176,12 +177,22 @@ public abstract class BusinessModel {
         if ((flags & INCLUDE_PARENTS) != 0 && parent != null) {
             for (Iterator it = parent.getObjects(flags, type).iterator(); it.hasNext();) {
                 Object o = it.next();
-                if (!result.contains(o)) {
+                if (!result.contains(o) && !isReferenced(o)) {
                     result.add(o);
                 }
             }
         }
         return result;
+    }
+
+    private boolean isReferenced(Object o) {
+        for (Iterator it = items.iterator(); it.hasNext();) {
+            Object item = it.next();
+            if (item instanceof DataItemReference && ((DataItemReference) item).getBaseDataItem() == o) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
