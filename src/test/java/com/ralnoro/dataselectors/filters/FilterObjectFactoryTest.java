@@ -14,7 +14,6 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.InformationMap;
-import com.ralnoro.iquery.metadata.business.LookupByDataItem;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.step.StepInterface;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
@@ -80,8 +79,6 @@ public class FilterObjectFactoryTest {
     @Test
     public void relationalTestNodeBecomesAQueryFilterThatKeepsOnlyNorth() throws Exception {
         InformationMap map = TestMaps.map("Orders");
-        DataItem regionItem = TestMaps.item(map, "Region");
-        regionItem.setLookupType(new LookupByDataItem(regionItem));
         DataSelection ds = TestMaps.query(map, Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
         AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
                 new FilterBaseModelData(ds));
@@ -145,7 +142,6 @@ public class FilterObjectFactoryTest {
     @Test
     public void olapMemberTestNodeBecomesAStepThatKeepsOnlyNorth() throws Exception {
         InformationMap map = TestMaps.map("Orders Cube");
-        TestMaps.item(map, "Place").setLookupType(new LookupByDataItem(TestMaps.item(map, "Place")));
         DataSelection ds = TestMaps.query(map, Role.ROW, "Place", Role.COLUMN, "Revenue");
         AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
                 new FilterBaseModelData(ds));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.ralnoro.TestMaps;
-import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.InformationMap;
-import com.ralnoro.iquery.metadata.business.LookupByDataItem;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.storage.olap.LevelInterface;
 import com.ralnoro.storage.olap.PropertyInterface;
@@ -44,8 +42,6 @@ public class FilterObjectMapTest {
     @Test
     public void mapsTheConditionsAndValuesOfAFilterItemById() throws Exception {
         InformationMap map = TestMaps.map("Orders");
-        DataItem city = TestMaps.item(map, "City");
-        city.setLookupType(new LookupByDataItem(city));
         DataSelection ds = TestMaps.query(map, Role.COLUMN, "City");
         AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
         FilterItemInterface item = FilterObjectFactoryTest.find(FilterObjectFactoryTest.items(factory), "City");

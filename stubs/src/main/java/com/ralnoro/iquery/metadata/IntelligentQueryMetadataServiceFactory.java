@@ -6,6 +6,7 @@ import com.ralnoro.iquery.metadata.business.DataSource;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
 import com.ralnoro.iquery.metadata.business.DrillThroughToDetail;
 import com.ralnoro.iquery.metadata.business.InformationMap;
+import com.ralnoro.iquery.metadata.business.LookupByDataItem;
 import com.ralnoro.iquery.metadata.business.MapFolder;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.physical.Column;
@@ -293,6 +294,7 @@ public final class IntelligentQueryMetadataServiceFactory {
                         di.setAggregation(usage.length > 1 ? usage[1].toUpperCase() : "SUM");
                     } else {
                         di.setUsage(DataItemActionType.USAGE_CATEGORY);
+                        di.setLookupType(new LookupByDataItem(di));
                     }
                     if (f.length > 3 && f[3].length() > 0) {
                         di.setFormat(f[3]);
@@ -321,6 +323,7 @@ public final class IntelligentQueryMetadataServiceFactory {
                     DataItem di = map.newDataItem();
                     di.setLabel(f[0]);
                     di.setExpression(h);
+                    di.setLookupType(new LookupByDataItem(di));
                     map.addBusinessItem(di);
                 } else if (line.startsWith("property:")) {
                     addProperty(cube, f, c);
