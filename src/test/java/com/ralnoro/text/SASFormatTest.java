@@ -34,7 +34,7 @@ public class SASFormatTest {
         // day 0 is 1 January 1960; 3653 days later is 1 January 1970
         assertEquals("01JAN1960", date.format(0));
         assertEquals("01JAN1970", date.format(3653));
-        assertEquals("01JAN1970", date.format(new Date(0)));
+        assertEquals("01JAN1970", date.format(java.sql.Date.valueOf("1970-01-01")));
         assertEquals(0L, SASDateTimeFormat.SASDateToJavaDate(3653));
         assertEquals("1:01:01", SASFormat.getInstance("TIME8.", Locale.US).format(3661));
         assertTrue(SASFormat.getInstance("DATETIME20.", Locale.US).isDateTimeFormat());

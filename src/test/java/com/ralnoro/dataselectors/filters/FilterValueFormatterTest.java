@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.ralnoro.TestMaps;
 import com.ralnoro.iquery.metadata.business.DataSelection;
+import com.ralnoro.iquery.metadata.business.FilterItem;
 import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.definitions.TextDefinition;
 import com.ralnoro.prompts.groups.PromptGroup;
 
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -52,5 +56,33 @@ public class FilterValueFormatterTest {
         assertEquals("North", formatter.format(promptValue));
         formatter.setPromptFormatString("{2} (prompt: {0})");
         assertEquals("North (prompt: Region wanted)", formatter.format(promptValue));
+    }
+
+    /** Dates are GMT midnights: typed, read from the data or bound to a query, they keep their day in any zone. */
+    @Test
+    public void datesKeepTheirDayWestAndEastOfGMT() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[] { "America/Los_Angeles", "Asia/Tokyo" }) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                org.h2.util.DateTimeUtils.resetCalendar(); // H2 reads the zone once, as if the JVM started in it
+                DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Order Date");
+                BaseAdvancedFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
+                FilterItemListInterface list = FilterObjectFactoryTest.items(factory);
+                DefaultFilterItem date = (DefaultFilterItem) FilterObjectFactoryTest.find(list, "Order Date");
+                assertEquals("10JAN2021", date.getUserValueFormatter().format(date.getActualValues().getFirstValues(0).get(0)));
+                FilterLogicTestNodeInterface typed = factory.newTestNode(null, null, TestMaps.item(ds, "Order Date"),
+                        ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { "10JAN2021" }), list);
+                FilterItem filter = factory.newFilterItem();
+                factory.updateSimpleFilterFromTestNode(filter, typed);
+                ds.setFilters(Arrays.asList(new Object[] { filter }));
+                assertEquals(Arrays.asList(new Object[] { "Oslo" }), FilterObjectFactoryTest.column(ds, "City"));
+                FilterValueInterface back = (FilterValueInterface) factory.newTestNode(filter, list).getTestValuesList().get(0);
+                assertEquals("10JAN2021", back.getFormattedValue());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+            org.h2.util.DateTimeUtils.resetCalendar();
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.ralnoro.iquery.metadata.expr;
 
+import com.ralnoro.text.SASDateTimeFormat;
 import com.ralnoro.text.SASFormat;
 
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A date, time or datetime constant. Besides its Date it may keep the number it was made from (days or seconds
@@ -49,6 +51,14 @@ public abstract class AbstractTimeValueExpression extends AbstractExpression {
     }
 
     public String toString() {
-        return value == null ? "." : SASFormat.getInstance(getDefaultFormatText(), Locale.getDefault()).format(value);
+        if (value == null) {
+            return ".";
+        }
+        SASDateTimeFormat format = (SASDateTimeFormat) SASFormat.getInstance(getDefaultFormatText(), Locale.getDefault());
+        // a date is the GMT midnight of its day
+        if (getExpressionType() == TYPE_DATE) {
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        }
+        return format.format(value);
     }
 }

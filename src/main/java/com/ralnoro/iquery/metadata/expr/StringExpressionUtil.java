@@ -105,6 +105,10 @@ public class StringExpressionUtil {
             if (!(format instanceof SASDateTimeFormat)) {
                 format = getSASFormat(getDefaultSASFormatText(expression.getExpressionType()), _formatLocale);
             }
+            // a date is the GMT midnight of its day
+            if (format instanceof SASDateTimeFormat && expression.getExpressionType() == ExpressionInterface.TYPE_DATE) {
+                ((SASDateTimeFormat) format).setTimeZone(TimeZone.getTimeZone("GMT"));
+            }
             return d == null || format == null ? expression.toString() : format.format(d);
         }
         if (format != null && expression instanceof ConstantExpression) {

@@ -451,7 +451,9 @@ public final class RelationalQuery {
         if (e instanceof AbstractTimeValueExpression) {
             java.util.Date d = ((AbstractTimeValueExpression) e).getValue();
             int type = e.getExpressionType();
-            params.add(d == null ? null : type == ExpressionInterface.TYPE_DATE ? (Object) new java.sql.Date(d.getTime())
+            // a date is the GMT midnight of its day
+            params.add(d == null ? null : type == ExpressionInterface.TYPE_DATE
+                    ? (Object) java.sql.Date.valueOf(d.toInstant().atZone(java.time.ZoneOffset.UTC).toLocalDate())
                     : type == ExpressionInterface.TYPE_TIME ? (Object) new java.sql.Time(d.getTime()) : new java.sql.Timestamp(d.getTime()));
             return "?";
         }

@@ -105,9 +105,10 @@ public class IQDataServices {
             return new PossibleFilterValue(text, e, Types.TIME);
         }
         if (v instanceof Date) {
-            DateValueExpression e = new DateValueExpression(new Date(((Date) v).getTime()));
-            java.time.LocalDate d = ((java.sql.Date) v).toLocalDate();
-            e.setExplicitDoubleValue(Double.valueOf(d.toEpochDay() + 3653));
+            // the day as its GMT midnight
+            double day = ((java.sql.Date) v).toLocalDate().toEpochDay() + 3653;
+            DateValueExpression e = new DateValueExpression(new Date(SASDateTimeFormat.SASDateToJavaDate(day)));
+            e.setExplicitDoubleValue(Double.valueOf(day));
             return new PossibleFilterValue(text, e, Types.DATE);
         }
         if (v instanceof Number) {
