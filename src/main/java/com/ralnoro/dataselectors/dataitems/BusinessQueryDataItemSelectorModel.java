@@ -85,6 +85,18 @@ public class BusinessQueryDataItemSelectorModel extends BaseDataItemSelectorMode
         return usable;
     }
 
+    /** @return the items, each once, in the order they first come. */
+    protected List removeDuplicateItems(List allItems) {
+        List items = new ArrayList();
+        for (Iterator it = allItems.iterator(); it.hasNext();) {
+            Object item = it.next();
+            if (!items.contains(item)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
     protected TreeModel getAvailableTreeModel(List allItems, List availableItems, TransformInterface transform) {
         return BusinessModelTreeModelFactory.getTreeModel(allItems, availableItems, transform, false, _locale, null,
                 (InformationMap) query.getParentBusinessModel());

@@ -93,6 +93,8 @@ public class BusinessQueryDataItemSelectorModelTest {
         BusinessQueryDataItemSelectorModel olap = new BusinessQueryDataItemSelectorModel(
                 TestMaps.query(cube, Role.ROW, "Place"), Locale.US);
         assertFalse(olap.getRoles()[0].getAvailableRoleItems().contains(TestMaps.item(cube, "Place")));
+        // the other five items of the cube are available, each listed once though three roles may take it
+        assertEquals(5, olap.getAvailableEnabledNodeIds(null).size());
         try {
             olap.getRoles()[0].addRoleItem(TestMaps.item(cube, "Place"));
             throw new AssertionError("an item of the rows was added to the columns");
