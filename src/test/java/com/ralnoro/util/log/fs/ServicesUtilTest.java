@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.TestMaps;
+import com.ralnoro.services.information.MetadataServer;
+import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.information.metadata.ColumnInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.PhysicalTableInterface;
@@ -32,6 +34,14 @@ public class ServicesUtilTest {
         ColumnInterface city = (ColumnInterface) ServicesUtil.fetchEntityByKey(user, "OMSOBJ:Column/FOUNDATION.PUBLIC.ORDERS.CITY");
         assertEquals("C", city.getColumnAttributes().getSasColumnType());
         assertEquals("$10.", city.getColumnAttributes().getSasFormat());
+        // a map, from the repository of maps the user reaches too
+        final MetadataServer maps = new MetadataServer("Test");
+        UserContext mapsUser = new UserContext("tester") {
+            public RepositoryInterface getRepository(String id) {
+                return "Test".equals(id) ? maps : super.getRepository(id);
+            }
+        };
+        assertEquals("Orders", ServicesUtil.fetchEntityByKey(mapsUser, maps.getInformationMapKey("Orders")).getName());
     }
 
     @Test

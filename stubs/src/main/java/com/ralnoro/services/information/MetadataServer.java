@@ -3,6 +3,7 @@ package com.ralnoro.services.information;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.InvalidIDException;
 import com.ralnoro.iquery.metadata.MetadataException;
+import com.ralnoro.iquery.metadata.StructureOfData;
 import com.ralnoro.iquery.metadata.business.BriefInformationMap;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.services.ServiceException;
@@ -41,6 +42,11 @@ public class MetadataServer implements MetadataServerInterface, OMIRepositoryInt
 
     /** @return the map, in brief, or null when the key names no map of this repository. */
     public Object fetch(String entityKey) throws ServiceException {
+        return fetch(entityKey, false);
+    }
+
+    /** @return the map, in brief, as an entity, or null when the key names no map of this repository. */
+    public MetadataInterface fetch(String entityKey, boolean refresh) throws ServiceException {
         ISEntityKey key;
         try {
             key = new ISEntityKey(entityKey);
@@ -52,17 +58,12 @@ public class MetadataServer implements MetadataServerInterface, OMIRepositoryInt
         }
         try {
             InformationMap map = IntelligentQueryMetadataServiceFactory.newService().getInformationMap(key.getObjectId());
-            return new BriefInformationMap(map.getName(), map.getStructure());
+            return new MapEntity(getInformationMapKey(map.getName()), map.getName(), map.getStructure());
         } catch (InvalidIDException e) {
             return null;
         } catch (MetadataException e) {
             throw new ServiceException(e.getMessage(), e);
         }
-    }
-
-    /** @return null: the server keeps no metadata entities other than maps. */
-    public MetadataInterface fetch(String entityKey, boolean refresh) {
-        return null;
     }
 
     public String[][] getAuthorizations(String request, String objectKey, String names, String options)
@@ -118,5 +119,20 @@ public class MetadataServer implements MetadataServerInterface, OMIRepositoryInt
             throw new ServiceException("The identity file " + location + " cannot be read", e);
         }
         return p;
+    }
+
+    /** A map of the repository, in brief, as an entity known by its key. */
+    private static class MapEntity extends BriefInformationMap implements MetadataInterface {
+
+        private final String key;
+
+        MapEntity(String key, String name, StructureOfData structure) {
+            super(name, structure);
+            this.key = key;
+        }
+
+        public String getEntityKey() {
+            return key;
+        }
     }
 }
