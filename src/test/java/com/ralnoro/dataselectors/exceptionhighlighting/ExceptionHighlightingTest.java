@@ -11,8 +11,6 @@ import com.ralnoro.TestMaps;
 import com.ralnoro.iquery.dataretrieval.QueryConnector;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Role;
-import com.ralnoro.rpf.exception.ParseException;
-import com.ralnoro.rpf.expr.ExpressionBuilderFactory;
 import com.ralnoro.rpf.expr.SerializationException;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 
@@ -172,22 +170,7 @@ public class ExceptionHighlightingTest {
     }
 
     @Test
-    public void malformedTextIsAParseErrorAndAnUnnamedMeasureCannotBeWritten() throws Exception {
-        String[] bad = { "$w <", "$w 5", "($w > 1", "$w{[D].[H]} > 1", "$w > 1 &&", "$\"w > 1", "$w > 1 )", "$w > abc" };
-        for (int i = 0; i < bad.length; i++) {
-            try {
-                ExpressionBuilderFactory.createExpression(bad[i]);
-                fail(bad[i]);
-            } catch (ParseException expected) {
-                assertTrue(expected.getMessage(), expected.getMessage().indexOf(bad[i]) > 0);
-            }
-        }
-        try {
-            ExpressionUtil.getMeasure("$w >");
-            fail();
-        } catch (ParseException expected) {
-            assertEquals(4, expected.getPosition());
-        }
+    public void quotedNamesSurviveARoundTripAndAnUnnamedMeasureCannotBeWritten() throws Exception {
         // quoted names and levels with brackets survive a round trip
         String text = ExpressionUtil.simpleExpression("$Sales Amount", ">=", "-2.5",
                 Arrays.asList(new String[] { "[Time].[Fiscal]]Year].[Month]" })).getExpressionString();

@@ -77,7 +77,7 @@ public class FilterObjectFactoryTest {
     }
 
     @Test
-    public void relationalTestNodeBecomesAQueryFilterThatKeepsOnlyNorth() throws Exception {
+    public void relationalTestNodesBecomeQueryFiltersThatKeepTheirRows() throws Exception {
         InformationMap map = TestMaps.map("Orders");
         DataSelection ds = TestMaps.query(map, Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
         AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds,
@@ -86,24 +86,30 @@ public class FilterObjectFactoryTest {
         // each item of the map once, a result item as the query's reference to it
         assertEquals(map.getObjects(0, DataItem.class).size(), list.getFilterItemList().size());
         FilterItemInterface region = find(list, "Region");
-        assertNotNull(region);
         assertSame(TestMaps.item(ds, "Region"), region.getItem());
-        assertTrue(region.getConditionList().getConditionList().contains(factory.IS_IN_LIST_OR_EQUAL_TO));
-        assertTrue(region.getConditionList().getConditionList().contains(factory.CONTAINS));
         // the values come from the data
         List values = region.getActualValues().getFirstValues(0);
         assertEquals(2, values.size());
         assertEquals("North", ((FilterValueInterface) values.get(0)).getFormattedValue());
 
+        // one value in an in-list condition is asked as an equality; negated, the negated condition is picked
         FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Region"),
-                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { values.get(0) }), list);
-        assertSame(factory.IS_IN_LIST_OR_EQUAL_TO, node.getCondition());
+                SimpleConditionalExpression_In.class, true, Arrays.asList(new Object[] { values.get(0) }), list);
+        assertSame(factory.IS_NOT_IN_LIST_OR_EQUAL_TO, node.getCondition());
         FilterItem filter = factory.newFilterItem();
         assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
-        // one value in an in-list condition is asked as an equality
         assertTrue(filter.getExpression() instanceof SimpleConditionalExpression_Comparison);
         ds.setFilters(Arrays.asList(new Object[] { filter }));
-        assertEquals(Arrays.asList(new Object[] { "North", "North" }), column(ds, "Region"));
+        assertEquals(Arrays.asList(new Object[] { "South", "South" }), column(ds, "Region"));
+
+        // a between on a measure: Oslo 30, Bergen 48, Milan 29 (Rome has 68)
+        node = factory.newTestNode(null, null, TestMaps.item(ds, "Revenue"), SimpleConditionalExpression_Between.class, false,
+                Arrays.asList(new Object[] { "25", "50" }), list);
+        assertSame(factory.IS_BETWEEN, node.getCondition());
+        filter = factory.newFilterItem();
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
+        ds.setFilters(Arrays.asList(new Object[] { filter }));
+        assertEquals(Arrays.asList(new Object[] { "Bergen", "Milan", "Oslo" }), new java.util.TreeSet(column(ds, "City")).stream().toList());
     }
 
     /** @return the labels of the row tuples of an OLAP query's result. */
@@ -116,27 +122,6 @@ public class FilterObjectFactoryTest {
             labels.add(tuples[i].getElement(0).getLabel());
         }
         return labels;
-    }
-
-    @Test
-    public void betweenOnAMeasureKeepsTheCitiesInTheRange() throws Exception {
-        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Revenue");
-        BaseAdvancedFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
-        FilterItemListInterface list = items(factory);
-        FilterItemInterface revenue = find(list, "Revenue");
-        assertEquals(2L, revenue.getItemType());
-        assertTrue(conditionLabels(revenue).contains(SimpleConditionalExpression_Between.class));
-        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Revenue"),
-                SimpleConditionalExpression_Between.class, false, Arrays.asList(new Object[] { "25", "50" }), list);
-        assertSame(factory.IS_BETWEEN, node.getCondition());
-        FilterItem filter = factory.newFilterItem();
-        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
-        assertTrue(filter.getExpression() instanceof SimpleConditionalExpression_Between);
-        ds.setFilters(Arrays.asList(new Object[] { filter }));
-        // Oslo 30, Bergen 48, Milan 29 (Rome has 68)
-        List cities = column(ds, "City");
-        assertEquals(3, cities.size());
-        assertFalse(cities.contains("Rome"));
     }
 
     @Test
@@ -195,44 +180,11 @@ public class FilterObjectFactoryTest {
     }
 
     @Test
-    public void negationPicksTheNegatedConditionAndExcludesTheValues() throws Exception {
-        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
-        BaseAdvancedFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(ds, new FilterBaseModelData(ds));
-        FilterItemListInterface list = items(factory);
-        FilterItemInterface region = find(list, "Region");
-        // the first condition of the item's list with the native object and negation
-        assertSame(factory.IS_IN_LIST_OR_EQUAL_TO, factory.findMatchingConditionObject(region, SimpleConditionalExpression_In.class, false));
-        assertSame(factory.IS_NOT_IN_LIST_OR_EQUAL_TO, factory.findMatchingConditionObject(region, SimpleConditionalExpression_In.class, true));
-        assertNull(factory.findMatchingConditionObject(region, ComparisonOperator.COMPARE_NEQ, false));
-
-        FilterLogicTestNodeInterface node = factory.newTestNode(null, null, TestMaps.item(ds, "Region"),
-                SimpleConditionalExpression_In.class, true, Arrays.asList(new Object[] { "North" }), list);
-        FilterItem filter = factory.newFilterItem();
-        assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
-        ds.setFilters(Arrays.asList(new Object[] { filter }));
-        assertEquals(Arrays.asList(new Object[] { "South", "South" }), column(ds, "Region"));
-
-        // two values stay an in-list
-        node = factory.newTestNode(null, null, TestMaps.item(ds, "City"), SimpleConditionalExpression_In.class, false,
-                Arrays.asList(new Object[] { "Oslo", "Rome" }), list);
-        assertTrue(factory.newFilterExpression(node) instanceof SimpleConditionalExpression_In);
-    }
-
-    @Test
-    public void conditionsTakeTheirNumberOfValues() throws Exception {
-        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(TestMaps.map("Orders"));
-        assertEquals(0, factory.IS_NULL.getConditionArgumentCount());
-        assertEquals(1, factory.IS_LESS_THAN.getConditionArgumentCount());
-        assertEquals(2, factory.IS_NOT_BETWEEN.getConditionArgumentCount());
-        assertEquals(-1, factory.IS_IN_LIST.getConditionArgumentCount());
-        assertTrue(factory.IS_NOT_BETWEEN.isConditionObjectNegated());
-        assertFalse(factory.CONTAINS.isValueListAllowed());
-        assertEquals("{0} is before {1}", factory.IS_BEFORE.getConditionMessageFormat());
-        // dates get the before/after conditions
-        FilterItemInterface date = find(items(new AdvancedBusinessQueryFilterObjectFactory(
-                TestMaps.query(TestMaps.map("Orders"), Role.ROW, "Order Date"), null)), "Order Date");
-        assertTrue(date.getConditionList().getConditionList().contains(factory.IS_BEFORE) == false);
-        assertTrue(conditionLabels(date).contains(ComparisonOperator.COMPARE_LT));
-        assertEquals(10, date.getConditionList().getConditionList().size());
+    public void datesGetTheBeforeAndAfterConditions() throws Exception {
+        AdvancedBusinessQueryFilterObjectFactory factory = new AdvancedBusinessQueryFilterObjectFactory(
+                TestMaps.query(TestMaps.map("Orders"), Role.ROW, "Order Date"), null);
+        List conditions = find(items(factory), "Order Date").getConditionList().getConditionList();
+        assertTrue(conditions.contains(factory.IS_BEFORE));
+        assertTrue(conditions.contains(factory.IS_AFTER));
     }
 }

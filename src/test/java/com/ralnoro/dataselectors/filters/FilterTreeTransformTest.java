@@ -111,7 +111,7 @@ public class FilterTreeTransformTest {
         assertSame(factory.OLAP_IS_NOT_EQUAL_TO, ((FilterLogicTestNodeInterface) root.getChildLogicNodeAt(1)).getCondition());
 
         CompoundStep back = (CompoundStep) new LogicTreeToStepModelTransform(factory).transform(tree);
-        assertEquals("OR", back.getConditionType());
+        assertEquals(Arrays.asList(new Object[] { "OR" }), back.getStepsConditions());
         assertEquals(2, back.getSteps().size());
         DataItemMemberFilter second = (DataItemMemberFilter) back.getSteps().get(1);
         assertTrue(second.isNegated());

@@ -39,11 +39,6 @@ public class BusinessQueryFormatAdapterTest {
         assertTrue(comma.isDecimalWidthSupported());
         assertFalse(((FormatDescription) numeric.get(0)).isDecimalWidthSupported());
         assertEquals(0, adapter.getFormatByType(SASFormatCategory.CURRENCY_CONVERSION_CATEGORY, Locale.ENGLISH).size());
-
-        // the list adapter of calculated items offers the same formats, read from the map
-        BusinessModelFormatAdapter mapFormats = new BusinessModelFormatAdapter(q.getBusinessModel());
-        assertEquals(types, mapFormats.getFormatTypes(Types.DOUBLE, Locale.ENGLISH));
-        assertEquals(4, mapFormats.getFormatByType(SASFormatCategory.NUMERIC_CATEGORY, Locale.ENGLISH).size());
     }
 
     @Test

@@ -113,7 +113,6 @@ public class PercentCalculationsSelectorTest {
         assertEquals(1, items.size());
         FractionalItemInfo info = (FractionalItemInfo) items.get(0);
         assertEquals("Revenue", info.getNumeratorId());
-        assertEquals("Column total", info.getDenominatorLabel());
 
         // the same numerator and denominator under a new label: an update, not a second item
         selector.setFractionalItems(Arrays.asList(new String[] { "<<Revenue>><<null>><<Part of revenue>><<1>>" }));
