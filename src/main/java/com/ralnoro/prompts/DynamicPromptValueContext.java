@@ -38,10 +38,6 @@ public class DynamicPromptValueContext implements DynamicPromptValueContextInter
         return metadata;
     }
 
-    public void setMetadata(MetadataInterface metadata) {
-        this.metadata = metadata;
-    }
-
     /** Records that the view depends on the other view. */
     public void addDependency(PromptViewInterface view, PromptViewInterface dependsOn) {
         List l = (List) dependencies.get(view);

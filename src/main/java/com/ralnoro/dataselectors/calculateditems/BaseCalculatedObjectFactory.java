@@ -86,10 +86,6 @@ public abstract class BaseCalculatedObjectFactory implements CalculatedObjectFac
         this.locale = locale;
     }
 
-    public ImageIconFactoryInterface getImageIconFactory() {
-        return imageIconFactory;
-    }
-
     public void setImageIconFactory(ImageIconFactoryInterface imageIconFactory) {
         this.imageIconFactory = imageIconFactory;
     }

@@ -18,12 +18,6 @@ public interface CalculatedObjectFactoryInterface {
      * Gives the icons an expression builder shows for the nodes of its trees.
      */
     interface ImageIconFactoryInterface {
-
-        /**
-         * @param node a node of a tree the factory makes.
-         * @return its icon.
-         */
-        javax.swing.Icon getImageIcon(Object node);
     }
 
     /** @return true when the model is over OLAP data, whose levels have members. */

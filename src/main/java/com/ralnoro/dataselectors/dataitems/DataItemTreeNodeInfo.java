@@ -41,24 +41,12 @@ public class DataItemTreeNodeInfo {
         return label;
     }
 
-    public String getTooltip() {
-        return tooltip;
-    }
-
-    public boolean isBranch() {
-        return branch;
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     public void setExpanded(boolean expanded) {
@@ -81,25 +69,12 @@ public class DataItemTreeNodeInfo {
         this.itemDescription = itemDescription;
     }
 
-    public String getDefaultImage() {
-        return defaultImage;
-    }
-
     public void setDefaultImage(String defaultImage) {
         this.defaultImage = defaultImage;
     }
 
-    public String getDisabledImage() {
-        return disabledImage;
-    }
-
     public void setDisabledImage(String disabledImage) {
         this.disabledImage = disabledImage;
-    }
-
-    /** @return the folder the images are in, such as "GIF_16/". */
-    public String getImagePath() {
-        return imagePath;
     }
 
     public void setImagePath(String imagePath) {

@@ -23,20 +23,12 @@ public class DefaultAdvancedFilterCondition extends DefaultFilterCondition {
         return new DefaultAdvancedFilterCondition(key, nativeObject, isNegated, promptsAllowed, locale);
     }
 
-    public boolean isPromptsAllowed() {
-        return _promptsAllowed && getConditionArgumentCount() != 0;
-    }
-
     public boolean isValueListAllowed() {
         return _valueListAllowed != null ? _valueListAllowed.booleanValue() : super.isValueListAllowed();
     }
 
     public void setValueListAllowed(boolean allowed) {
         _valueListAllowed = Boolean.valueOf(allowed);
-    }
-
-    public boolean isUserValueAllowed() {
-        return _userValueAllowed != null ? _userValueAllowed.booleanValue() : super.isUserValueAllowed();
     }
 
     public void setUserValueAllowed(boolean allowed) {

@@ -66,14 +66,6 @@ public class DefaultFilterCondition implements FilterConditionInterface {
         return getConditionArgumentCount() != 0;
     }
 
-    public boolean isUserValueAllowed() {
-        return getConditionArgumentCount() != 0;
-    }
-
-    public boolean isPromptsAllowed() {
-        return getConditionArgumentCount() != 0;
-    }
-
     public String getConditionMessageFormat() {
         return _messageFormat;
     }

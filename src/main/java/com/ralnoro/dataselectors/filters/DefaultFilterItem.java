@@ -142,10 +142,6 @@ public class DefaultFilterItem implements FilterItemInterface {
         _qualifiers = qualifiers;
     }
 
-    public boolean isQualifiersRequired() {
-        return _qualifiersRequired;
-    }
-
     /** @return the item set as qualified item when qualifiers are given; null for no qualifiers. */
     public FilterItemInterface getQualifiedItem(List qualifiers) {
         return qualifiers == null || qualifiers.isEmpty() ? null : _qualifiedItem;
@@ -153,14 +149,6 @@ public class DefaultFilterItem implements FilterItemInterface {
 
     public void setQualifiedItem(FilterItemInterface item) {
         _qualifiedItem = item;
-    }
-
-    public FilterItemListInterface getSubitems() {
-        return _subitems;
-    }
-
-    public boolean isSubitemsRequired() {
-        return _subitemsRequired;
     }
 
     public FilterValuesInterface getActualValues() {
@@ -216,10 +204,6 @@ public class DefaultFilterItem implements FilterItemInterface {
                 return list.size();
             }
         });
-    }
-
-    public boolean isUserValueAllowed() {
-        return _userValueAllowed;
     }
 
     public void setUserValueAllowed(boolean allowed) {

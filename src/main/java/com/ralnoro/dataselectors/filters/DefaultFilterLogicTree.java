@@ -14,8 +14,4 @@ public class DefaultFilterLogicTree implements FilterLogicTreeInterface {
     public Object getRoot() {
         return _root;
     }
-
-    public boolean isModifiable() {
-        return _modifiable;
-    }
 }

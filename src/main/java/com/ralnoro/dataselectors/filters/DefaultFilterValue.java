@@ -51,10 +51,6 @@ public class DefaultFilterValue implements FilterValueInterface {
         return _format;
     }
 
-    public String getMessageFormat() {
-        return _messageFormat;
-    }
-
     /** @return the text as shown, else the unformatted value's text, else "". */
     public String toString() {
         if (_formattedValue != null) {

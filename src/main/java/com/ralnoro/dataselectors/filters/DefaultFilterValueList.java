@@ -23,10 +23,6 @@ public class DefaultFilterValueList implements FilterValuesInterface {
         return _values;
     }
 
-    public String getListLabel() {
-        return _listLabel;
-    }
-
     public void setListLabel(String label) {
         _listLabel = label;
     }

@@ -24,12 +24,6 @@ public interface FilterConditionInterface {
     /** @return true when values may be picked from a list of values. */
     boolean isValueListAllowed();
 
-    /** @return true when the user may type values. */
-    boolean isUserValueAllowed();
-
-    /** @return true when prompts may stand as values. */
-    boolean isPromptsAllowed();
-
     /** @return the MessageFormat that words a test with this condition: {0} the item, {1}, {2} ... the values. */
     String getConditionMessageFormat();
 

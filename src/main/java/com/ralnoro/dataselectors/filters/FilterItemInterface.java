@@ -33,7 +33,4 @@ public interface FilterItemInterface {
 
     /** @return the values offered for the item (a lookup list), or null. */
     FilterValuesInterface getPossibleValues();
-
-    /** @return true when the user may type values. */
-    boolean isUserValueAllowed();
 }

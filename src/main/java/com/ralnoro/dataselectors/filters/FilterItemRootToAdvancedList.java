@@ -73,10 +73,6 @@ public class FilterItemRootToAdvancedList implements FilterItemListInterface, Fi
         return _factory;
     }
 
-    public boolean isModifiable() {
-        return _modifiable;
-    }
-
     /** @return the test nodes of the tree (a live list). */
     public List getFilterList() {
         return _tree.getUnderstoodTestNodeList();

@@ -5,6 +5,4 @@ public interface FilterLogicTreeInterface {
 
     /** @return the root FilterLogicBaseNodeInterface, or null for an empty tree. */
     Object getRoot();
-
-    boolean isModifiable();
 }

@@ -11,7 +11,4 @@ public interface FilterValuesInterface {
      * @throws DataRetrievalError when the values cannot be read from the data.
      */
     List getFirstValues(int max) throws DataRetrievalError;
-
-    /** @return a label for the list, or null. */
-    String getListLabel();
 }

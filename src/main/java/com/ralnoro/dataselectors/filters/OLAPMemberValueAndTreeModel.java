@@ -106,10 +106,6 @@ public class OLAPMemberValueAndTreeModel implements FilterValuesInterface, TreeM
         return max > 0 && _values.size() > max ? _values.subList(0, max) : _values;
     }
 
-    public String getListLabel() {
-        return String.valueOf(((DefaultMutableTreeNode) _tree.getRoot()).getUserObject());
-    }
-
     public Object getRoot() {
         return _tree.getRoot();
     }

@@ -16,9 +16,4 @@ public class ParseException extends Exception {
         super(message);
         this.position = position;
     }
-
-    /** @return the position in the text where the error was found. */
-    public int getPosition() {
-        return position;
-    }
 }

@@ -70,14 +70,6 @@ public abstract class BusinessQueryAdapter implements BusinessQueryProviderInter
         spcs.firePropertyChange("model", old, query);
     }
 
-    public boolean isDesignTime() {
-        return designTime;
-    }
-
-    public void setDesignTime(boolean designTime) {
-        this.designTime = designTime;
-    }
-
     /**
      * Runs the query, unless its result is already read, there is none, or it is design time.
      *

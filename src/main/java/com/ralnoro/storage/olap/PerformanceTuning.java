@@ -20,24 +20,12 @@ public class PerformanceTuning {
         bufferSizes.put(axisType, Integer.valueOf(size));
     }
 
-    public int getBufferSize(String axisType) {
-        return get(bufferSizes, axisType);
-    }
-
     public void setPageSize(String axisType, int size) {
         pageSizes.put(axisType, Integer.valueOf(size));
     }
 
-    public int getPageSize(String axisType) {
-        return get(pageSizes, axisType);
-    }
-
     public void setPageCount(String axisType, int count) {
         pageCounts.put(axisType, Integer.valueOf(count));
-    }
-
-    public int getPageCount(String axisType) {
-        return get(pageCounts, axisType);
     }
 
     /** @return the value set for the axis type, or -1 (no limit). */

@@ -33,17 +33,4 @@ public class SwingTableModelEvent extends TableModelEvent {
         super(source, firstRow, lastRow, column, type);
         this.newIndex = newIndex;
     }
-
-    public String getOldLabel() {
-        return oldLabel;
-    }
-
-    public String getNewLabel() {
-        return newLabel;
-    }
-
-    /** @return the index the column moved to, or -1. */
-    public int getNewIndex() {
-        return newIndex;
-    }
 }

@@ -34,9 +34,4 @@ public class MVAConnection extends JdbcConnection {
         IntelligentQueryMetadataServiceFactory.getConnection().close();
         return IntelligentQueryMetadataServiceFactory.setting("stubs.jdbc.url");
     }
-
-    /** @return the workspace session the connection goes through. */
-    public IWorkspace getWorkspace() {
-        return workspace;
-    }
 }

@@ -40,10 +40,6 @@ public class FractionalItemInfo {
         this.numeratorId = numeratorId;
     }
 
-    public String getNumeratorLabel() {
-        return numeratorLabel;
-    }
-
     public void setNumeratorLabel(String numeratorLabel) {
         this.numeratorLabel = numeratorLabel;
     }
@@ -55,10 +51,6 @@ public class FractionalItemInfo {
 
     public void setDenominatorId(String denominatorId) {
         this.denominatorId = denominatorId;
-    }
-
-    public String getDenominatorLabel() {
-        return denominatorLabel;
     }
 
     public void setDenominatorLabel(String denominatorLabel) {

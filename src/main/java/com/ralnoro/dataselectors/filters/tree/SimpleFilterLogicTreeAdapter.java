@@ -73,10 +73,6 @@ public class SimpleFilterLogicTreeAdapter implements SimpleFilterLogicTreeInterf
         return _root;
     }
 
-    public boolean isModifiable() {
-        return true;
-    }
-
     public List getUnderstoodTestNodeList() {
         return _leaves;
     }

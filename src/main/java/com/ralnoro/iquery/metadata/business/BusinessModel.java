@@ -100,10 +100,6 @@ public abstract class BusinessModel {
         return dataLocale != null ? dataLocale : parent != null ? parent.getDataLocale() : Locale.getDefault();
     }
 
-    public void setDataLocale(Locale dataLocale) {
-        this.dataLocale = dataLocale;
-    }
-
     /**
      * Adds an item to the model; an item without an ID gets one made from its label.
      *

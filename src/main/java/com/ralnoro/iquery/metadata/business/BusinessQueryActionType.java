@@ -22,12 +22,6 @@ public final class BusinessQueryActionType {
         this.name = name;
     }
 
-    /** @return true for the four sort directions other than SORT_NONE. */
-    public boolean isSort() {
-        return this == SORT_ASCENDING || this == SORT_DESCENDING || this == SORT_HIERARCHICAL_ASCENDING
-                || this == SORT_HIERARCHICAL_DESCENDING;
-    }
-
     public String toString() {
         return name;
     }

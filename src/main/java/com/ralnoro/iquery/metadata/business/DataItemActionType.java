@@ -16,9 +16,6 @@ public final class DataItemActionType {
     public static final DataItemActionType USAGE_CATEGORY = new DataItemActionType("USAGE_CATEGORY");
     public static final DataItemActionType USAGE_AGGREGATE = new DataItemActionType("USAGE_AGGREGATE");
 
-    private static final DataItemActionType[] ALL = { SORT_ASCENDING, SORT_DESCENDING, SORT_NONE, STEP_NAVIGATE,
-            STEP_MEMBER_FILTER, STEP_DATABASED_FILTER, STEP_RANK, USAGE_CATEGORY, USAGE_AGGREGATE };
-
     private final String persistentForm;
 
     private DataItemActionType(String persistentForm) {
@@ -28,19 +25,6 @@ public final class DataItemActionType {
     /** @return the text that stands for this type when it is saved. */
     public String getPersistentForm() {
         return persistentForm;
-    }
-
-    /**
-     * @param persistentForm a saved type's text.
-     * @return the type, or null when the text names none.
-     */
-    public static DataItemActionType fromPersistentForm(String persistentForm) {
-        for (int i = 0; i < ALL.length; i++) {
-            if (ALL[i].persistentForm.equalsIgnoreCase(persistentForm)) {
-                return ALL[i];
-            }
-        }
-        return null;
     }
 
     public String toString() {

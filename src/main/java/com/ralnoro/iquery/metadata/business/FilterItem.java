@@ -39,10 +39,6 @@ public class FilterItem extends BusinessItem {
         return readOnly;
     }
 
-    public void setIsReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
-    }
-
     /**
      * @param flags RESOLVE_REFERENCES, or 0.
      * @return the data items the filter's condition tests, each once, in the order they appear.

@@ -31,11 +31,6 @@ public class MapFolder {
         return folder;
     }
 
-    /** @return the items in this folder, without those of subfolders (the list itself). */
-    public List getBusinessItems() {
-        return items;
-    }
-
     public void addBusinessItem(Object item) throws MetadataException {
         if (!items.contains(item)) {
             items.add(item);

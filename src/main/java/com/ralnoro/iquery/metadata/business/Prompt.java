@@ -41,8 +41,4 @@ public class Prompt extends BusinessItem implements ExpressionInterface {
         }
         return attributeDescriptor;
     }
-
-    public void setAttributeDescriptor(com.ralnoro.entities.AttributeDescriptorInterface attributeDescriptor) {
-        this.attributeDescriptor = attributeDescriptor;
-    }
 }

@@ -12,9 +12,6 @@ public final class ComparisonOperator {
     public static final ComparisonOperator COMPARE_GT = new ComparisonOperator(">", "GT");
     public static final ComparisonOperator COMPARE_GE = new ComparisonOperator(">=", "GE");
 
-    private static final ComparisonOperator[] ALL = { COMPARE_EQ, COMPARE_NEQ, COMPARE_LT, COMPARE_LE, COMPARE_GT,
-            COMPARE_GE };
-
     private final String symbol;
     private final String mnemonic;
 
@@ -31,19 +28,6 @@ public final class ComparisonOperator {
     /** @return the operator's two-letter name, such as "LE". */
     public String getMnemonic() {
         return mnemonic;
-    }
-
-    /**
-     * @param text a symbol or two-letter name.
-     * @return the operator, or null when the text names none.
-     */
-    public static ComparisonOperator fromText(String text) {
-        for (int i = 0; i < ALL.length; i++) {
-            if (ALL[i].symbol.equals(text) || ALL[i].mnemonic.equalsIgnoreCase(text)) {
-                return ALL[i];
-            }
-        }
-        return null;
     }
 
     /**

@@ -19,14 +19,6 @@ public final class ConditionalRelationType {
         return name;
     }
 
-    /**
-     * @param text "AND" or "OR" in any case.
-     * @return the type, or null when the text names none.
-     */
-    public static ConditionalRelationType fromPersistentForm(String text) {
-        return AND.name.equalsIgnoreCase(text) ? AND : OR.name.equalsIgnoreCase(text) ? OR : null;
-    }
-
     public String toString() {
         return name;
     }

@@ -49,10 +49,6 @@ public class DataProvider implements DataProviderInterface {
         return userContext;
     }
 
-    public ServerInterface getMetadataServer() {
-        return metadataServer;
-    }
-
     public void setMetadataServer(ServerInterface metadataServer) {
         this.metadataServer = metadataServer;
     }

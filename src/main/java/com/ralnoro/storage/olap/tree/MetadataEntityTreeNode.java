@@ -33,10 +33,6 @@ public class MetadataEntityTreeNode extends DefaultMutableTreeNode {
         this.treeType = treeType;
     }
 
-    public int getTreeType() {
-        return treeType;
-    }
-
     private void load() {
         if (loaded) {
             return;

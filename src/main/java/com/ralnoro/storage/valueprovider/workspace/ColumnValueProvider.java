@@ -109,10 +109,6 @@ public class ColumnValueProvider extends AbstractPersistence
         valueDataType = null;
     }
 
-    public ColumnInfo getLabelColumn() {
-        return labelColumn;
-    }
-
     public void setLabelColumn(ColumnInfo labelColumn) {
         this.labelColumn = labelColumn;
         labelDataType = null;
@@ -121,10 +117,6 @@ public class ColumnValueProvider extends AbstractPersistence
     /** @return the column searched: the label column, or else the value column. */
     public ColumnInfo getSearchColumn() {
         return labelColumn != null ? labelColumn : valueColumn;
-    }
-
-    public Expression getWhereClause() {
-        return whereClause;
     }
 
     public void setWhereClause(Expression whereClause) {
@@ -150,10 +142,6 @@ public class ColumnValueProvider extends AbstractPersistence
 
     public boolean isFormatValues() {
         return formatValues;
-    }
-
-    public void setFormatValues(boolean formatValues) {
-        this.formatValues = formatValues;
     }
 
     /** @param needQuoting whether table and column names are written in quotes. */

@@ -31,10 +31,6 @@ public class IWorkspace extends org.omg.CORBA.LocalObject {
         this.serverName = serverName;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public ILanguageService LanguageService() {
         return new ILanguageService() {
             public void Submit(String code) throws GenericError {
@@ -59,11 +55,6 @@ public class IWorkspace extends org.omg.CORBA.LocalObject {
             throw new GenericError("ERROR: " + e.getMessage());
         }
         librefs.put(m.group(1).toUpperCase(), schema);
-    }
-
-    /** @return the schema the libref is assigned to, or null. */
-    public String getAssignedSchema(String libref) {
-        return libref == null ? null : (String) librefs.get(libref.toUpperCase());
     }
 
     /** @throws GenericError when the session is closed. */

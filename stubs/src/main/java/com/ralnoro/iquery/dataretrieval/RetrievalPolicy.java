@@ -9,19 +9,11 @@ public class RetrievalPolicy {
     private int policyValue;
     private OfflineResultSetConfiguration offline = new OfflineResultSetConfiguration(false, 0);
 
-    public int getPolicyValue() {
-        return policyValue;
-    }
-
     public void setPolicyValue(int policyValue) {
         this.policyValue = policyValue;
     }
 
     public OfflineResultSetConfiguration getOfflineResultSetConfiguration() {
         return offline;
-    }
-
-    public void setOfflineResultSetConfiguration(OfflineResultSetConfiguration offline) {
-        this.offline = offline;
     }
 }

@@ -50,10 +50,6 @@ public class IQDataServices {
         this.service = service;
     }
 
-    public IntelligentQueryMetadataServiceInterface getService() {
-        return service;
-    }
-
     /**
      * @param item a data item of a relational model, or an OLAP hierarchy or level item.
      * @param governing the most values wanted, or null for all.

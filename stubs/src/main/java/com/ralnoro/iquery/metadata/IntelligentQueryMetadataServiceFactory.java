@@ -226,10 +226,6 @@ public final class IntelligentQueryMetadataServiceFactory {
             return f;
         }
 
-        public List getInformationMapNames() throws MetadataException {
-            return new ArrayList(definitions().keySet());
-        }
-
         public InformationMap getInformationMap(String name) throws MetadataException {
             List lines = (List) definitions().get(name);
             if (lines == null) {

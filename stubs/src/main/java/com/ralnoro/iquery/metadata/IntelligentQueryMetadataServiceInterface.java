@@ -2,16 +2,11 @@ package com.ralnoro.iquery.metadata;
 
 import com.ralnoro.iquery.metadata.business.InformationMap;
 
-import java.util.List;
-
 /**
  * Stand-in for the metadata server's information-map service: it hands out the information maps that the
  * map definitions name, built over the sample database.
  */
 public interface IntelligentQueryMetadataServiceInterface {
-
-    /** @return the names of the maps it serves. */
-    List getInformationMapNames() throws MetadataException;
 
     /**
      * @param name a map's name.

@@ -30,10 +30,6 @@ public class UserContext implements UserContextInterface {
         repositories.put(FOUNDATION_ID, new DatabaseRepository(FOUNDATION_ID));
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public SessionContextInterface getSessionContext() {
         return session;
     }

@@ -13,8 +13,6 @@ import java.rmi.RemoteException;
  */
 public interface UserContextInterface {
 
-    String getUserName();
-
     SessionContextInterface getSessionContext();
 
     /** @return the repository with the ID, or null when the user reaches none. */

@@ -35,10 +35,6 @@ public class CompoundStep implements StepInterface {
         return stepsConditions;
     }
 
-    public String getConditionType() {
-        return conditionType;
-    }
-
     /**
      * Sets the condition of the steps already joined and of those added from now on.
      *

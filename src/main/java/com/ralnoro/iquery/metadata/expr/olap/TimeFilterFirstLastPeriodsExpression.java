@@ -15,16 +15,8 @@ public class TimeFilterFirstLastPeriodsExpression extends ConditionalExpression 
         return nPeriods;
     }
 
-    public void setnPeriods(int nPeriods) {
-        this.nPeriods = nPeriods;
-    }
-
     public String getSearchDirection() {
         return searchDirection;
-    }
-
-    public void setSearchDirection(String searchDirection) {
-        this.searchDirection = searchDirection;
     }
 
     public String getLevelName() {

@@ -15,24 +15,12 @@ public class TimeFilterNPeriodsExpression extends ConditionalExpression {
         return nPeriods;
     }
 
-    public void setnPeriods(int nPeriods) {
-        this.nPeriods = nPeriods;
-    }
-
     public String getSearchDirection() {
         return searchDirection;
     }
 
-    public void setSearchDirection(String searchDirection) {
-        this.searchDirection = searchDirection;
-    }
-
     public String getDateMember() {
         return dateMember;
-    }
-
-    public void setDateMember(String dateMember) {
-        this.dateMember = dateMember;
     }
 
     protected String conditionText() {

@@ -15,24 +15,12 @@ public class TimeRangeFilterExpression extends ConditionalExpression {
         return startDateMember;
     }
 
-    public void setStartDateMember(String startDateMember) {
-        this.startDateMember = startDateMember;
-    }
-
     public String getEndDateMember() {
         return endDateMember;
     }
 
-    public void setEndDateMember(String endDateMember) {
-        this.endDateMember = endDateMember;
-    }
-
     public String getLevel() {
         return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
     }
 
     protected String conditionText() {

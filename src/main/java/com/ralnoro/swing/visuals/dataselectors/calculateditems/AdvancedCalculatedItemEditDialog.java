@@ -172,10 +172,6 @@ public class AdvancedCalculatedItemEditDialog extends JDialog implements Advance
         m_advCalcPanel.load(item);
     }
 
-    public String getDocsetId() {
-        return docsetId;
-    }
-
     /** Writes the fields to the item and closes, unless the expression must parse and does not. */
     void accept() {
         CalculatedItemInterface item = calculatedItem;

@@ -13,16 +13,8 @@ public class DataItemTimeFirstLastPeriodsFilter extends BaseFilter {
         return nPeriods;
     }
 
-    public void setnPeriods(int nPeriods) {
-        this.nPeriods = nPeriods;
-    }
-
     public String getSearchDirection() {
         return searchDirection;
-    }
-
-    public void setSearchDirection(String searchDirection) {
-        this.searchDirection = searchDirection;
     }
 
     /** @return the unique name of the level. */

@@ -14,24 +14,12 @@ public class DataItemTimeNPeriodsFilter extends BaseFilter {
         return nPeriods;
     }
 
-    public void setnPeriods(int nPeriods) {
-        this.nPeriods = nPeriods;
-    }
-
     public String getSearchDirection() {
         return searchDirection;
-    }
-
-    public void setSearchDirection(String searchDirection) {
-        this.searchDirection = searchDirection;
     }
 
     /** @return the unique name of the member counted from. */
     public String getDateMember() {
         return dateMember;
-    }
-
-    public void setDateMember(String dateMember) {
-        this.dateMember = dateMember;
     }
 }

@@ -13,24 +13,12 @@ public class DataItemTimeRangeFilter extends BaseFilter {
         return startDateMember;
     }
 
-    public void setStartDateMember(String startDateMember) {
-        this.startDateMember = startDateMember;
-    }
-
     public String getEndDateMember() {
         return endDateMember;
-    }
-
-    public void setEndDateMember(String endDateMember) {
-        this.endDateMember = endDateMember;
     }
 
     /** @return the unique name of the level. */
     public String getLevel() {
         return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
     }
 }
