@@ -40,22 +40,6 @@ public class SortCommand extends BaseTupleElementCommand {
         super(name, swing);
     }
 
-    public int getSortType() {
-        return sortType;
-    }
-
-    public void setSortType(int sortType) {
-        this.sortType = sortType;
-    }
-
-    public int getSortCategory() {
-        return sortCategory;
-    }
-
-    public void setSortCategory(int sortCategory) {
-        this.sortCategory = sortCategory;
-    }
-
     private BusinessQueryActionType queryActionType() {
         switch (sortType) {
         case 1:

@@ -25,7 +25,7 @@ public class PreventLastTupleCellSortCommandTest {
         BusinessQueryToOLAPDataSetAdapter model = OLAPTestHost.model(Role.ROW, "Place", Role.COLUMN, "Period",
                 Role.COLUMN, "Revenue");
         PreventLastTupleCellSortCommand sort = new PreventLastTupleCellSortCommand("model");
-        sort.setSortType(1);
+        sort.sortType = 1;
         // the 2022 column: North 8, South 47
         ActionSupportFilter f = filter(model, "tupleElement", element(model, 0, 0, "2022"));
         assertTrue(sort.isSupported(f));
@@ -41,7 +41,7 @@ public class PreventLastTupleCellSortCommandTest {
         // with cell sorts taking precedence, the same sort again has nothing to do (8)
         bq.setQueryProperty(BusinessQueryProperty.BUSINESS_QUERY_OLAP_SORT_PRECEDENCE, true);
         assertEquals(8, sort.getCommandStatus(filter(model, "tupleElement", element(model, 0, 0, "2022"))));
-        sort.setSortType(10);
+        sort.sortType = 10;
         assertEquals(0, sort.getCommandStatus(filter(model, "tupleElement", element(model, 0, 0, "2022"))));
         sort.execute(null);
         assertEquals(Arrays.asList(new String[] { "North", "South" }), labels(model, 1, 0));
