@@ -21,3 +21,21 @@ INSERT INTO ORDERS VALUES
 (6, 'South', 'Rome', 'Food', 'Pasta', 2022, 'Q1', DATE '2022-01-15', 6, 18.0, 9.0),
 (7, 'South', 'Milan', 'Drink', 'Tea', 2022, 'Q2', DATE '2022-04-16', 3, 15.0, 7.5),
 (8, 'South', 'Milan', 'Food', 'Milk', 2022, 'Q2', DATE '2022-05-17', 7, 14.0, 8.4);
+
+-- Six shipments through docks of depots of zones, for a dimension of three levels.
+CREATE TABLE SHIPMENTS (
+  ID INTEGER PRIMARY KEY,
+  ZONE VARCHAR(10) NOT NULL,
+  DEPOT VARCHAR(10) NOT NULL,
+  DOCK VARCHAR(10) NOT NULL,
+  CHIEF VARCHAR(10) NOT NULL,
+  CRATES INTEGER,
+  WEIGHT DOUBLE
+);
+INSERT INTO SHIPMENTS VALUES
+(1, 'East', 'Alpha', 'A1', 'Kim', 4, 40.0),
+(2, 'East', 'Alpha', 'A2', 'Kim', 6, 30.0),
+(3, 'East', 'Beta', 'B1', 'Kim', 5, 50.0),
+(4, 'West', 'Gamma', 'G1', 'Lee', 3, 12.0),
+(5, 'West', 'Gamma', 'G2', 'Lee', 2, 26.0),
+(6, 'West', 'Delta', 'D1', 'Lee', 4, 16.0);

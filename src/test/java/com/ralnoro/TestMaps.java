@@ -14,7 +14,8 @@ import java.util.Iterator;
 
 /**
  * Points the stand-ins at the test data (src/test/resources/testdata) and opens its maps: "Orders"
- * (relational) and "Orders Cube" (OLAP) over eight orders.
+ * (relational) and "Orders Cube" (OLAP) over eight orders, and "Shipments Cube" (OLAP, a dimension of three
+ * levels) over six shipments.
  */
 public final class TestMaps {
 
