@@ -12,6 +12,7 @@ import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.Filter;
+import com.ralnoro.storage.olap.HierarchyInterface;
 import com.ralnoro.storage.olap.LevelInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.OLAPException;
@@ -135,8 +136,8 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
         return Integer.valueOf(-1);
     }
 
-    /** @return the unique name of the hierarchy a level belongs to. */
-    private static String hierarchyName(OLAPDataSetInterface dataset, String uniqueLevelName) throws OLAPException {
+    /** @return the level of the dataset's cube. */
+    private static LevelInterface level(OLAPDataSetInterface dataset, String uniqueLevelName) throws OLAPException {
         Filter f = new Filter();
         f.setCubeName(dataset.getCubeName());
         f.setUniqueLevelName(uniqueLevelName);
@@ -144,7 +145,7 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
         if (level == null) {
             throw new OLAPException("The cube " + dataset.getCubeName() + " has no level " + uniqueLevelName);
         }
-        return level.getHierarchy().getUniqueName();
+        return level;
     }
 
     /**
@@ -155,7 +156,7 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
         if (uniqueLevelName == null && tupleElement != null) {
             return tupleElement.getTuple().getAxis();
         }
-        String hierarchy = hierarchyName(dataset, uniqueLevelName);
+        String hierarchy = level(dataset, uniqueLevelName).getHierarchy().getUniqueName();
         AxisInterface[] axes = dataset.getResultSetMetadata().getAxes(0, -1);
         for (int i = 0; i < axes.length; i++) {
             String[] names = axes[i].getHierarchyNames();
@@ -170,7 +171,8 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
 
     /**
      * @param uniqueLevelName a level, or null for the tuple element's.
-     * @return the place in the tuples of its axis where the level's hierarchy is.
+     * @return the place of the level in the tuples of its axis: its hierarchy's first place (a hierarchy covers
+     *         one place per level) plus its depth.
      */
     protected int getLevelIndex(Object dataset, String uniqueLevelName) throws OLAPException {
         if (uniqueLevelName == null && tupleElement != null) {
@@ -179,14 +181,19 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
             for (int i = 0; i < tupleElement.getTupleElementIndex(); i++) {
                 place += elements[i].getSpan();
             }
-            return place;
+            return place + Math.max(0, tupleElement.getLevelDepth() - 1);
         }
         OLAPDataSetInterface ds = (OLAPDataSetInterface) dataset;
-        String hierarchy = hierarchyName(ds, uniqueLevelName);
+        HierarchyInterface hierarchy = level(ds, uniqueLevelName).getHierarchy();
+        LevelInterface[] levels = hierarchy.getLevels();
+        int depth = 0;
+        while (depth < levels.length - 1 && !levels[depth].getUniqueName().equalsIgnoreCase(uniqueLevelName)) {
+            depth++;
+        }
         String[] names = getAxis(ds, uniqueLevelName).getHierarchyNames();
         for (int i = 0; i < names.length; i++) {
-            if (names[i].equalsIgnoreCase(hierarchy)) {
-                return i;
+            if (names[i].equalsIgnoreCase(hierarchy.getUniqueName())) {
+                return i + depth;
             }
         }
         throw new OLAPException("No axis shows the level " + uniqueLevelName);

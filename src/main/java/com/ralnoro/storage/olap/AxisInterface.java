@@ -15,10 +15,12 @@ public interface AxisInterface {
      */
     TupleInterface[] getTuples(int start, int count) throws OLAPException;
 
+    /** @return the dimension of each place of the tuples (see TupleElementInterface.getSpan). */
     String[] getDimensionNames() throws OLAPException;
 
+    /** @return the hierarchy of each place of the tuples. */
     String[] getHierarchyNames() throws OLAPException;
 
-    /** @return for each hierarchy on the axis, the unique name of the deepest level shown. */
+    /** @return for each place of the tuples, the unique name of the deepest level its hierarchy shows. */
     String[] getUniqueLevelNames() throws OLAPException;
 }

@@ -14,11 +14,12 @@ public final class OLAPUtil {
     }
 
     /**
-     * @param levelIndex the place in the tuples (the sum of the spans of the elements before it).
+     * @param levelIndex the place of a level in the tuples: the sum of the spans of the elements before its
+     *        hierarchy's, plus its depth (0 for the top level).
      * @param tuples tuples of an axis.
      * @param includeContextual whether expanded members (shown as the context of their children) are wanted.
      * @param max the most elements wanted, or -1 for all.
-     * @return the elements at that place, each member once, in the order they first appear.
+     * @return the elements of that level, each member once, in the order they first appear.
      */
     public static TupleElementInterface[] getTupleElementsForLevel(int levelIndex, TupleInterface[] tuples,
             boolean includeContextual, int max) throws OLAPException {
@@ -28,8 +29,9 @@ public final class OLAPUtil {
             TupleElementInterface[] elements = tuples[i].getElements(0, -1);
             int place = 0;
             for (int e = 0; e < elements.length; e++) {
-                if (place == levelIndex) {
-                    if ((includeContextual || !elements[e].isContextual()) && names.add(elements[e].getName())) {
+                if (levelIndex < place + elements[e].getSpan()) {
+                    if (place + elements[e].getLevelDepth() - 1 == levelIndex
+                            && (includeContextual || !elements[e].isContextual()) && names.add(elements[e].getName())) {
                         found.add(elements[e]);
                     }
                     break;

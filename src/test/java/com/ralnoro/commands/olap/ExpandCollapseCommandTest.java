@@ -78,26 +78,27 @@ public class ExpandCollapseCommandTest {
     }
 
     @Test
-    public void expandAllAndCollapseAllWorkOnAWholeLevel() throws Exception {
-        BusinessQueryToOLAPDataSetAdapter model = OLAPTestHost.model(Role.COLUMN, "Place", Role.ROW, "Revenue");
-        ActionSupportFilter f = filter(model, "uniqueLevelName", "[Place].[Region]");
+    public void expandAllAndCollapseAllWorkOnOneLevelOfThree() throws Exception {
+        BusinessQueryToOLAPDataSetAdapter model = new BusinessQueryToOLAPDataSetAdapter(
+                TestMaps.query(TestMaps.map("Shipments Cube"), Role.COLUMN, "Site", Role.ROW, "Crates"));
+        ExpandCommand expand = new ExpandCommand("model");
+        expand.isSupported(filter(model, "tupleElement", element(model, 0, 0, "East")));
+        expand.execute(null);
         ExpandAllCommand expandAll = new ExpandAllCommand("model");
         CollapseAllCommand collapseAll = new CollapseAllCommand("model");
-        assertEquals(8, collapseAll.getCommandStatus(f));
-        assertTrue(expandAll.isSupported(f));
-        assertEquals(0, expandAll.getCommandStatus(f));
+        // no depot is expanded yet
+        assertEquals(8, collapseAll.getCommandStatus(filter(model, "uniqueLevelName", "[Site].[Depot]")));
+        assertEquals(0, expandAll.getCommandStatus(filter(model, "uniqueLevelName", "[Site].[Depot]")));
         expandAll.execute(null);
-
-        assertEquals(2, place(model).getSteps().size());
-        assertEquals(Arrays.asList(new String[] { "North", "Bergen", "Oslo", "South", "Milan", "Rome" }), labels(model, 0, 0));
+        assertEquals(Arrays.asList(new String[] { "East", "Alpha", "A1", "A2", "Beta", "B1", "West" }), labels(model, 0, 0));
         assertEquals("INITIALIZE", expandAll.getEventInfo().get("COLUMN"));
-        assertEquals(8, expandAll.getCommandStatus(filter(model, "uniqueLevelName", "[Place].[Region]")));
 
-        f = filter(model, "uniqueLevelName", "[Place].[Region]");
-        assertEquals(0, collapseAll.getCommandStatus(f));
+        expandAll.isSupported(filter(model, "uniqueLevelName", "[Site].[Zone]"));
+        expandAll.execute(null);
+        assertEquals(8, expandAll.getCommandStatus(filter(model, "uniqueLevelName", "[Site].[Zone]")));
+        assertEquals(0, collapseAll.getCommandStatus(filter(model, "uniqueLevelName", "[Site].[Depot]")));
         collapseAll.execute(null);
-        assertTrue(place(model).getSteps().isEmpty());
-        assertEquals(Arrays.asList(new String[] { "North", "South" }), labels(model, 0, 0));
+        assertEquals(Arrays.asList(new String[] { "East", "Alpha", "Beta", "West", "Delta", "Gamma" }), labels(model, 0, 0));
         assertEquals("INITIALIZE", collapseAll.getEventInfo().get("COLUMN"));
     }
 

@@ -35,7 +35,7 @@ public class MoveShiftCommandTest {
         BusinessQuery bq = model.getBusinessQuery();
         assertEquals(Arrays.asList(new String[] { "Place", "Revenue", "Quantity" }), names(bq, Role.ROW));
         assertEquals(Arrays.asList(new String[] { "Goods" }), names(bq, Role.COLUMN));
-        assertEquals(Arrays.asList(new String[] { "Place", "Measures" }),
+        assertEquals(Arrays.asList(new String[] { "Place", "Place", "Measures" }),
                 Arrays.asList(model.getResultSetMetadata().getAxis(1).getDimensionNames()));
         assertEquals("INITIALIZE", move.getEventInfo().get("ROW_COLUMN"));
     }

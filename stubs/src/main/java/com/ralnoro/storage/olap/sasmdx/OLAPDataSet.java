@@ -81,7 +81,9 @@ import org.h2.tools.SimpleResultSet;
  * children of each member expanded by a navigation step right after it; its other steps then keep, remove, filter
  * or rank members, in order. The measure items of an axis form one place of the axis, the measures in the order
  * they appear. The tuples of an axis are the cross product of its places; the query's axis steps, its sorts and
- * its totals then apply. The query's filters and the slicer limit the table rows every cell aggregates.
+ * its totals then apply. The query's filters and the slicer limit the table rows every cell aggregates. In a
+ * tuple of the rows or columns, a hierarchy's element covers one place per level of the hierarchy (its span), and
+ * the axis names each place; the measures cover one.
  * <p>
  * The server also runs the few MDX texts the library builds itself: the first or last member of a level
  * (OPENINGPERIOD, CLOSINGPERIOD) and the members of a hierarchy or level whose name matches a text (FILTER with
@@ -1435,32 +1437,42 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             return t;
         }
 
-        public String[] getDimensionNames() {
-            String[] n = new String[items.size()];
-            for (int i = 0; i < n.length; i++) {
-                n[i] = ((Item) items.get(i)).dimensionName();
-            }
-            return n;
+        /**
+         * @return the places an item covers in the tuples: on rows and columns, a hierarchy one per level, the
+         *         measures one; on the slicer every item one.
+         */
+        int span(int item) throws MetadataException {
+            Item it = (Item) items.get(item);
+            return number < 0 || it.isMeasures() ? 1 : it.hier.getLevels().size();
         }
 
-        public String[] getHierarchyNames() {
-            String[] n = new String[items.size()];
-            for (int i = 0; i < n.length; i++) {
-                n[i] = ((Item) items.get(i)).hierarchyName();
-            }
-            return n;
-        }
-
-        public String[] getUniqueLevelNames() throws OLAPException {
-            String[] n = new String[items.size()];
+        /** @return a name of each item (0 dimension, 1 hierarchy, 2 deepest level shown), once per place. */
+        String[] names(int which) throws OLAPException {
+            List n = new ArrayList();
             try {
-                for (int i = 0; i < n.length; i++) {
-                    n[i] = ((Item) items.get(i)).deepestLevel();
+                for (int i = 0; i < items.size(); i++) {
+                    Item it = (Item) items.get(i);
+                    String name = which == 0 ? it.dimensionName() : which == 1 ? it.hierarchyName() : it.deepestLevel();
+                    for (int k = span(i); k > 0; k--) {
+                        n.add(name);
+                    }
                 }
             } catch (MetadataException e) {
                 throw new OLAPException(e.getMessage(), e);
             }
-            return n;
+            return (String[]) n.toArray(new String[n.size()]);
+        }
+
+        public String[] getDimensionNames() throws OLAPException {
+            return names(0);
+        }
+
+        public String[] getHierarchyNames() throws OLAPException {
+            return names(1);
+        }
+
+        public String[] getUniqueLevelNames() throws OLAPException {
+            return names(2);
         }
 
         El el(int tuple, int element) {
@@ -1599,9 +1611,13 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             return i;
         }
 
-        /** Each element covers one place of its tuple. */
-        public int getSpan() {
-            return 1;
+        /** A member covers one place per level of its hierarchy on rows and columns (see Axis.span). */
+        public int getSpan() throws OLAPException {
+            try {
+                return tuple.axis.span(index);
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
+            }
         }
 
         public boolean isContextual() {
