@@ -69,12 +69,14 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
     }
 
     /**
-     * Runs the query and shows its result from now on; the previous result is closed.
+     * Cleans the query of what lost its items (BusinessQueryAdapterUtil.cleanOLAPQuery), runs it and shows its
+     * result from now on; the previous result is closed.
      *
      * @throws IntelligentQueryException when the query does not run or is not an OLAP query; the adapter then
      *         keeps the query and result it had.
      */
     public void refreshBusinessQuery(BusinessQuery query) throws IntelligentQueryException {
+        BusinessQueryAdapterUtil.cleanOLAPQuery(query);
         try {
             ResultSetInterface r = connection.retrieveQueryResult(query, null);
             Object o = r.getResultSet();
