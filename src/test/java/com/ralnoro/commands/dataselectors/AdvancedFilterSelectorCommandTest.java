@@ -1,13 +1,16 @@
 package com.ralnoro.commands.dataselectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.TestMaps;
 import com.ralnoro.dataselectors.filters.AdvancedFilterModelInterface;
 import com.ralnoro.dataselectors.filters.BaseAdvancedFilterObjectFactory;
 import com.ralnoro.dataselectors.filters.DefaultAdvancedFilterModelAdapter;
+import com.ralnoro.dataselectors.filters.FilterItemInterface;
 import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
+import com.ralnoro.dataselectors.filters.FilterLogicTestNodeObjectMap;
 import com.ralnoro.dataselectors.filters.FilterableItemInterface;
 import com.ralnoro.dataselectors.filters.FilterableListModelInterface;
 import com.ralnoro.iquery.metadata.business.Role;
@@ -15,6 +18,7 @@ import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.iquery.BusinessQueryToTableModelAdapter;
 import com.ralnoro.storage.olap.TupleInterface;
+import com.ralnoro.swing.visuals.dataselectors.filters.PendingActionSelector;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +91,56 @@ public class AdvancedFilterSelectorCommandTest {
         FilterableListModelInterface list = (FilterableListModelInterface) command.getSelector().getSelectorModel();
         AdvancedFilterModelInterface place = ((FilterableItemInterface) list.getFilterableItems().get(0)).getFilterModel();
         place.addSelection(test(place, "Place", "[Place].[South]"));
+        commit(command);
+        TupleInterface[] rows = olap.getResultSetMetadata().getAxis(1).getTuples(0, -1);
+        assertEquals(1, rows.length);
+        assertEquals("South", rows[0].getElement(0).getLabel());
+    }
+
+    /** A web page's selector: it holds its model and the action the user asked for. */
+    static class WebSelector implements PendingActionSelector {
+        Object model;
+        String pending;
+
+        public Object getSelectorModel() {
+            return model;
+        }
+
+        public void setSelectorModel(Object selectorModel) {
+            model = selectorModel;
+        }
+
+        public String getPendingAction() {
+            return pending;
+        }
+
+        public void setPendingAction(String action) {
+            pending = action;
+        }
+    }
+
+    @Test
+    public void webRequestsAddAMemberFilterToAnOLAPQuery() throws Exception {
+        BusinessQueryToOLAPDataSetAdapter olap = new BusinessQueryToOLAPDataSetAdapter(
+                TestMaps.query(TestMaps.map("Orders Cube"), Role.ROW, "Place", Role.COLUMN, "Revenue"));
+        AdvancedFilterSelectorCommand command = new AdvancedFilterSelectorCommand("filter");
+        command.setModel(olap);
+        command.setSelector(new WebSelector());
+        command.setAttribute("request", "a request");
+        command.execute(null);
+        FilterableListModelInterface list = (FilterableListModelInterface) command.getSelector().getSelectorModel();
+        ((FilterableItemInterface) list.getFilterableItems().get(0)).getFilterModel().setApplicationData(new FilterLogicTestNodeObjectMap());
+        // the page sends the item, the condition "is equal to" and a member, and OK
+        String id = (String) command.getFilterItemMap().keySet().iterator().next();
+        FilterItemInterface place = (FilterItemInterface) command.getFilterItemMap().get(id);
+        command.setFilterItem(id);
+        command.setSelectedCondition(FilterLogicTestNodeObjectMap.getID(place.getConditionList().getConditionList().get(0)));
+        command.setFilterValue("[Place].[South]");
+        command.setOlapOkAction(null);
+        command.setAction(AdvancedFilterSelectorCommand.CONDITION_CHANGED);
+        command.setMode(BaseSelectorCommand.PROCESS);
+        command.execute(null);
+        assertNull(command.getEventInfo().get("ERROR"));
         commit(command);
         TupleInterface[] rows = olap.getResultSetMetadata().getAxis(1).getTuples(0, -1);
         assertEquals(1, rows.length);

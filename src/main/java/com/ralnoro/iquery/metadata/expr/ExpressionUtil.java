@@ -2,6 +2,9 @@ package com.ralnoro.iquery.metadata.expr;
 
 import com.ralnoro.iquery.metadata.business.CompoundFilter;
 import com.ralnoro.iquery.metadata.business.FilterItem;
+import com.ralnoro.iquery.metadata.expr.olap.DataBasedFilterExpression;
+import com.ralnoro.iquery.metadata.expr.olap.DataBasedFilterExpression_Between;
+import com.ralnoro.iquery.metadata.expr.olap.MemberFilterExpression;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Between;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Contains;
@@ -70,6 +73,18 @@ public final class ExpressionUtil {
             add(parts, ((SimpleConditionalExpression_Contains) expression).getWhatToContain());
         } else if (expression instanceof SimpleConditionalExpression_TestForNull) {
             add(parts, ((SimpleConditionalExpression_TestForNull) expression).getWhatToCompare());
+        } else if (expression instanceof MemberFilterExpression) {
+            add(parts, ((MemberFilterExpression) expression).getWhatToCompare());
+            add(parts, ((MemberFilterExpression) expression).getMemberNames());
+        } else if (expression instanceof DataBasedFilterExpression) {
+            add(parts, ((DataBasedFilterExpression) expression).getWhatToFilter());
+            add(parts, ((DataBasedFilterExpression) expression).getLeftExpression());
+            add(parts, ((DataBasedFilterExpression) expression).getRightExpression());
+        } else if (expression instanceof DataBasedFilterExpression_Between) {
+            add(parts, ((DataBasedFilterExpression_Between) expression).getWhatToFilter());
+            add(parts, ((DataBasedFilterExpression_Between) expression).getWhatToCompare());
+            add(parts, ((DataBasedFilterExpression_Between) expression).getLowerBound());
+            add(parts, ((DataBasedFilterExpression_Between) expression).getUpperBound());
         } else if (expression instanceof FunctionCall) {
             add(parts, ((FunctionCall) expression).getArguments());
         } else if (expression instanceof FractionOfTotalExpression) {
