@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.TestMaps;
+import com.ralnoro.dataselectors.calculations.percent.BasePercentCalculationsSelectorAdapter;
+import com.ralnoro.dataselectors.calculations.percent.PercentCalculationsSelectorOLAPDataSource;
 import com.ralnoro.iquery.dataretrieval.QueryConnector;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
@@ -135,5 +137,24 @@ public class CalculatedItemListTest {
         assertTrue(quarters.getUniqueName(), quarters.getUniqueName().startsWith("[Period]."));
         // without calculated items the query still shows Period on rows and Revenue on columns
         assertTrue(list.canRemoveAllCalculatedItems());
+    }
+
+    @Test
+    public void olapQueryComputesACalculatedItemAndAShareOfTheColumnTotal() throws Exception {
+        BusinessQueryToOLAPDataSetAdapter model = new BusinessQueryToOLAPDataSetAdapter(TestMaps.query(
+                TestMaps.map("Shipments Cube"), Role.ROW, "Site", Role.COLUMN, "Crates", Role.COLUMN, "Weight"));
+        BusinessQueryToCalculatedItemListAdapter list = new BusinessQueryToCalculatedItemListAdapter(model);
+        CalculatedItemInterface perCrate = list.newCalculatedItem();
+        perCrate.setName("Per crate");
+        perCrate.setExpression("<<Weight>> / <<Crates>>");
+        list.addCalculatedItem(perCrate);
+        assertTrue(list.commitChanges());
+        BasePercentCalculationsSelectorAdapter percent =
+                new BasePercentCalculationsSelectorAdapter(new PercentCalculationsSelectorOLAPDataSource(model));
+        percent.setFractionalItems(Arrays.asList(new String[] { "<<Crates>><<null>><<Share>><<3>>" }));
+        assertNull(percent.commit().get("EXCEPTION_OCCURRED"));
+        // East: 120 kg in 15 of the 24 crates; West: 54 kg in 9
+        assertEquals(Double.valueOf(8), model.getCellValue(new int[] { 2, 0 }));
+        assertEquals(Double.valueOf(0.375), model.getCellValue(new int[] { 3, 1 }));
     }
 }

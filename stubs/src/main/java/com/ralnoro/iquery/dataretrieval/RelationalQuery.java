@@ -331,12 +331,29 @@ public final class RelationalQuery {
         throw new DataRetrievalException("The item " + item.getLabel() + " cannot be read from a table");
     }
 
-    /**
-     * @return the SQL of a calculation: numbers, + - * / and parentheses, and items named as &lt;&lt;ID or
-     *         label&gt;&gt;. Anything else is refused.
-     */
+    /** @return the SQL of a calculation, each item it names as the SQL of its column in parentheses. */
     private String formula(String text, BusinessModel model, boolean grouped) throws DataRetrievalException {
         StringBuffer sql = new StringBuffer();
+        for (Iterator it = formulaParts(text, model).iterator(); it.hasNext();) {
+            Object part = it.next();
+            if (part instanceof DataItem) {
+                DataItem ref = (DataItem) part;
+                sql.append('(').append(column(ref, model, grouped && isAggregate(ref))).append(')');
+            } else {
+                sql.append(part);
+            }
+        }
+        return sql.toString();
+    }
+
+    /**
+     * Reads a calculation: numbers, + - * / and parentheses, and items named as &lt;&lt;ID or label&gt;&gt;.
+     * Anything else is refused.
+     *
+     * @return its parts in order: the model's data items it names, and its other characters (Strings, SQL).
+     */
+    public static List formulaParts(String text, BusinessModel model) throws DataRetrievalException {
+        List parts = new ArrayList();
         int i = 0;
         while (i < text.length()) {
             char c = text.charAt(i);
@@ -345,17 +362,16 @@ public final class RelationalQuery {
                 if (end < 0) {
                     throw new DataRetrievalException("Unclosed item name in " + text);
                 }
-                DataItem ref = findItem(model, text.substring(i + 2, end).trim());
-                sql.append('(').append(column(ref, model, grouped && isAggregate(ref))).append(')');
+                parts.add(findItem(model, text.substring(i + 2, end).trim()));
                 i = end + 2;
             } else if (Character.isDigit(c) || c == '.' || "+-*/() ".indexOf(c) >= 0) {
-                sql.append(c);
+                parts.add(String.valueOf(c));
                 i++;
             } else {
                 throw new DataRetrievalException("Not a calculation the server runs: " + text);
             }
         }
-        return sql.toString();
+        return parts;
     }
 
     private static DataItem findItem(BusinessModel model, String name) throws DataRetrievalException {

@@ -1,6 +1,8 @@
 package com.ralnoro.storage.olap.sasmdx;
 
 import com.ralnoro.iom.SASMDX.ISession;
+import com.ralnoro.iquery.dataretrieval.DataRetrievalException;
+import com.ralnoro.iquery.dataretrieval.RelationalQuery;
 import com.ralnoro.iquery.metadata.IntelligentQueryMetadataServiceFactory;
 import com.ralnoro.iquery.metadata.MetadataException;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
@@ -23,6 +25,7 @@ import com.ralnoro.iquery.metadata.expr.CompoundConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.ConditionalRelationType;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
+import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
 import com.ralnoro.iquery.metadata.expr.MultipleConditionalExpression;
 import com.ralnoro.iquery.metadata.expr.StringExpression;
 import com.ralnoro.iquery.metadata.expr.olap.DataBasedFilterExpression;
@@ -53,10 +56,12 @@ import com.ralnoro.storage.olap.TupleElementType;
 import com.ralnoro.storage.olap.TupleInterface;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -79,11 +84,12 @@ import org.h2.tools.SimpleResultSet;
  * A query is a data selection: its COLUMN items form axis 0, its ROW items axis 1 and its BACKGROUND items the
  * slicer. A hierarchy (or level) item puts the members of its top level (that level) on its axis, with the
  * children of each member expanded by a navigation step right after it; its other steps then keep, remove, filter
- * or rank members, in order. The measure items of an axis form one place of the axis, the measures in the order
- * they appear. The tuples of an axis are the cross product of its places; the query's axis steps, its sorts and
- * its totals then apply. The query's filters and the slicer limit the table rows every cell aggregates. In a
- * tuple of the rows or columns, a hierarchy's element covers one place per level of the hierarchy (its span), and
- * the axis names each place; the measures cover one.
+ * or rank members, in order. The measure items of an axis, and its calculated
+ * items (a calculation on measures, a fraction of a total), form one item of the axis, in the order they appear.
+ * The tuples of an axis are the cross product of its items' elements; the query's axis steps, its sorts and its
+ * totals then apply. The query's filters and the slicer limit the table rows every cell aggregates. In a tuple of
+ * the rows or columns, a hierarchy's element covers one place per level of the hierarchy (its span), and the
+ * axis names each place; the measures cover one.
  * <p>
  * The server also runs the few MDX texts the library builds itself: the first or last member of a level
  * (OPENINGPERIOD, CLOSINGPERIOD) and the members of a hierarchy or level whose name matches a text (FILTER with
@@ -107,6 +113,8 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     /** The rows within the query's filters and slicer. */
     private List baseRows;
     private Measure defaultMeasure;
+    /** The query run, whose items calculations name. */
+    private DataSelection query;
     private Axis[] axes = new Axis[0];
     private Axis slicer;
     private PerformanceTuning tuning;
@@ -335,6 +343,8 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         final String label;
         /** For a total: the members whose rows it adds up, or null for all rows. */
         final List roots;
+        /** For a calculated item (a calculation or a fraction of a total): its data item. */
+        final DataItem calc;
         final String name;
         final String levelName;
         boolean contextual;
@@ -347,15 +357,26 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             this(MEASURE, null, measure, null, label, null);
         }
 
+        /** A calculated item, shown among the measures. */
+        El(DataItem calc) throws MetadataException {
+            this(MEASURE, null, null, null, calc.getLabel(), null, calc);
+        }
+
         El(int kind, Member member, Measure measure, Hierarchy hier, String label, List roots) throws MetadataException {
+            this(kind, member, measure, hier, label, roots, null);
+        }
+
+        private El(int kind, Member member, Measure measure, Hierarchy hier, String label, List roots, DataItem calc)
+                throws MetadataException {
             this.kind = kind;
             this.member = member;
             this.measure = measure;
             this.hier = hier;
             this.label = label;
             this.roots = roots;
-            this.name = kind == MEMBER ? member.getUniqueName() : kind == MEASURE ? measure.getUniqueName()
-                    : hier.getUniqueName() + ".[All]";
+            this.calc = calc;
+            this.name = kind == MEMBER ? member.getUniqueName() : calc != null ? "[" + Metadata.MEASURES + "].[" + label + "]"
+                    : kind == MEASURE ? measure.getUniqueName() : hier.getUniqueName() + ".[All]";
             this.levelName = kind == MEMBER ? member.getLevelUniqueName() : kind == MEASURE ? "[" + Metadata.MEASURES
                     + "].[" + Metadata.MEASURES + "]" : hier.getUniqueName() + ".[(All)]";
         }
@@ -393,19 +414,28 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /**
-     * @param els members, totals and measures that name a cell; the first measure is the cell's.
+     * @param els members, totals and measures that name a cell; the first measure (or calculated item) is the
+     *        cell's.
      * @param from the rows to aggregate.
-     * @return the measure's aggregate over the rows under every member, or null when no row is.
+     * @return the measure's aggregate over the rows under every member, or null when no row is; for a calculated
+     *         item, its value computed from those of the measures it names.
      */
     private Double value(List els, List from) throws OLAPException {
-        Measure m = null;
-        for (Iterator it = els.iterator(); it.hasNext() && m == null;) {
+        El cell = null;
+        for (Iterator it = els.iterator(); it.hasNext() && cell == null;) {
             El e = (El) it.next();
-            m = e.kind == MEASURE ? e.measure : null;
+            cell = e.kind == MEASURE ? e : null;
         }
-        if (m == null) {
-            m = defaultMeasure;
+        if (cell != null && cell.calc != null) {
+            List rest = new ArrayList(els);
+            rest.remove(cell);
+            try {
+                return calculated(cell.calc, rest, from);
+            } catch (MetadataException e) {
+                throw new OLAPException(e.getMessage(), e);
+            }
         }
+        Measure m = cell == null ? defaultMeasure : cell.measure;
         if (m == null) {
             return null;
         }
@@ -444,6 +474,109 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             return null;
         }
         return Double.valueOf(agg.equals("AVG") ? sum / n : agg.equals("MIN") ? min : agg.equals("MAX") ? max : sum);
+    }
+
+    /**
+     * @param calc a data item that computes a fraction of a total or a calculation.
+     * @param els the members and totals of its cell.
+     * @return for a fraction, its numerator's value at the cell over that at the cell's members of the
+     *         denominator item's hierarchy, of the row axis (row total), of the column axis (column total) or at
+     *         none (grand total); for a calculation, its formula on the values of the items it names at the cell.
+     */
+    private Double calculated(DataItem calc, List els, List from) throws OLAPException, MetadataException {
+        Object x = olapItem(calc);
+        if (!(x instanceof FractionOfTotalExpression)) {
+            return calculate(((StringExpression) x).getText(), els, from);
+        }
+        FractionOfTotalExpression f = (FractionOfTotalExpression) x;
+        El numerator = measureOf(f.getNumerator());
+        Object over = f.getDenominator() == null ? null : olapItem(f.getDenominator());
+        String hier = over instanceof Hierarchy ? ((Hierarchy) over).getUniqueName()
+                : over instanceof Level ? ((Level) over).getHierarchyUniqueName() : null;
+        int axis = f.getDenominatorType() == FractionOfTotalExpression.DENOMINATOR_ROW_TOTAL ? 1
+                : f.getDenominatorType() == FractionOfTotalExpression.DENOMINATOR_COLUMN_TOTAL ? 0 : -2;
+        List total = new ArrayList();
+        total.add(numerator);
+        for (Iterator it = els.iterator(); it.hasNext();) {
+            El e = (El) it.next();
+            String h = e.kind == MEMBER ? e.level().getHierarchyUniqueName() : e.kind == ALL ? e.hier.getUniqueName() : null;
+            if (h != null && (hier != null ? h.equalsIgnoreCase(hier) : axis == axisOf(h))) {
+                total.add(e);
+            }
+        }
+        Double part = value(at(numerator, els), from);
+        Double whole = value(total, from);
+        return part == null || whole == null || whole.doubleValue() == 0 ? null
+                : Double.valueOf(part.doubleValue() / whole.doubleValue());
+    }
+
+    /**
+     * @return the value of a calculation: its text read as the relational query server reads it
+     *         (RelationalQuery.formulaParts), run on the database with the values of the items it names at the
+     *         cell as parameters.
+     */
+    private Double calculate(String text, List els, List from) throws OLAPException, MetadataException {
+        StringBuffer sql = new StringBuffer("SELECT CAST(");
+        List params = new ArrayList();
+        try {
+            for (Iterator it = RelationalQuery.formulaParts(text, query).iterator(); it.hasNext();) {
+                Object part = it.next();
+                if (part instanceof DataItem) {
+                    sql.append("CAST(? AS DOUBLE)");
+                    params.add(value(at(measureOf((DataItem) part), els), from));
+                } else {
+                    sql.append(part);
+                }
+            }
+        } catch (DataRetrievalException e) {
+            throw new OLAPException(e.getMessage(), e);
+        }
+        sql.append(" AS DOUBLE)");
+        try (Connection c = IntelligentQueryMetadataServiceFactory.getConnection();
+                PreparedStatement ps = c.prepareStatement(sql.toString())) {
+            for (int i = 0; i < params.size(); i++) {
+                ps.setObject(i + 1, params.get(i), Types.DOUBLE);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                double v = rs.getDouble(1);
+                return rs.wasNull() ? null : Double.valueOf(v);
+            }
+        } catch (SQLException e) {
+            throw new OLAPException("The calculation " + text + " cannot be computed: " + e.getMessage(), e);
+        }
+    }
+
+    /** @return the element of the measure or calculated item a data item stands for. */
+    private El measureOf(DataItem di) throws OLAPException, MetadataException {
+        Object o = olapItem(di);
+        if (o instanceof Measure) {
+            Measure m = measure(((Measure) o).getUniqueName());
+            return new El(m, m.getCaption());
+        }
+        if (o instanceof StringExpression || o instanceof FractionOfTotalExpression) {
+            return new El(di);
+        }
+        throw new OLAPException("Not a measure: " + di.getLabel());
+    }
+
+    /** @return the measure (or calculated item) followed by the elements. */
+    private static List at(El measure, List els) {
+        List out = new ArrayList(els);
+        out.add(0, measure);
+        return out;
+    }
+
+    /** @return the number of the axis that shows a hierarchy, or -1. */
+    private int axisOf(String hierarchy) {
+        for (int i = 0; i < axes.length; i++) {
+            for (Iterator it = axes[i] == null ? Collections.EMPTY_LIST.iterator() : axes[i].items.iterator(); it.hasNext();) {
+                if (((Item) it.next()).hierarchyName().equalsIgnoreCase(hierarchy)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -557,20 +690,28 @@ public class OLAPDataSet implements OLAPDataSetInterface {
         return null;
     }
 
-    /** @return the items of a role: hierarchies and levels, the measures joined at the place of the first. */
+    /**
+     * @return the items of a role: hierarchies and levels, the measures and calculated items joined at the place of
+     *         the first.
+     */
     private List items(BusinessQuery query, Role role) throws OLAPException, MetadataException {
         List items = new ArrayList();
         Item measures = null;
         for (Iterator it = query.getResultItems(role).iterator(); it.hasNext();) {
             DataItem di = (DataItem) it.next();
             Object o = olapItem(di);
-            if (o instanceof Measure) {
+            boolean calc = o instanceof StringExpression || o instanceof FractionOfTotalExpression;
+            if (o instanceof Measure || calc) {
                 if (measures == null) {
                     measures = new Item(null, null, null);
                     items.add(measures);
                 }
-                Measure m = measure(((Measure) o).getUniqueName());
-                measures.places.add(new El(m, di.getLabel() == null ? m.getCaption() : di.getLabel()));
+                if (calc) {
+                    measures.places.add(new El(di));
+                } else {
+                    Measure m = measure(((Measure) o).getUniqueName());
+                    measures.places.add(new El(m, di.getLabel() == null ? m.getCaption() : di.getLabel()));
+                }
             } else if (o instanceof Hierarchy) {
                 Hierarchy h = hierarchy(((Hierarchy) o).getUniqueName());
                 if (h == null) {
@@ -591,6 +732,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     private void run(DataSelection query) throws OLAPException, MetadataException {
+        this.query = query;
         List filtered = new ArrayList();
         List filters = query.getFilters();
         Map cache = new IdentityHashMap();
