@@ -15,6 +15,7 @@ public class Level extends OlapItem {
     private String columnName;
     private final List members = new ArrayList();
     private final Map properties = new LinkedHashMap();
+    private final Map propertyColumns = new LinkedHashMap();
 
     /**
      * @param depth the level's position in its hierarchy, 0 for the top level.
@@ -51,5 +52,13 @@ public class Level extends OlapItem {
     /** @return the member properties of the level: each name to the class of its values (a map the builder fills). */
     public Map getProperties() {
         return properties;
+    }
+
+    /**
+     * @return each member property's name to the column of the cube's table that holds its values (a map the
+     *         builder fills).
+     */
+    public Map getPropertyColumns() {
+        return propertyColumns;
     }
 }

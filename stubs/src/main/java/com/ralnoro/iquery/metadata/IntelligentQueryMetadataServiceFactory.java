@@ -345,8 +345,8 @@ public final class IntelligentQueryMetadataServiceFactory {
         }
 
         /**
-         * Gives the level of the cube read from a column a member property: its name, and the class of the values
-         * of the column that holds them.
+         * Gives the level of the cube read from a column a member property: its name, the class of the values of
+         * the column that holds them, and that column.
          */
         private static void addProperty(Cube cube, String[] f, Connection c) throws SQLException, MetadataException {
             String sql = "SELECT " + identifierOf(f[2]) + " FROM " + identifierOf(cube.getTableName()) + " WHERE 1 = 0";
@@ -362,6 +362,7 @@ public final class IntelligentQueryMetadataServiceFactory {
                         Level level = (Level) l.next();
                         if (f[1].equalsIgnoreCase(level.getColumnName())) {
                             level.getProperties().put(f[0], type);
+                            level.getPropertyColumns().put(f[0], f[2].toUpperCase());
                         }
                     }
                 }

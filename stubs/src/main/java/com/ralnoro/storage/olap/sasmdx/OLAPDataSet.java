@@ -18,6 +18,7 @@ import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryDataBasedFilt
 import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryRankFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemDataBasedFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberFilter;
+import com.ralnoro.iquery.metadata.business.step.olap.DataItemMemberPropertiesFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemRankFilter;
 import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
@@ -84,7 +85,7 @@ import org.h2.tools.SimpleResultSet;
  * A query is a data selection: its COLUMN items form axis 0, its ROW items axis 1 and its BACKGROUND items the
  * slicer. A hierarchy (or level) item puts the members of its top level (that level) on its axis, with the
  * children of each member expanded by a navigation step right after it; its other steps then keep, remove, filter
- * or rank members, in order. The measure items of an axis, and its calculated
+ * (by value or by member property) or rank members, in order. The measure items of an axis, and its calculated
  * items (a calculation on measures, a fraction of a total), form one item of the axis, in the order they appear.
  * The tuples of an axis are the cross product of its items' elements; the query's axis steps, its sorts and its
  * totals then apply. The query's filters and the slicer limit the table rows every cell aggregates. In a tuple of
@@ -580,8 +581,8 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     }
 
     /**
-     * Reads a list that names a value: a measure (a measure data item) and members (unique names) that qualify it;
-     * a total's name qualifies nothing.
+     * Reads a list that names a value: a measure (a measure data item, or a measure's unique name) and members
+     * (unique names) that qualify it; a total's name qualifies nothing.
      */
     private List qualifiers(List exprs) throws OLAPException, MetadataException {
         List els = new ArrayList();
@@ -597,7 +598,10 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             } else if (item instanceof String || item instanceof StringExpression) {
                 String name = item.toString();
                 boolean total = name.endsWith(".[All]") && hierarchy(name.substring(0, name.length() - 6)) != null;
-                if (!total) {
+                if (name.startsWith("[" + Metadata.MEASURES + "].")) {
+                    Measure m = measure(name);
+                    els.add(0, new El(m, m.getCaption()));
+                } else if (!total) {
                     els.add(new El(member(name)));
                 }
             } else if (item != null) {
@@ -991,6 +995,19 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             }
             return out;
         }
+        if (step instanceof DataItemMemberPropertiesFilter) {
+            DataItemMemberPropertiesFilter f = (DataItemMemberPropertiesFilter) step;
+            List bounds = constants(f.getRightExpression());
+            List out = new ArrayList();
+            for (Iterator it = list.iterator(); it.hasNext();) {
+                Member m = (Member) it.next();
+                String col = (String) ((Level) levelOf.get(m)).getPropertyColumns().get(f.getmemberPropertyNameExpression());
+                if (col != null && test(Collections.singletonList(property(m, col)), f.getOperator(), bounds)) {
+                    out.add(m);
+                }
+            }
+            return out;
+        }
         if (step instanceof DataItemDataBasedFilter) {
             DataItemDataBasedFilter f = (DataItemDataBasedFilter) step;
             return compare(list, qualifiers(f.getLeftExpression()), f.getOperator(), number(f.getRightExpression()), from);
@@ -1023,6 +1040,18 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             return out;
         }
         throw new OLAPException("The OLAP server does not apply steps of the kind " + step.getClass().getName());
+    }
+
+    /** @return a member's value of a member property: that of the property's column on the first row under it. */
+    private Object property(Member m, String column) throws OLAPException {
+        int col = column(column);
+        for (Iterator it = rows.iterator(); it.hasNext();) {
+            Row r = (Row) it.next();
+            if (under(r, m)) {
+                return r.raw[col] instanceof Number ? r.raw[col] : r.text[col];
+            }
+        }
+        return null;
     }
 
     private void addChildren(Member m, List list, Set expanded, List out) throws MetadataException {
