@@ -5,8 +5,6 @@ package com.ralnoro.storage.olap;
  */
 public interface ResultSetMetadataInterface {
 
-    int getAxisCount() throws OLAPException;
-
     AxisInterface getAxis(int axisNumber) throws OLAPException;
 
     /**

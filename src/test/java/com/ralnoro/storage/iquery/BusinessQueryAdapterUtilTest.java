@@ -91,4 +91,19 @@ public class BusinessQueryAdapterUtilTest {
         BusinessQueryAdapterUtil.cleanOLAPQuery(query);
         assertTrue(query.getResultItems().contains(ytd));
     }
+
+    @Test
+    public void anOlapRefreshDropsARankOnAMeasureThatLeftTheQuery() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Shipments Cube"), Role.ROW, "Site", Role.COLUMN, "Crates",
+                Role.COLUMN, "Weight");
+        BusinessQueryRankFilter top = new BusinessQueryRankFilter();
+        top.setValue(Integer.valueOf(1));
+        top.setRankQualifiers(Arrays.asList(new Object[] { TestMaps.item(ds, "Weight") }));
+        ds.setSteps(Arrays.asList(new Object[] { top }), Role.ROW);
+        BusinessQueryToOLAPDataSetAdapter model = new BusinessQueryToOLAPDataSetAdapter(ds);
+        assertEquals(1, model.getResultSetMetadata().getAxis(1).getTupleCount());
+        ds.removeResultItem(TestMaps.item(ds, "Weight"));
+        model.refreshBusinessQuery(ds);
+        assertEquals(2, model.getResultSetMetadata().getAxis(1).getTupleCount());
+    }
 }

@@ -37,16 +37,8 @@ public class DataBasedFilterExpression_Between extends ConditionalExpression {
         return lowerBound;
     }
 
-    public void setLowerBound(List lowerBound) {
-        this.lowerBound = lowerBound == null ? new ArrayList() : lowerBound;
-    }
-
     public List getUpperBound() {
         return upperBound;
-    }
-
-    public void setUpperBound(List upperBound) {
-        this.upperBound = upperBound == null ? new ArrayList() : upperBound;
     }
 
     protected String conditionText() {

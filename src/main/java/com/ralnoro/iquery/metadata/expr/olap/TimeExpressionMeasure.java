@@ -27,10 +27,6 @@ public class TimeExpressionMeasure extends AbstractExpression {
         return function;
     }
 
-    public String getTimeHierarchyName() {
-        return timeHierarchyName;
-    }
-
     public int getExpressionType() {
         return TYPE_NUMERIC;
     }

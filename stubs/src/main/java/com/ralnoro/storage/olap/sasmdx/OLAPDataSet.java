@@ -1476,9 +1476,6 @@ public class OLAPDataSet implements OLAPDataSetInterface {
 
     public ResultSetMetadataInterface getResultSetMetadata() {
         return new ResultSetMetadataInterface() {
-            public int getAxisCount() {
-                return axes.length;
-            }
 
             public AxisInterface getAxis(int axisNumber) throws OLAPException {
                 if (axisNumber == -1) {
