@@ -1476,7 +1476,6 @@ public class OLAPDataSet implements OLAPDataSetInterface {
 
     public ResultSetMetadataInterface getResultSetMetadata() {
         return new ResultSetMetadataInterface() {
-
             public AxisInterface getAxis(int axisNumber) throws OLAPException {
                 if (axisNumber == -1) {
                     return slicer;
