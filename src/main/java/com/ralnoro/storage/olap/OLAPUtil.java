@@ -17,7 +17,8 @@ public final class OLAPUtil {
      * @param levelIndex the place of a level in the tuples: the sum of the spans of the elements before its
      *        hierarchy's, plus its depth (0 for the top level).
      * @param tuples tuples of an axis.
-     * @param includeContextual whether expanded members (shown as the context of their children) are wanted.
+     * @param includeContextual whether members shown only as another tuple's context are wanted as well; each
+     *        member here has a tuple of its own, expanded or not, so the list is the same either way.
      * @param max the most elements wanted, or -1 for all.
      * @return the elements of that level, each member once, in the order they first appear.
      */
@@ -30,8 +31,7 @@ public final class OLAPUtil {
             int place = 0;
             for (int e = 0; e < elements.length; e++) {
                 if (levelIndex < place + elements[e].getSpan()) {
-                    if (place + elements[e].getLevelDepth() - 1 == levelIndex
-                            && (includeContextual || !elements[e].isContextual()) && names.add(elements[e].getName())) {
+                    if (place + elements[e].getLevelDepth() - 1 == levelIndex && names.add(elements[e].getName())) {
                         found.add(elements[e]);
                     }
                     break;

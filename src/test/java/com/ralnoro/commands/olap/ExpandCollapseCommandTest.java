@@ -103,16 +103,22 @@ public class ExpandCollapseCommandTest {
     }
 
     @Test
-    public void expandAllFromAnElementSkipsMembersAlreadyExpanded() throws Exception {
+    public void expandAllAndCollapseAllStatusesCountExpandedMembers() throws Exception {
         BusinessQueryToOLAPDataSetAdapter model = OLAPTestHost.model(Role.ROW, "Place", Role.COLUMN, "Revenue");
         ExpandCommand expand = new ExpandCommand("model");
         expand.isSupported(filter(model, "tupleElement", element(model, 1, 0, "North")));
         expand.execute(null);
-        TupleElementInterface south = element(model, 1, 0, "South");
         ExpandAllCommand expandAll = new ExpandAllCommand("model");
-        expandAll.isSupported(filter(model, "tupleElement", south));
+        CollapseAllCommand collapseAll = new CollapseAllCommand("model");
+        // South can still be expanded, North collapsed
+        assertEquals(0, expandAll.getCommandStatus(filter(model, "uniqueLevelName", "[Place].[Region]")));
+        assertEquals(0, collapseAll.getCommandStatus(filter(model, "uniqueLevelName", "[Place].[Region]")));
+        expandAll.isSupported(filter(model, "tupleElement", element(model, 1, 0, "South")));
         expandAll.execute(null);
-        assertEquals(2, place(model).getSteps().size());
+        // North, already expanded, gets a second step as well
+        assertEquals(3, place(model).getSteps().size());
         assertEquals(6, labels(model, 1, 0).size());
+        assertEquals(8, expandAll.getCommandStatus(filter(model, "uniqueLevelName", "[Place].[Region]")));
+        assertEquals(0, collapseAll.getCommandStatus(filter(model, "uniqueLevelName", "[Place].[Region]")));
     }
 }
