@@ -13,7 +13,6 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
-import com.ralnoro.storage.olap.TupleElementInterface;
 
 import java.util.Arrays;
 
