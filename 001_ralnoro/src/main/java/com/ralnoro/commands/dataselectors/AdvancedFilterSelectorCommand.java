@@ -1474,7 +1474,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                 // Values reach the selection only for add, update and OLAP OK actions, or when the
                 // mode is COMMIT. In every other request the item, qualifier and condition may
                 // still change, but the test values stay as they were.
-                if (valueListKey != null && canUpdate
+                if (valueListKey != null
                         && ((pendingAction == ADD_ACTION)
                                 || (pendingAction == UPDATE_ACTION)
                                 || (pendingAction == OLAPOK_ACTION) || mode.equals("COMMIT"))) {
@@ -1605,7 +1605,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         // Check for incomplete filter
         if ((valueList == null) || (valueList.size() == 0)
                 || ((valueList.size() == 1) && (valueList.get(0) == null))
-                || valueList.get(0).equals("")) {
+                || "".equals(valueList.get(0))) {
             message = com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2, "filterIncomplete.txt",
                     locale);
         } // end if
@@ -1689,6 +1689,8 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[2]));
 
+            if (list.isEmpty())
+                list.add(null);
             list.add(1, cal.getTime());
         } // end if
 
@@ -3499,6 +3501,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                                     objectMap.mapFilterItems(validatedModel.getDataSource());
                                     if (validatedModel instanceof PersistentFilterProviderModelInterface)
                                         objectMap.mapPersistentFilters(((PersistentFilterProviderModelInterface) validatedModel).getPersistentFilterList());
+                                    validatedModel.setApplicationData(objectMap);
                                 }
                             } else
                                 getSelector().setSelectorModel(validatedModel);
