@@ -48,7 +48,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 	 * The request mode (SHOW, PROCESS, COMMIT). Set to one of these values
 	 * when the matching lifecycle method runs.
 	 */
-	public static String mode = "SHOW";
+	public String mode = "SHOW";
 
 	FilterAxisEnum role;
 
@@ -202,7 +202,9 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 
 		super.process(request);
 
-		((BusinessQueryProviderInterface)model).getBusinessQuery();
+		if (model instanceof BusinessQueryProviderInterface) {
+			((BusinessQueryProviderInterface)model).getBusinessQuery();
+		}
 
 		if (modified) {
 			contentsChanged = true;
@@ -326,13 +328,14 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 							.getBusinessQuery());
 				}
 				catch (IntelligentQueryException e) {
-					e.printStackTrace();
+					okToCommit = false;
+					Logger.error("_DEBUG_:An error occurred refreshing the business query!",getClass(),e); //$NON-NLS-1$
 				}
 			}
 		}
 
 		// Listeners read this flag to tell whether a step was stored. It is false when step
-		// creation, setStep or applyChanges failed.
+		// creation, setStep, applyChanges or the query refresh failed.
 		eventInfo.put("commit", Boolean.valueOf(okToCommit)); //$NON-NLS-1$
 
 		// Models are released before the superclass commit runs, so the superclass sees a cleared
