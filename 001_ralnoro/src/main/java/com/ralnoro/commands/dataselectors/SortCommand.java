@@ -345,8 +345,8 @@ public class SortCommand
 		}
         try 
         {
-			// An IntelligentQueryException from the refresh is ignored, and super.commit still
-			// runs.
+			// An IntelligentQueryException from the refresh is rethrown unchecked, keeping only
+			// its message.
 			if (model instanceof BusinessQueryProviderInterface) 
             {
         		((BusinessQueryProviderInterface) model).refreshBusinessQuery(dataModel);
@@ -357,7 +357,10 @@ public class SortCommand
 				eventInfo.put(SORT_SELECTOR_COMMAND_COMMITTED, SORT_SELECTOR_COMMAND_COMMITTED);
 			}
 		} 
-        catch (IntelligentQueryException iqe) {}
+        catch (IntelligentQueryException iqe) 
+        {
+			throw new IllegalStateException(iqe.getMessage());
+		}
 		super.commit(o);
 	}
 
