@@ -226,6 +226,7 @@ public class TotalsCommand
     catch (MetadataException me) 
     {
         // Unable to set the model
+        throw (IOException) new IOException(me.getMessage()).initCause(me);
     }
 		try 
 		{
@@ -242,7 +243,7 @@ public class TotalsCommand
 				eventInfo.put(TOTALS_SELECTOR_COMMAND_COMMITTED, TOTALS_SELECTOR_COMMAND_COMMITTED);
 			}
 		} 
-		catch (IntelligentQueryException iqe) {}
+		catch (IntelligentQueryException iqe) { throw (IOException) new IOException(iqe.getMessage()).initCause(iqe); }
         super.commit(o);
     }
 
