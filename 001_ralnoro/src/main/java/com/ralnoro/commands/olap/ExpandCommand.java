@@ -158,7 +158,7 @@ public class ExpandCommand extends BaseTupleElementCommand {
 		// Scans the tuples after the element's range. A different member at the same level means
 		// more exist. The same member extends the range, and the scan continues. A tuple with
 		// nothing at this level ends the scan.
-		while ((incr) && (maxCoordinate < tuples.length - 1)) {
+		while ((incr) && (si + maxCoordinate < tuples.length - 1)) {
 			tuple = tuples[(si + maxCoordinate + 1)];
 			TupleElementInterface[] elems = tuple.getElements(0, -1);
 			incr = false;
