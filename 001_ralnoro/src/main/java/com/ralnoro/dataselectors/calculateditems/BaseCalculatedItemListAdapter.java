@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 /**
  * This class provides an abstract implementation of the CalculatedItemListInterface interface.
@@ -446,7 +447,31 @@ public abstract class BaseCalculatedItemListAdapter implements CalculatedItemLis
          * @return an iterator over the elements in this list in proper sequence.
          */
         public Iterator iterator() {
-            return _calculatedItemsToSave.iterator();
+            return new Iterator() {
+                private int _cursor = 0;
+                private int _last = -1;
+
+                public boolean hasNext() {
+                    return _cursor < size();
+                }
+
+                public Object next() {
+                    if (_cursor >= size()) {
+                        throw new NoSuchElementException();
+                    }
+                    _last = _cursor++;
+                    return get(_last);
+                }
+
+                public void remove() {
+                    if (_last < 0) {
+                        throw new IllegalStateException();
+                    }
+                    removeCalculatedItemAt(_last);
+                    _cursor = _last;
+                    _last = -1;
+                }
+            };
         }
 
         /**
@@ -478,7 +503,14 @@ public abstract class BaseCalculatedItemListAdapter implements CalculatedItemLis
          * @return true if this list changed as a result of the call.
          */
         public boolean retainAll(Collection collection) {
-            return _calculatedItemsToSave.retainAll(collection);
+            boolean changed = false;
+            for (int i = size() - 1; i >= 0; i--) {
+                if (!collection.contains(get(i))) {
+                    remove(i);
+                    changed = true;
+                }
+            }
+            return changed;
         }
 
         /**
@@ -606,7 +638,7 @@ public abstract class BaseCalculatedItemListAdapter implements CalculatedItemLis
     }
 
     public boolean isCalculatedItemSelected() {
-        return _selectionIndex == -1;
+        return _selectionIndex != -1;
     }
 
     public void clearSelectionCursor() {
