@@ -339,8 +339,10 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 		if (transform != null) {
 			try {
 				// The transform may replace the root node. If it fails, the trace is printed and
-				// the untransformed root is kept.
-				selectedRootNode = (DefaultMutableTreeNode)transform.transform(selectedRootNode);
+				// the untransformed root is kept, as it is when the transform gives null.
+				Object transformedRoot = transform.transform(selectedRootNode);
+				if (transformedRoot != null)
+					selectedRootNode = (DefaultMutableTreeNode)transformedRoot;
 			} catch(TransformException e) {
 				e.printStackTrace();
 			}
@@ -891,6 +893,7 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 
 		HashMap eventInfo = new HashMap(2);
 		Map oldResultItemsMap = new HashMap();
+		boolean oldItemsDeleted = false;
 
 		try
 		{
@@ -905,6 +908,7 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 			// Old result items are removed and recorded in oldResultItemsMap before the new ones
 			// are added, so a rollback has a recorded state to restore.
 			deleteResultItemsFromQuery(rolesUsed, oldResultItemsMap);
+			oldItemsDeleted = true;
 
 			addResultItemsToQuery(rolesUsed, qType);
 
@@ -918,6 +922,7 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
                 // reported under "data". getReasonsQueryNotValid returns null by default, so an
                 // override of isQueryValid that can return false needs an override of it as well.
                 deleteResultItemsFromQuery(rolesUsed, null);
+				oldItemsDeleted = false;
 				rollBackQuery(oldResultItemsMap);
 			}
 			else {
@@ -927,9 +932,17 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 		catch(Exception ex)
 		{
 			// Exceptions do not propagate. The first one is stored under EXCEPTION_OCCURRED, and
-			// no rollback is attempted for it.
+			// once the old result items were removed, the recorded state is restored.
 			if (eventInfo.get("EXCEPTION_OCCURRED") == null)
 				eventInfo.put("EXCEPTION_OCCURRED", ex);
+			if (oldItemsDeleted) {
+				try {
+					deleteResultItemsFromQuery(getRoles(), null);
+					rollBackQuery(oldResultItemsMap);
+				} catch (Exception rollbackEx) {
+					rollbackEx.printStackTrace();
+				}
+			}
 		}
 		return eventInfo;
 	}
@@ -1295,10 +1308,16 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 			currentRole = findRoleForItem(thisitem);
 			// The item is removed before it is added. In a model with more than one role, this is
 			// what puts it back on the target role's available list. If the target role still
-			// refuses it, addRoleItem throws and the item is left in neither role. Every item must
-			// currently be in some role, since findRoleForItem returns null otherwise.
+			// refuses it, the item is put back into its current role and the exception is passed
+			// on. Every item must currently be in some role, since findRoleForItem returns null
+			// otherwise.
 			currentRole.removeRoleItem(thisitem);
-			targetRole.addRoleItem(thisitem);
+			try {
+				targetRole.addRoleItem(thisitem);
+			} catch (RuntimeException e) {
+				currentRole.addRoleItem(thisitem);
+				throw e;
+			}
 		}
 	}
 
@@ -1705,14 +1724,13 @@ public abstract class BaseDataItemSelectorModel implements DataItemSelectorInter
 		 */
 		public List addRoleItems(List items) {
 
-			// The available list is computed once for the whole batch and is not refreshed after
-			// each add. The max count check in getAvailableRoleItems therefore sees the role's
-			// size from before this call.
-			List availableRoleItems = BaseDataItemSelectorModel.this.getAvailableRoleItems(this);
+			// The available list is refreshed before each add, so the max count check in
+			// getAvailableRoleItems sees the role's current size.
 			ArrayList itemsNotAdded = new ArrayList();
 			int count = items.size();
 
 			for (int i = 0; i < count; i++) {
+				List availableRoleItems = BaseDataItemSelectorModel.this.getAvailableRoleItems(this);
 				try {
 					addRoleItem(items.get(i), availableRoleItems);
 				} catch(Exception e) {
