@@ -60,7 +60,9 @@ public class BusinessModelTreeModelFactory
 
         availableRootNode = new DisabledNode(rootinfo);
 
-        availableRootNode = _transformNode(transform, (DisabledNode) availableRootNode);
+        DefaultMutableTreeNode transformedRoot = _transformNode(transform, (DisabledNode) availableRootNode);
+        if (transformedRoot != null)
+            availableRootNode = transformedRoot;
 
         MapFolder rootMapFolder = null;
 
@@ -86,7 +88,7 @@ public class BusinessModelTreeModelFactory
         }
 
         // Runs after the folder walk because each item looks up its folder's node in allFolders; a
-        // folder missing from the map would give a null parent.
+        // folder missing from the map falls back to the root node.
         addDataItems(allItems, availableItems, transform, allFolders, infomap, availableRootNode);
 
         List itemsNotInFolder = null;
@@ -135,6 +137,9 @@ public class BusinessModelTreeModelFactory
 
             newNode = _newBranch(transform, thisfolder.getLabel());
 
+            if (newNode == null)
+                continue;
+
             folderMap.put(thisfolder, newNode);
 
             addToNode.add(newNode);
@@ -148,11 +153,10 @@ public class BusinessModelTreeModelFactory
 
     private static void addDataItems(List itemlist, List availableItems, TransformInterface transform, Map folderMap, InformationMap infomap, DefaultMutableTreeNode rootnode)
     {
-        String thisid = null;
-
         for (int j = 0; j < itemlist.size(); j++)
         {
             DataItem thisitem = (DataItem) itemlist.get(j);
+            String thisid = null;
 
             DataItem baseItem = thisitem;
 
@@ -184,6 +188,9 @@ public class BusinessModelTreeModelFactory
                 addToNode = rootnode;
             else
                 addToNode = (DefaultMutableTreeNode) folderMap.get(folder);
+
+            if (addToNode == null)
+                addToNode = rootnode;
 
             boolean itemenabled = true;
 
@@ -306,7 +313,11 @@ public class BusinessModelTreeModelFactory
         rolenode.setAllowsChildren(true);
 
         if (transform != null)
-            rolenode = _transformNode(transform, (DisabledNode) rolenode);
+        {
+            DefaultMutableTreeNode transformedRole = _transformNode(transform, (DisabledNode) rolenode);
+            if (transformedRole != null)
+                rolenode = transformedRole;
+        }
 
         for (int j = 0; j < numItems; j++)
         {
@@ -370,7 +381,8 @@ public class BusinessModelTreeModelFactory
             if (transform != null)
                 newNode = _transformNode(transform, (DisabledNode) newNode);
 
-            rolenode.add(newNode);
+            if (newNode != null)
+                rolenode.add(newNode);
         }
 
         return rolenode;
