@@ -111,7 +111,10 @@ public class ExceptionHighlightingRemoteScriptingHandler {
             // The stored rule is changed in place, so the map entry reflects the update without
             // being put again.
             ExceptionHighlightingRuleInterface rule = (ExceptionHighlightingRuleInterface) adapter.getRules().get(getRemoteRuleId());
-            setupRule(rule);
+            // An unknown id changes nothing and puts null under "remoteRule".
+            if(rule != null){
+                setupRule(rule);
+            }
             eventInfo.put("remoteRule",rule);
 
         }
