@@ -133,6 +133,7 @@ public class OLAPExceptionHighlightingSelectorBQAdapter extends ExceptionHighlig
                 dimensionNode = new DefaultMutableTreeNode(hierarchy.getDimension().getName());
             } catch (OLAPException e1) {
                 e1.printStackTrace();
+                continue;
             }
 
             try {
