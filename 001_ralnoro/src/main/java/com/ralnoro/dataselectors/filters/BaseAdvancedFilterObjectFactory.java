@@ -603,6 +603,8 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		
 		// If no default filter item for "qualified" items has been constructed, 
 		// then construct one now.
+		synchronized (BaseAdvancedFilterObjectFactory.class)
+		{
 		if (_defaultQualifiedItem == null)
 		{
 			// Conditions
@@ -624,11 +626,14 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		}
 		// Return that default item...
 		return _defaultQualifiedItem;
+		}
 	}
 
 	public synchronized FilterItemInterface getCharacterQualifiedItem()
 	{
 		// If no default "character" qualified item has been constructed, construct one at this point.
+		synchronized (BaseAdvancedFilterObjectFactory.class)
+		{
 		if (_defaultCharacterQualifiedItem == null)
 		{
 			// Basically these are the default qualifiers for a Measure or a Sort By
@@ -647,11 +652,14 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		}
 		// Return that default item...
 		return _defaultCharacterQualifiedItem;
+		}
 	}
 
 	public synchronized FilterItemInterface getNumericQualifiedItem()
 	{
 		// If no default "numeric" qualified item has been constructed, construct one at this point.
+		synchronized (BaseAdvancedFilterObjectFactory.class)
+		{
 		if (_defaultNumericQualifiedItem == null)
 		{
 			// Basically these are the default qualifiers for a Measure or a Sort By
@@ -670,6 +678,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		}
 		// Return that default item...
 		return _defaultNumericQualifiedItem;
+		}
 	}
     
 	/**
@@ -801,8 +810,8 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		IQDataServices dataService = initDataService(item.getBusinessModel());
 		List list = null;
 		
-		// Measures have no members, so they give null. A data services failure is printed and also
-		// gives null.
+		// Measures have no members, so they give null. A data services failure is thrown as a
+		// DataRetrievalError.
 		if (item.getStructure() != StructureOfDataItem.STRUCTURE_MEASURE)
 		{
 			try
@@ -811,7 +820,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 			}
 			catch (DataServicesException dse)
 			{
-				dse.printStackTrace();
+				throw new com.ralnoro.dataselectors.filters.DataRetrievalError(RB.getStringResource("BaseFilterObjectFactory.", "ErrorGettingValues.txt", _locale), dse);
 			}
 		}
 		
@@ -875,7 +884,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 				functionArgs.add(item);
 				
 				// The remainder are static values (i.e. "CONTAINS(name, char)" is of the format "CONTAINS(object, condition)" therefore we will have to loop around the valueObjects).
-				for (int i = 0; i< valueObjects.size(); i++)
+				for (int i = 0; (valueObjects != null) && (i < valueObjects.size()); i++)
 				{
 					Object obj = valueObjects.get(i);
 					// Get the static object!
@@ -968,7 +977,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 
 		// An exception to the rule; if the condition object is really an "IN"  on the iQ side, then we have the option to convert it to an
 		// EQ (determined by user selection).
-		if ((conditionObject == SimpleConditionalExpression_In.class) && (valueObjects.size()==1))
+		if ((conditionObject == SimpleConditionalExpression_In.class) && (valueObjects != null) && (valueObjects.size()==1))
 		{
 			boolean useEquals = true;
             Object val = valueObjects.get(0);
@@ -1145,6 +1154,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 			catch (MetadataException me)
 			{
 				// No expression can be built; null is returned
+				Logger.warn("_DEBUG_:### Could not build contains expression: "+me.getMessage(), this.getClass());
 			}
 		}
 		else if (conditionObject == SimpleConditionalExpression_Like.class)
@@ -1762,7 +1772,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		FilterConditionInterface filterLogicCondition = null;
 		// Find the matching condition object
 		
-		if (!_businessModel.getStructure().isOLAP() && (conditionObject == com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_EQ))
+		if ((_businessModel != null) && !_businessModel.getStructure().isOLAP() && (conditionObject == com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_EQ))
 		{
 			// The UI doesn't want a user to see the "odd" inline IN list condition; but if the test node contains only 1
 			// value for the IN list, it should show the equivalent EQUAL condition instead...
@@ -1970,7 +1980,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		FilterConditionInterface filterLogicCondition = null;
 		// Find the matching condition object
 		
-		if (!_businessModel.getStructure().isOLAP() && (conditionObject == com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_EQ))
+		if ((_businessModel != null) && !_businessModel.getStructure().isOLAP() && (conditionObject == com.ralnoro.iquery.metadata.expr.ComparisonOperator.COMPARE_EQ))
 		{
 			// The UI doesn't want a user to see the "odd" inline IN list condition; but if the test node contains only 1
 			// value for the IN list, it should show the equivalent EQUAL condition instead...
