@@ -1026,9 +1026,9 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         condition.getConditionArgumentCount();
         List valueObjects    = new ArrayList();
         ConstantExpression constant;
-        // values must be non-null. Non-expression values become constants typed like the item, and
+        // A null values list gives no values. Non-expression values become constants typed like the item, and
         // a null value becomes a constant with a null value, keeping its position.
-        for( int i=0; i<values.size(); i++ ){
+        for( int i=0; values != null && i<values.size(); i++ ){
             Object value = values.get(i);
             if (value instanceof FilterValueInterface ){
                 value = ((FilterValueInterface) value).getUnformattedValue();
@@ -3160,8 +3160,11 @@ class DeferredRetrievalList implements List
                dataServiceValues = _dataService.getPossibleFilterValues( this._dataItem, governor );                    
             }else {
                 _businessModel.addBusinessItem( queryItem );
-                dataServiceValues = _dataService.getPossibleFilterValues( queryItem, governor );
-                _businessModel.removeBusinessItem( queryItem );
+                try {
+                    dataServiceValues = _dataService.getPossibleFilterValues( queryItem, governor );
+                }finally {
+                    _businessModel.removeBusinessItem( queryItem );
+                }
             }
         }catch (DataServicesException e) {
             Logger.error   ("_DEBUG_:### Could not get values for " + _dataItem.getLabel() + ", "+e.getMessage(), getClass(), e );
