@@ -987,8 +987,9 @@ public class DefaultAdvancedFilterModelAdapter extends
 				if (obj instanceof FilterValueInterface) {
 					expression = ((FilterValueInterface) obj)
 							.getUnformattedValue();
+				} else {
+					expression = obj;
 				}
-				expression = obj;
 			}
 			List promptData = new ArrayList();
 			// The editor receives a list with the test node at index 0 and the chosen value, or
