@@ -257,7 +257,8 @@ public class FilterLogicTestNodeObjectMap
         {
             mapObjectsInList( _filterValueMap, filterValuesList);
         } else if (filterValuesList != null) {
-            filterValuesList.clear();
+            // a new list, so an earlier item's own values are not emptied
+            filterValuesList = new ArrayList();
         }
 
     }
@@ -283,6 +284,7 @@ public class FilterLogicTestNodeObjectMap
       {
           _filterValueMap.clear( );
       }
+      filterValuesList = new ArrayList();
       // Leaves are treated as the only selectable nodes unless the actual values are a single
       // FilterValueInterface, and that includes null.
       if( _filterValues instanceof FilterValueInterface ) {
@@ -305,6 +307,7 @@ public class FilterLogicTestNodeObjectMap
           mapObjectsInList( _filterValueMap, filterValuesList);
        }
       } catch (Exception ex) {
+        this.filterValues = null;
         ex.printStackTrace();
       }
     }
