@@ -151,8 +151,9 @@ public class LogicTreeToFilterItemTransform implements TransformInterface
 	}
 
 	/**
-	 * Only the first child is read. A CompoundFilter is negated in place. A plain FilterItem or
-	 * expression is wrapped in a one-sided negated holder with no relation and a null right side.
+	 * Only the first child is read. A CompoundFilter is negated in place, unless it came from a
+	 * nested NOT. Any other FilterItem, or an expression, is wrapped in a one-sided negated holder
+	 * with no relation and a null right side.
 	 * Any other child, including null, gives null.
 	 */
 	protected Object processNotNode(NotNodeInterface root) throws TransformException
@@ -164,7 +165,9 @@ public class LogicTreeToFilterItemTransform implements TransformInterface
 
 		// This check must stay ahead of the FilterItem branch, or a compound child would be
 		// wrapped again instead of being negated in place.
-		if (child instanceof CompoundFilter)
+		// A compound child that came from a nested NOT is already negated, so it is wrapped in a
+		// new negated holder instead.
+		if (child instanceof CompoundFilter && !(root.getChildLogicNodeAt(0) instanceof NotNodeInterface))
 		{
 			((CompoundFilter) child).setIsNegated(true);
 			result = child;
@@ -282,7 +285,7 @@ public class LogicTreeToFilterItemTransform implements TransformInterface
 						// wrapped first.
 						if (prev instanceof ExpressionInterface)
 						{
-							prev = createFilterItem(root.getChildLogicNodeAt(j), (ExpressionInterface) prev);
+							prev = createFilterItem(root.getChildLogicNodeAt(j - 1), (ExpressionInterface) prev);
 						}
 						if (child instanceof ExpressionInterface)
 						{
