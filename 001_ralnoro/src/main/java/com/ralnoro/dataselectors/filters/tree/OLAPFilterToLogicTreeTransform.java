@@ -93,7 +93,11 @@ public class OLAPFilterToLogicTreeTransform implements
      */
     public void setFilterItemList( FilterItemListInterface filterItemList )
     {
+        // The list is pushed to both delegates, as the factory is.
         this.filterItemList = filterItemList;
+
+        filterItemTransform.filterItemList = filterItemList;
+        stepItemTransform.filterItemList = filterItemList;
     }
     
     public DataItem getDataItem(){
