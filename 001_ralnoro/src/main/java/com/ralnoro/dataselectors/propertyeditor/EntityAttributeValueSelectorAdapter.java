@@ -581,6 +581,14 @@ public class EntityAttributeValueSelectorAdapter implements EntityAttributeValue
 					// If the missing values editor was used, going through this code is the only way
 						// we'll get the "." into the backend so we'll treat it as if we have a text editor.
 						AttributeTypeInterface ati = adi.getType();
+						if (value != null && (ati == null || (ati.getSQLType() != java.sql.Types.DOUBLE && ati.getSQLType() != java.sql.Types.FLOAT))) {
+							if (ex instanceof RuntimeException) {
+								throw (RuntimeException)ex;
+							}
+							IllegalStateException newException = new IllegalStateException(ex.getMessage());
+							newException.initCause(ex);
+							throw newException;
+						}
 						if (ati != null && value != null) {
 							int sqlType = ati.getSQLType();
 							if (sqlType == java.sql.Types.DOUBLE || sqlType == java.sql.Types.FLOAT) {
