@@ -461,7 +461,7 @@ public class BusinessQueryToTableModelAdapter
             }
             // Each direction must be 0 (ascending) or 1 (descending), matching the values used in
             // initializeSortedColumns.
-            for (int i = 0; i < direction.length - 1; i++) {
+            for (int i = 0; i < direction.length; i++) {
                 if (direction[i] != 0 && direction[i] != 1) {
                     throw new SortException();
                 }
@@ -501,7 +501,10 @@ public class BusinessQueryToTableModelAdapter
                     try {
                         businessQueryModel.setSortOrderPrecedence(sortedDataItemList);
                     } catch (MetadataException e) {
-                        // ignored
+                        clearSort();
+                        sortedColumns = new String[0];
+                        sortDirections = new int[0];
+                        throw new SortException();
                     }
                     // execute the query again with the new sort order
                     int oldRowCount = getRowCount();
@@ -782,10 +785,10 @@ public class BusinessQueryToTableModelAdapter
                     }
                     if (found) {
                         if (sortedDataItem.getSortDirection() != DataItemActionType.SORT_NONE) {
-                            // Relies on position j of sortedColumns and sortDirections matching
-                            // item j of sortedDataItemList.
-                            newSortedColumns.add(sortedColumns[j]);
-                            newSortDirections.add(new Integer(sortDirections[j]));
+                            // The column name and direction are taken from the sorted item
+                            // itself.
+                            newSortedColumns.add(sortedDataItem.getResultSetID());
+                            newSortDirections.add(new Integer(sortedDataItem.getSortDirection() == DataItemActionType.SORT_ASCENDING ? 0 : 1));
                             newSortedDataItems.add(sortedDataItem);
                         }
                     } else {
@@ -887,6 +890,9 @@ public class BusinessQueryToTableModelAdapter
 
     public void setModel(BusinessQuery businessQuery) {
 	    BusinessQuery oldModel = (BusinessQuery)getModel();
+        // The superclass holds the new query first, so the predefined sorts and the format types
+        // below are the new query's.
+        super.setModel(businessQuery);
 		// Cached items and sort state are reset only when a different query is installed.
 		if (oldModel != businessQuery) {
 			//Dispose old modelDataItems
@@ -919,9 +925,7 @@ public class BusinessQueryToTableModelAdapter
 	            dItem.addListener(this);
 	        }
 	    }
-        // Format types are adjusted before the query is handed to the superclass.
         setupDualFormatResultSet();
-        super.setModel(businessQuery);
     }
 
 
