@@ -261,7 +261,7 @@ public class SortCommand extends BaseSelectorCommand implements CommandSupported
             }
         }
         // Event info is set only after the business query refreshes. An IntelligentQueryException
-        // is swallowed, so super.commit still runs but no event info is recorded.
+        // is rethrown as an IOException carrying its message, so super.commit does not run.
         try {
             if (model instanceof BusinessQueryProviderInterface) {
                 ((BusinessQueryProviderInterface)(model)).refreshBusinessQuery(dataModel);
@@ -271,6 +271,7 @@ public class SortCommand extends BaseSelectorCommand implements CommandSupported
                 eventInfo.put(SORT_SELECTOR_COMMAND_COMMITTED, SORT_SELECTOR_COMMAND_COMMITTED);
             }
         } catch (IntelligentQueryException e) {
+            throw new IOException(e.getMessage());
         }
         super.commit(o);
     }
