@@ -41,7 +41,7 @@ public class MoveCommand extends BaseTupleElementCommand {
 			throw new IllegalStateException();
 		}
 
-		// Any exception ends the command silently, and the ROW_COLUMN event is then never posted.
+		// Any exception ends the command and is rethrown, and the ROW_COLUMN event is then never posted.
 		try {
 			BusinessQueryProviderInterface iq = ((BusinessQueryProviderInterface) model);
 			BusinessQuery businessQuery = iq.getBusinessQuery();
@@ -105,6 +105,7 @@ public class MoveCommand extends BaseTupleElementCommand {
 			// Posted only after executeQuery returns normally, to signal that both axes changed.
 			eventInfo.put("ROW_COLUMN", "INITIALIZE");
 		} catch (Exception exc) {
+			throw new RuntimeException(exc);
 		}
 	}
 
