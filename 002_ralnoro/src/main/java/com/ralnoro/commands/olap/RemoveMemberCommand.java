@@ -40,7 +40,7 @@ public class RemoveMemberCommand extends BaseTupleElementCommand {
             throw new IllegalStateException();
         try {
             // Models that are not a BusinessQueryProviderInterface leave the query unchanged. Any
-            // exception ends the command with no event.
+            // exception is passed on, and no event is posted.
             if (model instanceof BusinessQueryProviderInterface) {
                 BusinessQuery businessQuery = ((BusinessQueryProviderInterface) model)
                         .getBusinessQuery();
@@ -67,6 +67,7 @@ public class RemoveMemberCommand extends BaseTupleElementCommand {
                 }
             } 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
     
