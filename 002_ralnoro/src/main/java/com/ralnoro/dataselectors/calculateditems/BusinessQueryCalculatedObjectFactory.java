@@ -182,7 +182,7 @@ public class BusinessQueryCalculatedObjectFactory extends BaseCalculatedObjectFa
     	Iterator iterResultItems = resultItems.iterator();
         while (iterResultItems.hasNext()) 
         {
-            Object resultItem = (DataItem) iterResultItems.next();
+            Object resultItem = iterResultItems.next();
             
             // Only references are matched, by equals on their base item. The first match is
             // removed and the search stops.
@@ -398,7 +398,7 @@ public class BusinessQueryCalculatedObjectFactory extends BaseCalculatedObjectFa
             		}
             		catch(MetadataException e)
             		{};
-            		System.err.println("                role=" + role.toString());
+            		System.err.println("                role=" + role);
             		printDataItem("                ", dataItem);
             	}
             	else
