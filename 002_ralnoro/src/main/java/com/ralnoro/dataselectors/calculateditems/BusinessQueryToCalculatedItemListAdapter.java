@@ -109,6 +109,10 @@ public class BusinessQueryToCalculatedItemListAdapter extends BaseCalculatedItem
             try
             {
                 serverProperties = businessQuery.getBusinessModel().getServerProperties();
+                if (serverProperties == null)
+                {
+                    throw new IllegalStateException("businessQuery.getBusinessModel().getServerProperties() returned null");
+                }
                 String maxLengthStr = serverProperties.getServerAttributeValue(ServerAttribute.CAPTION_LABEL_MAX_LENGTH);
                 if (maxLengthStr == null)
                 {
