@@ -86,7 +86,10 @@ public class BusinessModelTreeModelFactory {
 		DefaultMutableTreeNode availableRootNode = new DisabledNode(rootinfo);
 		// The root goes through the transform like every other node. _transformNode returns null
 		// when the transform throws or yields something other than a DefaultMutableTreeNode.
-		availableRootNode = _transformNode (transform, (DisabledNode)availableRootNode);
+		DefaultMutableTreeNode transformedRoot = _transformNode (transform, (DisabledNode)availableRootNode);
+		if (transformedRoot != null) {
+			availableRootNode = transformedRoot;
+		}
 
 
 		MapFolder rootMapFolder = null;
@@ -149,6 +152,9 @@ public class BusinessModelTreeModelFactory {
 			List subfolders = thisfolder.getSubfolders();                   
 
 			newNode = _newBranch(transform, thisfolder.getLabel());
+			if (newNode == null) {
+				continue;
+			}
 			// The item pass later looks up the folder returned by getMapFolderContaining, so that
 			// folder must be equal to this key for the item to find its node.
 			folderMap.put(thisfolder, newNode);
@@ -172,6 +178,7 @@ public class BusinessModelTreeModelFactory {
 		for (int j = 0; j < itemlist.size(); j++) {
 			DataItem thisitem = (DataItem)itemlist.get(j);
 			DataItem baseItem = thisitem;
+			thisid = null;
 
 			//get base item in case this is a reference
 			while (baseItem instanceof DataItemReference) {
@@ -199,6 +206,9 @@ public class BusinessModelTreeModelFactory {
 				addToNode = rootnode;
 			} else {
 				addToNode = (DefaultMutableTreeNode)folderMap.get(folder);
+				if (addToNode == null) {
+					addToNode = rootnode;
+				}
 			}
 
 			//now determine whether this node is enabled or disabled
@@ -349,8 +359,12 @@ public class BusinessModelTreeModelFactory {
 
 		DefaultMutableTreeNode rolenode = new DisabledNode(rootinfo);
 		rolenode.setAllowsChildren(true);
-		if (transform!=null)//@todo...need to test with transform....
-			rolenode = _transformNode(transform, (DisabledNode)rolenode);
+		if (transform!=null) {//@todo...need to test with transform....
+			DefaultMutableTreeNode transformedRole = _transformNode(transform, (DisabledNode)rolenode);
+			if (transformedRole != null) {
+				rolenode = transformedRole;
+			}
+		}
 
 		for (int j = 0; j < numItems; j++) {
 			DataItem thisitem = (DataItem)selectedItems.get(j);
@@ -411,7 +425,9 @@ if (transform!=null){//@todo...testing the transform
 newNode = _transformNode(transform, (DisabledNode)newNode);
 }
 
-			rolenode.add(newNode);
+			if (newNode != null) {
+				rolenode.add(newNode);
+			}
 
 		}
 
