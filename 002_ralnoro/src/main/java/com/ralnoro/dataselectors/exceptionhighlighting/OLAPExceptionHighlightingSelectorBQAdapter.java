@@ -111,6 +111,7 @@ public class OLAPExceptionHighlightingSelectorBQAdapter extends ExceptionHighlig
 				dimensionNode = new DefaultMutableTreeNode(hierarchy.getDimension().getLabel());
 			} catch (OLAPException e) {
 			    LoggerRepository2.getLogger(this.getClass().getName(), null).error(e.getMessage(), e);
+			    continue;
 			}
 			try {
 				LevelInterface[] levels = hierarchy.getLevels();
