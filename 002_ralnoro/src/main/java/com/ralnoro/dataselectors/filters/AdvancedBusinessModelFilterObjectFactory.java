@@ -185,8 +185,8 @@ public class AdvancedBusinessModelFilterObjectFactory extends BaseAdvancedFilter
 	
 		boolean result = super.updateSimpleFilterFromTestNode(filter, node);
 		
-		// Only a filter on a root test node changes its folder placement.
-		if (node.getParentLogicNode() == null) {
+		// A filter on a root test node is placed in a folder, any other is removed from its folder.
+		{
 			if (_businessModel instanceof InformationMap) {
 				boolean visible = (node.getParentLogicNode() == null);
 				InformationMap map = (InformationMap)_businessModel;
