@@ -179,7 +179,11 @@ public class AdvancedBusinessQueryFilterObjectFactory extends BaseAdvancedFilter
                         }
                     }
                 } catch (com.ralnoro.iquery.metadata.MetadataException fe){
+                    LoggerRepository2.getLogger(getClass().getName(), null).debug(
+                            "_DEBUG_:Unable to obtain metadata for qualifiers: " + fe);
                 } catch (OLAPException oe){
+                    LoggerRepository2.getLogger(getClass().getName(), null).debug(
+                            "_DEBUG_:Unable to obtain level properties for qualifiers: " + oe);
                 } finally{
                     // Release all the Metadata Resources that might have been acquired.
                     releaseResources();
