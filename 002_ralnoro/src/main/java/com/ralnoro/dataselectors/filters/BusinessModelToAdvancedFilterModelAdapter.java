@@ -26,7 +26,7 @@ public class BusinessModelToAdvancedFilterModelAdapter extends DefaultAdvancedFi
 	
 	public BusinessModelToAdvancedFilterModelAdapter(BusinessModel bm, FilterItem filterIn) {
 		super(bm, filterIn);
-		ServicesLogFactory fact = new ServicesLogFactory(bm.getSession());
+		ServicesLogFactory fact = new ServicesLogFactory(bm != null ? bm.getSession() : null);
 		
 		this.log = LoggerRepository2.getLogger(this.getClass().getName(), fact);
 		log.debug("BusinessModel & FilterItem Constructor");
