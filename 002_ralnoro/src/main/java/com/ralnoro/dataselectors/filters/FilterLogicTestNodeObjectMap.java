@@ -419,7 +419,8 @@ public class FilterLogicTestNodeObjectMap {
 		    
 		}
 		else if(filterValuesList != null) {
-		    filterValuesList.clear();
+		    // a new list, so an earlier item's own values are not emptied
+		    filterValuesList = new ArrayList();
 		}
 
 
@@ -469,7 +470,8 @@ public class FilterLogicTestNodeObjectMap {
 				onlyLeafSelectable = true;
 		
 			// A non-null value that is not a FilterValuesInterface fails this cast. The catch
-			// below logs it after the map has already been cleared and the item recorded.
+			// below logs it and drops the held values; the map is already cleared and the item
+			// recorded.
 			filterValues = (FilterValuesInterface)_filterValues;
 
 			if ( filterValues != null) { 
@@ -479,14 +481,16 @@ public class FilterLogicTestNodeObjectMap {
 				TransformInterface transform = getTransformer();
 				
 				// setTranformer must have been called first, or this call fails and is logged.
-				// filterValuesList is not emptied here, so getAllNodes appends to whatever a
-				// previous mapping left in it, and the mapping below covers all of it.
+				// filterValuesList starts as a new list here, so getAllNodes collects only this
+				// item's values, and the mapping below covers all of it.
+				filterValuesList = new ArrayList();
 				rootNode = this.getAllNodes(filterValues, (TreeNode)transform.transform(filterValues));
 	
 				mapObjectsInList(_filterValueMap, filterValuesList);
 			}
 			
 		} catch (Exception e) {
+			filterValues = null;
 			LoggerRepository2.getLogger(this.getClass().getName(), null).error(e.getMessage(), e);
 		}
 	}
