@@ -81,7 +81,7 @@ public class FilterValueFormatter extends Format {
 	/**
 	 * The locale used for formatting
 	 */
-	private static Locale locale;
+	private Locale locale;
 
 	/**
 	 * Message format used when displaying a prompt
@@ -171,9 +171,8 @@ public class FilterValueFormatter extends Format {
 		this.valueTextOnlyFormattedValue = valueTextOnlyFormattedValue;
 		this.valueTextValuesSame = valueTextValuesSame;
 		promptFormatString = promptFormat;
-		// This field is static, and each new formatter replaces it. Every instance therefore
-		// formats prompts and dates with the locale of the most recently constructed one.
-		FilterValueFormatter.locale = locale;
+		// Each instance keeps its own locale for formatting prompts and dates.
+		this.locale = locale;
 	}
 
 	/**
