@@ -163,11 +163,12 @@ public class RelationalDataItemValueProvider extends DataItemValueProvider {
             ds.addBusinessItem(ref);
             ds.addResultItem(ref, Role.ROW);
             List filters = new ArrayList();
-            // resolves the filter list into allFilterList; the prompts it adds are dropped again so that asking
-            // for values leaves the provider's dependent prompts as they were
-            int known = dependentPrompts.size();
+            // resolves the filter list into allFilterList; the prompts it rebuilds are replaced by those held
+            // before, so that asking for values leaves the provider's dependent prompts as they were
+            List known = new ArrayList(dependentPrompts);
             getDependentPrompts(locale, context);
-            dependentPrompts.subList(known, dependentPrompts.size()).clear();
+            dependentPrompts.clear();
+            dependentPrompts.addAll(known);
             for (Iterator it = allFilterList.iterator(); it.hasNext();) {
                 Object f = it.next();
                 if (f instanceof FilterItem) {

@@ -687,9 +687,8 @@ public abstract class DataItemValueProvider extends AbstractPersistence
       {
          // save the complete list of filter items referenced by value provider
          this.allFilterList = new ArrayList();
-         // allFilterList is rebuilt from scratch on every call, but dependentPrompts is only
-         // appended to. It is emptied only by setFilterList, so repeated calls add the same
-         // definitions again.
+         // Both allFilterList and dependentPrompts are rebuilt from scratch on every call.
+         this.dependentPrompts.clear();
          addFilterPrompts(dynamicPromptValueContext);
 
       }
@@ -737,9 +736,13 @@ public abstract class DataItemValueProvider extends AbstractPersistence
 			try
 			{
 			   // the filter item is created from the business model, not the business query
-				filterItem = this.getDataItem().getBusinessModel().newFilterItem();
-				filterItem.setExpression( exp );
-                this.allFilterList.add(filterItem);
+				DataItem di = this.getDataItem();
+				if( null != di )
+				{
+				   filterItem = di.getBusinessModel().newFilterItem();
+				   filterItem.setExpression( exp );
+				   this.allFilterList.add(filterItem);
+				}
 			}
 			catch( MetadataException me )
 			{
@@ -799,6 +802,11 @@ public abstract class DataItemValueProvider extends AbstractPersistence
       clone.threshold = this.threshold;
       clone.valueDataItem = this.valueDataItem;
       clone.dataType = this.dataType;
+      clone.dependentPrompts = new LinkedList(this.dependentPrompts);
+      if( null != this.filterList )
+      {
+         clone.filterList = new ArrayList(this.filterList);
+      }
 
       return clone;
    }
@@ -1182,8 +1190,14 @@ public abstract class DataItemValueProvider extends AbstractPersistence
                   {
                      FilterItem fi = (FilterItem)obj;
                      // This reads the cached field directly and does not trigger lazy resolution.
-                     BusinessModel busModel = this.valueDataItem.getBusinessModel();
-                     if (busModel instanceof InformationMap)
+                     // Without a data item, the id is written unchecked.
+                     BusinessModel busModel = (null == this.valueDataItem) ? null : this.valueDataItem.getBusinessModel();
+                     if (null == busModel)
+                     {
+                        value.setValue(fi.getID());
+                        idList.add(value);
+                     }
+                     else if (busModel instanceof InformationMap)
                      { 
                         // A FilterItem's id is written only when the information map still
                         // resolves it. Otherwise the entry is silently dropped.
@@ -1200,9 +1214,8 @@ public abstract class DataItemValueProvider extends AbstractPersistence
                   }
                   catch (ServerConnectionException e)
                   {
-                     // A connection failure drops this filter from the written list, and writing
-                     // continues.
-                     e.printStackTrace();
+                     // A connection failure aborts the whole write.
+                     throw new BackingStoreException(e);
                   }
                }
             }
