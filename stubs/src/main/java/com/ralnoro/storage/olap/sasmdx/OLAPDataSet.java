@@ -1391,9 +1391,10 @@ public class OLAPDataSet implements OLAPDataSetInterface {
     private static final String NAME = ".+?\\.currentMember\\.name";
     private static final Pattern PRXMATCH = Pattern.compile("PRXMATCH\\(\\s*" + STRING + "\\s*,\\s*" + NAME + "\\s*\\)",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern FIND = Pattern.compile("FIND\\(\\s*" + NAME + "\\s*,\\s*" + STRING + "\\s*,\\s*'i'\\s*\\)",
+    /** FIND(...) alone: the name holds the text; "= 0": it does not. */
+    private static final Pattern FIND = Pattern.compile("FIND\\(\\s*" + NAME + "\\s*,\\s*" + STRING + "\\s*,\\s*'i'\\s*\\)(\\s*=\\s*0)?",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private static final Pattern EQUALS = Pattern.compile("SUBSTR\\(\\s*UPCASE\\(\\s*" + NAME + "\\s*\\)\\s*,\\s*1\\s*\\)\\s*=\\s*"
+    private static final Pattern EQUALS = Pattern.compile("SUBSTR\\(\\s*UPCASE\\(\\s*" + NAME + "\\s*\\)\\s*,\\s*1\\s*\\)\\s*(=|<>)\\s*"
             + STRING, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private void runMdx(String mdx) throws OLAPException, MetadataException {
@@ -1426,6 +1427,7 @@ public class OLAPDataSet implements OLAPDataSetInterface {
             String cond = m.group(2).trim();
             Matcher c;
             Pattern p;
+            boolean negated = false;
             if ((c = PRXMATCH.matcher(cond)).matches()) {
                 String re = c.group(1).replace("\"\"", "\"");
                 int end = re.lastIndexOf(re.charAt(0));
@@ -1435,15 +1437,17 @@ public class OLAPDataSet implements OLAPDataSetInterface {
                 p = Pattern.compile(re.substring(1, end), re.substring(end + 1).indexOf('i') >= 0 ? Pattern.CASE_INSENSITIVE : 0);
             } else if ((c = FIND.matcher(cond)).matches()) {
                 p = Pattern.compile(Pattern.quote(c.group(1).replace("\"\"", "\"")), Pattern.CASE_INSENSITIVE);
+                negated = c.group(2) != null;
             } else if ((c = EQUALS.matcher(cond)).matches()) {
-                p = Pattern.compile("^" + Pattern.quote(c.group(1).replace("\"\"", "\"")) + "$");
+                p = Pattern.compile("^" + Pattern.quote(c.group(2).replace("\"\"", "\"")) + "$");
+                negated = c.group(1).equals("<>");
             } else {
                 throw new OLAPException("The OLAP server does not run this filter: " + cond);
             }
             boolean upcase = c.pattern() == EQUALS;
             for (Iterator it = set.iterator(); it.hasNext();) {
                 Member member = (Member) it.next();
-                if (p.matcher(upcase ? member.getCaption().toUpperCase() : member.getCaption()).find()) {
+                if (p.matcher(upcase ? member.getCaption().toUpperCase() : member.getCaption()).find() != negated) {
                     found.add(member);
                 }
             }

@@ -566,8 +566,10 @@ public class OLAPDataItemValueProvider
         } else {
             try {
                 if (metadata == null) {
-                    metadata = getMetadataFromDataItem(getDataItem());
-                    _metadata = metadata;
+                    if (_metadata == null) {
+                        _metadata = getMetadataFromDataItem(getDataItem());
+                    }
+                    metadata = _metadata;
                 }
                 
                 String cubeName = getCubeName();
@@ -804,7 +806,7 @@ public class OLAPDataItemValueProvider
             int index, int count)
             throws OLAPException {
         if ((levels != null) && (levels.length > 0)) {
-            for (int i = 0; i < levels.length && i <= this.descendentLevel;
+            for (int i = 0; i < levels.length && i <= Math.max(this.descendentLevel, 0);
                     i++) {
                 MemberInterface[] members =
                         levels[i].getMembers(index, count);
@@ -858,6 +860,8 @@ public class OLAPDataItemValueProvider
         OLAPDataItemValueProvider clone =
                 (OLAPDataItemValueProvider)super.clone();
         clone.businessQuery = businessQuery;
+        // the metadata stays with this provider; setDataItem would release it
+        clone._metadata = null;
         clone.setDataItem(getDataItem());
         clone.valueType = valueType;
         return clone;
@@ -954,6 +958,7 @@ public class OLAPDataItemValueProvider
                         index);
             } else if (index >= searchTupleCount) {
                 // the index is past the end of the result, so return an empty list
+                lastSearchCriteria = null;
                 return Collections.EMPTY_LIST;
             } else {
                 // if the index is valid, but index + numberOfRows exceed the
@@ -974,6 +979,8 @@ public class OLAPDataItemValueProvider
             
             return getList(tupleArray, index, count);
         } catch (OLAPException e) {
+            // the search did not run, so a later request for it runs it again
+            lastSearchCriteria = null;
             LoggerRepository2.getLogger(OLAPDataItemValueProvider.class.
                     getName(),
                     null).
@@ -1171,6 +1178,8 @@ public class OLAPDataItemValueProvider
         } else if (processedText.charAt(0) == '\\') {
             if (processedText.length() == 1) {
                 sb.append("\\\\");
+            } else if ("$'!~`@# ^+|.()".indexOf(processedText.charAt(1)) >= 0) {
+                sb.append('\\');
             } else if (processedText.charAt(1) != '?' && processedText.charAt(1) != '*') {
                 sb.append("\\\\");
             }
@@ -1181,7 +1190,7 @@ public class OLAPDataItemValueProvider
         for (int i = 1; i < processedText.length(); i++) {
             if (processedText.charAt(i) == '?' ) {
                 if (processedText.charAt(i-1) == '\\')  { //if the previous character was a "\"
-                    sb.append("\\\\?"); //then what we have is a \? which should be sent to the regexp as \\?
+                    sb.append("\\?"); //then what we have is a \? which is kept as a literal ?
                 } else {
                     sb.append('.');
                 }
@@ -1197,6 +1206,8 @@ public class OLAPDataItemValueProvider
             } else if (processedText.charAt(i) == '\\') {
                 if (i == processedText.length() - 1) { //the whole string ends with a backslash, in this case replace it by \\ in reg-exp def.
                     sb.append("\\\\");
+                } else if ("$'!~`@# ^+|.()".indexOf(processedText.charAt(i + 1)) >= 0) {
+                    sb.append('\\');
                 } else if (processedText.charAt(i + 1) != '?' && processedText.charAt(i + 1) != '*' &&
                         (processedText.charAt(i - 1) != '\\' && processedText.charAt(i + 1) != '\\')) {
                     sb.append("\\\\");
@@ -1308,7 +1319,8 @@ public class OLAPDataItemValueProvider
                 sb.append('"');
                 sb.append(textToMatch);
                 sb.append("\", ");
-                sb.append("'i')) "); //make the search case insensitive.
+                sb.append(SearchCriteria.OPERATOR_NOT_CONTAINS.equals(searchCriteria.getOperator())
+                        ? "'i') = 0) " : "'i')) "); //make the search case insensitive.
                 sb.append("ON COLUMNS FROM ");
                 sb.append("[");
                 sb.append(getCubeName());
@@ -1365,7 +1377,7 @@ public class OLAPDataItemValueProvider
                 sb.append(dimensionName);
                 sb.append(".currentMember.name),");
                 sb.append("1 ");
-                sb.append(") = ");
+                sb.append(isNegated ? ") <> " : ") = ");
                 sb.append('"');
                 sb.append(textToMatch.toUpperCase()); //Use only upperCase characters.
                 sb.append("\") ");
