@@ -177,7 +177,7 @@ public class ColumnNamesValueProvider extends BasePromptDynamicValueProvider {
 	                    if (getLogger2().isDebugEnabled()) {
 	                        getLogger2().debug("The table has this many columns:", Integer.toString(size));
 	                    }
-	                    values = ListFactory.newList(size);
+	                    List loaded = ListFactory.newList(size);
 	                    for ( int i = 0; i < size; i++ ) {
 	                        ColumnInterface c = (ColumnInterface) cols.get(i);
 	                        
@@ -195,7 +195,7 @@ public class ColumnNamesValueProvider extends BasePromptDynamicValueProvider {
                             String ct = ca.getSasColumnType();
     	                    
                             String format = ca.getSasFormat();
-    	                    dsColumn.setFormat(ColumnInfo.DEFAULT_FORMAT + " " + format);
+    	                    dsColumn.setFormat(ColumnInfo.DEFAULT_FORMAT + " " + (format == null ? "" : format));
     	                    
                             if (ct.equals( "C" )) {
     	                        columnType = 1L;
@@ -220,8 +220,9 @@ public class ColumnNamesValueProvider extends BasePromptDynamicValueProvider {
                             dsColumn.setColumnType(columnType);
                             ValueItem valueItem = new ValueItem(description, dsColumn);
                             valueItem.setAttribute(ValueItem.PARENT, table.getName()); 
-		  	                 values.add(valueItem);
+		  	                 loaded.add(valueItem);
 	                    }
+	                    values = loaded;
 	                }
 	            } catch (ServerConnectionException e) {
 	                throw new ValueProviderException(e, e.getMessage());
