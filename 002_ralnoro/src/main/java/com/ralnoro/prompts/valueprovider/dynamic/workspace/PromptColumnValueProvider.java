@@ -825,8 +825,8 @@ public class PromptColumnValueProvider
 			// build query
 			String query = super.buildQuery(context, searchCriteria);
 
-			// combine the threshold and count into a single value
-			int serverCount = (getThreshold() < 0) ? getThreshold() : count;
+			// pass the requested count to the server
+			int serverCount = count;
 
 			Object[] values = super.getValuesFromServer(locale, query, index,
 					serverCount);
