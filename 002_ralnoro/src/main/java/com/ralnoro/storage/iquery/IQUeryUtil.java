@@ -547,6 +547,11 @@ public class IQUeryUtil
     		
         }
         
+        if(query == null)
+        {
+        	return firstLastMemberUniqueName;
+        }
+        
 		// Declared outside the try so it can be closed in the finally
 		OLAPDataSet olapDataSet = null;
 		
