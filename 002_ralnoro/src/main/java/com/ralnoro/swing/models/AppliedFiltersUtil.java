@@ -2266,7 +2266,7 @@ public class AppliedFiltersUtil
         // follows the same qualifying rules.
         if (memberUniqueName != null)
         {
-            memberText = queryMetadataForMemberText( bq, metadata, cubeName, memberUniqueName, useUnfilteredMetadata, fullyQualifyMemberNames );
+            memberText = queryMetadataForMemberText( bq, (iqCreatedMetadata ? null : metadata), cubeName, memberUniqueName, useUnfilteredMetadata, fullyQualifyMemberNames );
         }
         return memberText;        
     }
@@ -2646,15 +2646,16 @@ public class AppliedFiltersUtil
     			cubeName = dsi.getCubeName();
     		}
     		
-			// If an exception is thrown before this point, the map is returned as far as it was
-			// built, still keyed by hierarchy unique name. After this call, it is keyed by
+			// If an exception is thrown, an empty map is returned. After this call, it is keyed by
 			// hierarchy label.
 			map = resolveTopMembers(metadata, cubeName, map);
 			
 		} catch (OLAPException e) {
-			//no-op
+			LoggerRepository2.getLogger( AppliedFiltersUtil.class.getPackage().getName(), new ServicesLogFactory()).error(e.getMessage(), e);
+			map = new HashMap();
 		} catch (MetadataException e) {
-			//no-op
+			LoggerRepository2.getLogger( AppliedFiltersUtil.class.getPackage().getName(), new ServicesLogFactory()).error(e.getMessage(), e);
+			map = new HashMap();
 		}
     	
     	return map;
