@@ -98,6 +98,7 @@ public class BaseEditorAdapter implements EditorInterface {
             expression = newExpression(text, type);
         }
         _expression = expression;
+        _returnValue = null;
     } // setExpression
 
 
@@ -105,8 +106,8 @@ public class BaseEditorAdapter implements EditorInterface {
       * @return Object set by caller
       */
     public Object getExpression() {
-        // The wrapped result is cached. It is cleared only by showEditor and by an accepted edit
-        // in isEditOK.
+        // The wrapped result is cached. It is cleared by setExpression, by showEditor and by an
+        // accepted edit in isEditOK.
         if(_returnValue == null) {
             _returnValue = wrapperResult(_expression);
         }
