@@ -102,7 +102,8 @@ public class ShiftCommand extends BaseTupleElementCommand {
             executeQuery(bq);
             eventInfo.put(role == Role.ROW ? "ROW" : "COLUMN", "INITIALIZE");
         } catch (Exception e) {
-            // the query stays as it was run last
+            // the shift did not complete; the caller is told
+            throw new RuntimeException(e);
         }
     }
 
