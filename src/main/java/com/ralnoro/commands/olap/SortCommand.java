@@ -96,7 +96,7 @@ public class SortCommand extends BaseTupleElementCommand {
             executeQuery(bq);
             eventInfo.put(sorted == Role.ROW ? "ROW" : sorted == Role.COLUMN ? "COLUMN" : "ROW_COLUMN", "INITIALIZE");
         } catch (Exception e) {
-            // the query stays as it was run last
+            throw new RuntimeException(e);
         }
     }
 
