@@ -83,6 +83,7 @@ public class FilterAndRankModel implements FilterAndRankModelInterface {
     }
 
     public boolean clearStep(FilterAxisEnum axis) {
+        boolean recorded = changedSteps.containsKey(axis.getRole());
         boolean cleared = false;
         for (Iterator it = steps(axis.getRole()).iterator(); it.hasNext();) {
             Object step = it.next();
@@ -90,6 +91,9 @@ public class FilterAndRankModel implements FilterAndRankModelInterface {
                 it.remove();
                 cleared = true;
             }
+        }
+        if (!cleared && !recorded) {
+            changedSteps.remove(axis.getRole());
         }
         return cleared;
     }
