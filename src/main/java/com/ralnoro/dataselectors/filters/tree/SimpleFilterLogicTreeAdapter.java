@@ -98,6 +98,7 @@ public class SimpleFilterLogicTreeAdapter implements SimpleFilterLogicTreeInterf
     private void replace(AbstractFilterLogicBaseNode old, AbstractFilterLogicBaseNode node) {
         AbstractFilterLogicBaseNode parent = (AbstractFilterLogicBaseNode) old.getParent();
         if (parent == null) {
+            node.removeFromParent();
             _root = node;
         } else {
             int at = parent.getIndex(old);
