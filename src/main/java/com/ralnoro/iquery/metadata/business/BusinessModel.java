@@ -158,7 +158,7 @@ public abstract class BusinessModel {
         List result = new ArrayList();
         for (Iterator it = items.iterator(); it.hasNext();) {
             Object o = it.next();
-            if (type.isInstance(o)) {
+            if (type.isInstance(o) && !result.contains(o)) {
                 result.add(o);
             }
             if ((flags & INCLUDE_REFERENCED) != 0 && o instanceof FilterItem) {
