@@ -225,7 +225,7 @@ public abstract class BusinessQuery extends BusinessModel {
         List result = new ArrayList();
         for (Iterator it = sortOrderPrecedence.iterator(); it.hasNext();) {
             DataItem item = (DataItem) it.next();
-            if (item.getSortDirection() != DataItemActionType.SORT_NONE) {
+            if (resultItems.contains(item) && item.getSortDirection() != DataItemActionType.SORT_NONE) {
                 result.add(item);
             }
         }
