@@ -49,14 +49,19 @@ public class CompoundFilter extends FilterItem {
     }
 
     /**
-     * @return the combined condition of the two sides, or null when the left side has none.
+     * @return the combined condition of the two sides, negated when the filter is; when the left side has none,
+     *         the right side's alone.
      */
     public ExpressionInterface getExpression() {
         ExpressionInterface left = leftFilter == null ? null : leftFilter.getExpression();
         ExpressionInterface right = rightFilter instanceof FilterItem ? ((FilterItem) rightFilter).getExpression()
                 : (ExpressionInterface) rightFilter;
         if (left == null) {
-            return right;
+            if (!negated || right == null) {
+                return right;
+            }
+            left = right;
+            right = null;
         }
         CompoundConditionalExpression cce = new CompoundConditionalExpression();
         cce.setLeftExpression(left);
