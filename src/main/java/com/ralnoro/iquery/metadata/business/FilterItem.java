@@ -3,6 +3,7 @@ package com.ralnoro.iquery.metadata.business;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.ExpressionUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,13 +47,17 @@ public class FilterItem extends BusinessItem {
     public List getDataItems(int flags) {
         List items = ExpressionUtil.collect(getExpression(), DataItem.class);
         if ((flags & RESOLVE_REFERENCES) != 0) {
+            List resolved = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
                 Object o = items.get(i);
                 while (o instanceof DataItemReference && ((DataItemReference) o).getBaseDataItem() != null) {
                     o = ((DataItemReference) o).getBaseDataItem();
                 }
-                items.set(i, o);
+                if (!resolved.contains(o)) {
+                    resolved.add(o);
+                }
             }
+            items = resolved;
         }
         return items;
     }
