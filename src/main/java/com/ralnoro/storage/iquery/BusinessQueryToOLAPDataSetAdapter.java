@@ -84,12 +84,13 @@ public class BusinessQueryToOLAPDataSetAdapter implements OLAPDataSetInterface, 
                 r.close();
                 throw new IntelligentQueryException("Not an OLAP query: " + query);
             }
-            if (result != null) {
-                result.close();
-            }
+            ResultSetInterface previous = result;
             result = r;
             dataSet = (OLAPDataSetInterface) o;
             businessQuery = query;
+            if (previous != null) {
+                previous.close();
+            }
         } catch (DataRetrievalException e) {
             throw new IntelligentQueryException(e, e.getMessage());
         } catch (ExecutionException e) {
