@@ -20,6 +20,21 @@ public class SwingTableModelEvent extends TableModelEvent {
     private String newLabel;
     private int newIndex = -1;
 
+    /** The label before the change, or null if this is not a label change. */
+    public String getOldLabel() {
+        return oldLabel;
+    }
+
+    /** The label after the change, or null if this is not a label change. */
+    public String getNewLabel() {
+        return newLabel;
+    }
+
+    /** The new index of the moved column, or -1 if this is not a column move. */
+    public int getNewIndex() {
+        return newIndex;
+    }
+
     /** An event of a label change. */
     public SwingTableModelEvent(TableModel source, int firstRow, int lastRow, int column, int type, String oldLabel,
             String newLabel) {
