@@ -134,8 +134,12 @@ public class SASDateTimeFormat extends SASFormat {
 
     public AttributedCharacterIterator formatToCharacterIterator(Object obj) {
         Date date = toDate(obj);
-        return date == null ? super.formatToCharacterIterator(obj == null ? "." : obj.toString())
-                : dateFormat().formatToCharacterIterator(date);
+        if (date == null) {
+            return super.formatToCharacterIterator(obj == null ? "." : obj.toString());
+        }
+        SimpleDateFormat df = dateFormat();
+        df.setTimeZone(obj instanceof Number ? TimeZone.getTimeZone("GMT") : timeZone);
+        return df.formatToCharacterIterator(date);
     }
 
     private Date toDate(Object obj) {
