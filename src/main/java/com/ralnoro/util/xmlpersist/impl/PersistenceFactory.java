@@ -58,7 +58,8 @@ public final class PersistenceFactory {
         String className = attributes.consumeAttr(CLASS_ATTRIBUTE);
         AbstractPersistence object;
         try {
-            object = (AbstractPersistence) Class.forName(className).getConstructor().newInstance();
+            object = Class.forName(className, false, PersistenceFactory.class.getClassLoader())
+                    .asSubclass(AbstractPersistence.class).getConstructor().newInstance();
         } catch (Exception e) {
             throw new SAXException("The element " + element.getNodeName() + " names no class that can be made: "
                     + className, e);
