@@ -106,7 +106,9 @@ public class CollapseCommand extends BaseTupleElementCommand {
                 if (tplElements != null)
                     eventInfo.put("TUPLE", tplElements);
             }
-		} catch (Exception oe) {oe.printStackTrace();}
+		} catch (Exception oe) {
+			throw new RuntimeException(oe);
+		}
 	}
 
 	public boolean isSupported(ActionSupportFilter filter) {

@@ -74,6 +74,7 @@ public class ExpandCommand extends BaseTupleElementCommand {
                     eventInfo.put("TUPLE", tplElements);
             }
         } catch (Exception oe) {
+            throw new RuntimeException(oe);
         }
     }
 
