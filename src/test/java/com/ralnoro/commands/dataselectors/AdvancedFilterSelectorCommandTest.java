@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralnoro.TestMaps;
 import com.ralnoro.dataselectors.filters.AdvancedFilterModelInterface;
 import com.ralnoro.dataselectors.filters.BaseAdvancedFilterObjectFactory;
+import com.ralnoro.dataselectors.filters.BusinessQueryToAdvancedFilterModelAdapter;
 import com.ralnoro.dataselectors.filters.DefaultAdvancedFilterModelAdapter;
 import com.ralnoro.dataselectors.filters.FilterItemInterface;
 import com.ralnoro.dataselectors.filters.FilterLogicTestNodeInterface;
@@ -20,8 +21,10 @@ import com.ralnoro.storage.iquery.BusinessQueryToTableModelAdapter;
 import com.ralnoro.storage.olap.TupleInterface;
 import com.ralnoro.swing.visuals.dataselectors.filters.PendingActionSelector;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -145,5 +148,55 @@ public class AdvancedFilterSelectorCommandTest {
         TupleInterface[] rows = olap.getResultSetMetadata().getAxis(1).getTuples(0, -1);
         assertEquals(1, rows.length);
         assertEquals("South", rows[0].getElement(0).getLabel());
+    }
+
+    @Test
+    public void webRequestsFilterARelationalMemberOfAListByDates() throws Exception {
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(
+                TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "Order Date", Role.COLUMN, "Revenue"));
+        final AdvancedFilterModelInterface member = new BusinessQueryToAdvancedFilterModelAdapter(table.getBusinessQuery());
+        final FilterableItemInterface item = new FilterableItemInterface() {
+            public AdvancedFilterModelInterface getFilterModel() {
+                return member;
+            }
+
+            public void clearFilter() {
+            }
+        };
+        AdvancedFilterSelectorCommand command = new AdvancedFilterSelectorCommand("filter");
+        command.setModel(new FilterableListModelInterface() {
+            public List getFilterableItems() {
+                return Arrays.asList(new Object[] { item });
+            }
+
+            public void clearAll() {
+            }
+
+            public boolean commitChanges() {
+                return true;
+            }
+        });
+        command.setSelector(new WebSelector());
+        command.setAttribute("request", "a request");
+        command.execute(null);
+        String id = (String) command.getFilterItemMap().keySet().iterator().next();
+        FilterItemInterface orderDate = (FilterItemInterface) command.getFilterItemMap().get(id);
+        String between = FilterLogicTestNodeObjectMap.getID(orderDate.getConditionList().getConditionList().get(6));
+        // the page sends the end date alone, then both dates on commit
+        command.setFilterItem(id);
+        command.setSelectedCondition(between);
+        command.setEndCalendar("31,11,2021");
+        command.setAction(AdvancedFilterSelectorCommand.CONDITION_CHANGED);
+        command.setMode(BaseSelectorCommand.PROCESS);
+        command.execute(null);
+        FilterLogicTestNodeInterface test = (FilterLogicTestNodeInterface) command.getEventInfo().get("selectionModel");
+        assertEquals(Arrays.asList(null, Date.from(Instant.parse("2021-12-31T00:00:00Z"))), test.getTestValuesList());
+        command.setFilterItem(id);
+        command.setSelectedCondition(between);
+        command.setStartCalendar("1,0,2021");
+        command.setEndCalendar("31,11,2021");
+        command.setAction(AdvancedFilterSelectorCommand.CONDITION_CHANGED);
+        commit(command);
+        assertEquals(4, table.getRowCount());
     }
 }

@@ -1,10 +1,13 @@
 package com.ralnoro.commands.dataselectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.ralnoro.TestMaps;
 import com.ralnoro.actionprovider.ActionSupportFilter;
+import com.ralnoro.dataselectors.filterandrank.FilterAndRankModel;
+import com.ralnoro.dataselectors.filterandrank.FilterAxisEnum;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.storage.iquery.BusinessQueryToOLAPDataSetAdapter;
 import com.ralnoro.storage.iquery.BusinessQueryToTableModelAdapter;
@@ -20,8 +23,13 @@ public class FilterAndRankSelectorCommandTest {
 
     /** Shows the selector for the Revenue column of goods and places on rows, the way a web host does. */
     private static FilterAndRankSelectorCommand shown(BusinessQueryToOLAPDataSetAdapter model) throws Exception {
+        return shown(model, model);
+    }
+
+    private static FilterAndRankSelectorCommand shown(BusinessQueryToOLAPDataSetAdapter model, Object commandModel)
+            throws Exception {
         FilterAndRankSelectorCommand command = new FilterAndRankSelectorCommand("filterAndRank");
-        command.setModel(model);
+        command.setModel(commandModel);
         command.setSelector(TestMaps.selector());
         command.setAttribute("request", "request");
         command.setTupleElement(model.getResultSetMetadata().getAxis(0).getTuples(0, 1)[0].getElement(0));
@@ -80,5 +88,28 @@ public class FilterAndRankSelectorCommandTest {
             fail("a relational query was given a filter-and-rank selector");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void processesThenRanksAPlainBusinessQuery() throws Exception {
+        BusinessQueryToOLAPDataSetAdapter model = model();
+        FilterAndRankSelectorCommand command = shown(model, model.getBusinessQuery());
+        command.setMode(BaseSelectorCommand.PROCESS);
+        command.execute(null);
+        command.setMode(BaseSelectorCommand.COMMIT);
+        command.setFilterType("RANK");
+        command.setRankOrder("TOP");
+        command.setRankType("COUNT");
+        command.setRankValue("3");
+        command.execute(null);
+        assertEquals(1, model.getBusinessQuery().getSteps(Role.ROW).size());
+    }
+
+    @Test
+    public void clearingAnAxisWithoutStepsIsNoChange() throws Exception {
+        FilterAndRankModel model = new FilterAndRankModel();
+        model.setBusinessQuery(model().getBusinessQuery());
+        assertFalse(model.clearStep(FilterAxisEnum.COLUMNS));
+        assertFalse(model.applyChanges());
     }
 }

@@ -118,6 +118,27 @@ public class CalculatedItemListTest {
     }
 
     @Test
+    public void anItemRemovedThroughTheListIteratorLeavesTheQuery() throws Exception {
+        DataSelection q = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "Region", Role.COLUMN, "Revenue");
+        BusinessQueryToCalculatedItemListAdapter list = new BusinessQueryToCalculatedItemListAdapter(q);
+        CalculatedItemInterface item = list.newCalculatedItem();
+        item.setName("Double");
+        item.setExpression("<<Revenue>> * 2");
+        list.addCalculatedItem(item);
+        assertTrue(list.commitChanges());
+
+        list = new BusinessQueryToCalculatedItemListAdapter(q);
+        assertFalse(list.isCalculatedItemSelected());
+        list.setSelectionCursor(0);
+        assertTrue(list.isCalculatedItemSelected());
+        Iterator it = list.getCalculatedItemList().iterator();
+        it.next();
+        it.remove();
+        assertTrue(list.commitChanges());
+        assertNull(resultItem(q, "Double"));
+    }
+
+    @Test
     public void olapListOffersMeasuresLevelsMembersAndTheTimeHierarchy() throws Exception {
         DataSelection q = TestMaps.query(TestMaps.map("Orders Cube"), Role.ROW, "Period", Role.COLUMN, "Revenue");
         BusinessQueryToCalculatedItemListAdapter list =

@@ -12,6 +12,7 @@ import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.swing.visuals.dataselectors.dataitems.DisabledNode;
+import com.ralnoro.util.RoleInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,35 @@ public class BusinessQueryDataItemSelectorModelTest {
             throw new AssertionError("an item of the rows was added to the columns");
         } catch (IllegalArgumentException expected) {
             assertTrue(olap.getRoles()[0].getRoleItems().isEmpty());
+        }
+    }
+
+    @Test
+    public void aFullRoleTakesNoMoreItemsAndAnItemMovedToItStaysInItsRole() throws Exception {
+        InformationMap cube = TestMaps.map("Orders Cube");
+        // a host that allows two slicers at most
+        BusinessQueryDataItemSelectorModel model = new BusinessQueryDataItemSelectorModel(
+                TestMaps.query(cube, Role.ROW, "Place", Role.COLUMN, "Revenue"), Locale.US) {
+            {
+                RoleInterface slicers = getRoles()[2];
+                _rolesList.set(2, new BaseDataItemSelectorModel.Role(slicers.getRoleName(), slicers.getRoleLabel(), null, 0, 2));
+            }
+        };
+        model.setAction(BaseDataItemSelectorModel.UPDATE_ITEMS);
+        model.setRole(model.getRoles()[2].getRoleName());
+        model.setSelectedItems(new String[] { TestMaps.item(cube, "Goods").getIntraModelID(),
+                TestMaps.item(cube, "Period").getIntraModelID(), TestMaps.item(cube, "Quantity").getIntraModelID() });
+        model.process();
+        assertEquals(Arrays.asList("Goods", "Period"), labels(model.getRoles()[2].getRoleItems()));
+
+        model.setAction(BaseDataItemSelectorModel.MOVE_ITEMS);
+        model.setData(model.getRoles()[2].getRoleLabel());
+        model.setSelectedItems(new String[] { TestMaps.item(cube, "Revenue").getIntraModelID() });
+        try {
+            model.process();
+            throw new AssertionError("an item was moved into a full role");
+        } catch (IllegalArgumentException expected) {
+            assertEquals(Arrays.asList("Revenue"), labels(model.getRoles()[0].getRoleItems()));
         }
     }
 }

@@ -100,6 +100,13 @@ public class ExceptionHighlightingTest {
         assertEquals("10", ExpressionUtil.getMinValue(expression));
         assertEquals("$" + cost, ExpressionUtil.getMaxValue(expression));
 
+        // an update naming no known rule changes nothing
+        h.setRemoteRuleId("unknown");
+        assertNull(h.process().get("remoteRule"));
+        assertEquals(1, adapter.getRules().size());
+        assertEquals("Revenue Between 10 - Cost", rule.getLabel());
+
+        h.setRemoteRuleId(rule.getId());
         h.setRemoteAction("LOADRULE");
         assertSame(rule, h.process().get("remoteRule"));
         h.setRemoteAction("DELETERULE");

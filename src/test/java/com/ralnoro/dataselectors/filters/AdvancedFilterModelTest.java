@@ -76,6 +76,19 @@ public class AdvancedFilterModelTest {
     }
 
     @Test
+    public void theTestLeftAfterRemovingTheOtherOfTwoCanBeNegated() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
+        DefaultAdvancedFilterModelAdapter model = new DefaultAdvancedFilterModelAdapter(ds);
+        model.addSelection(node(model, TestMaps.item(ds, "Region"), ComparisonOperator.COMPARE_EQ, false, new Object[] { "North" }));
+        model.addSelection(node(model, TestMaps.item(ds, "City"), ComparisonOperator.COMPARE_EQ, false, new Object[] { "Rome" }));
+        model.setSelectionCursor(0);
+        model.removeSelection();
+        model.getSelectionTree().setLeafNegated(0, true);
+        assertTrue(model.commitChanges());
+        assertEquals(Arrays.asList(new Object[] { "Bergen", "Milan", "Oslo" }), FilterObjectFactoryTest.column(ds, "City"));
+    }
+
+    @Test
     public void olapStepIsCommittedToTheDataItem() throws Exception {
         DataSelection ds = TestMaps.query(TestMaps.map("Orders Cube"), Role.ROW, "Place", Role.COLUMN, "Revenue");
         DataItem place = TestMaps.item(ds, "Place");

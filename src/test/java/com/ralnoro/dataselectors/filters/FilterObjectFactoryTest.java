@@ -22,6 +22,7 @@ import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Between;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_In;
+import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_TestForNull;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.TupleInterface;
 
@@ -110,6 +111,19 @@ public class FilterObjectFactoryTest {
         assertTrue(factory.updateSimpleFilterFromTestNode(filter, node));
         ds.setFilters(Arrays.asList(new Object[] { filter }));
         assertEquals(Arrays.asList(new Object[] { "Bergen", "Milan", "Oslo" }), new java.util.TreeSet(column(ds, "City")).stream().toList());
+    }
+
+    @Test
+    public void missingValueFilterReadBackAsATestNodeCanBeSavedAgain() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Cost");
+        BaseFilterObjectFactory factory = new BaseFilterObjectFactory(ds);
+        FilterItemListInterface list = items(factory);
+        FilterItem filter = factory.newFilterItem();
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, factory.newTestNode(null, null, TestMaps.item(ds, "Cost"),
+                SimpleConditionalExpression_TestForNull.class, true, new ArrayList(), list)));
+        assertTrue(factory.updateSimpleFilterFromTestNode(filter, factory.newTestNode(filter, list)));
+        ds.setFilters(Arrays.asList(new Object[] { filter }));
+        assertEquals(4, column(ds, "City").size());
     }
 
     /** @return the labels of the row tuples of an OLAP query's result. */

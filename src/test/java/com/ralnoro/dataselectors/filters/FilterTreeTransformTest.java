@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.TestMaps;
 import com.ralnoro.dataselectors.filters.tree.FilterItemToLogicTreeTransform;
+import com.ralnoro.dataselectors.filters.tree.FilterReferenceNode;
 import com.ralnoro.dataselectors.filters.tree.LogicTreeToFilterItemTransform;
 import com.ralnoro.dataselectors.filters.tree.LogicTreeToStepModelTransform;
 import com.ralnoro.dataselectors.filters.tree.LogicalConditionNode;
 import com.ralnoro.dataselectors.filters.tree.NotNode;
 import com.ralnoro.dataselectors.filters.tree.OLAPFilterToLogicTreeTransform;
 import com.ralnoro.dataselectors.filters.tree.StepModelToLogicTreeTransform;
+import com.ralnoro.iquery.metadata.business.CompoundFilter;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.FilterItem;
@@ -83,6 +85,45 @@ public class FilterTreeTransformTest {
         FilterItem back = (FilterItem) new LogicTreeToFilterItemTransform(factory).transform(tree);
         assertEquals(not.toString(), back.getExpression().toString());
         ds.setFilters(Arrays.asList(new Object[] { back }));
+        assertEquals(Arrays.asList(new Object[] { "Bergen", "Milan" }), FilterObjectFactoryTest.column(ds, "City"));
+    }
+
+    @Test
+    public void groupWithAFilterLabelsEachTestByItsOwnNodeAndANotOfANotCancels() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.ROW, "Region", Role.COLUMN, "Revenue");
+        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        FilterItemListInterface list = FilterObjectFactoryTest.items(factory);
+        FilterItem osloOrRome = factory.newFilterItem();
+        osloOrRome.setExpression(test(factory, list, TestMaps.item(ds, "City"), SimpleConditionalExpression_In.class, false,
+                new Object[] { "Oslo", "Rome" }));
+        LogicalConditionNode and = new LogicalConditionNode(com.ralnoro.dataselectors.filters.ConditionalRelationType.AND, true, null);
+        and.add(new DefaultFilterLogicTestNode(factory.newTestNode("North only", null, TestMaps.item(ds, "Region"),
+                SimpleConditionalExpression_In.class, false, Arrays.asList(new Object[] { "North" }), list)));
+        and.add(new FilterReferenceNode(osloOrRome));
+        CompoundFilter group = (CompoundFilter) new LogicTreeToFilterItemTransform(factory).transform(and);
+        assertEquals("North only", group.getLeftFilter().getLabel());
+
+        NotNode not = new NotNode(null);
+        not.add(and);
+        NotNode notNot = new NotNode(null);
+        notNot.add(not);
+        ds.setFilters(Arrays.asList(new Object[] { new LogicTreeToFilterItemTransform(factory).transform(notNot) }));
+        assertEquals(Arrays.asList(new Object[] { "Oslo" }), FilterObjectFactoryTest.column(ds, "City"));
+    }
+
+    @Test
+    public void negatedFilterWithOnlyARightSideExcludesItsRows() throws Exception {
+        DataSelection ds = TestMaps.query(TestMaps.map("Orders"), Role.ROW, "City", Role.COLUMN, "Revenue");
+        BaseAdvancedFilterObjectFactory factory = new BaseAdvancedFilterObjectFactory(ds);
+        FilterItem osloOrRome = factory.newFilterItem();
+        osloOrRome.setExpression(test(factory, FilterObjectFactoryTest.items(factory), TestMaps.item(ds, "City"),
+                SimpleConditionalExpression_In.class, false, new Object[] { "Oslo", "Rome" }));
+        CompoundFilter not = factory.newCompoundFilter();
+        not.setRelationType(null);
+        not.setLeftFilter(factory.newFilterItem());
+        not.setRightFilter(osloOrRome);
+        not.setIsNegated(true);
+        ds.setFilters(Arrays.asList(new Object[] { not }));
         assertEquals(Arrays.asList(new Object[] { "Bergen", "Milan" }), FilterObjectFactoryTest.column(ds, "City"));
     }
 

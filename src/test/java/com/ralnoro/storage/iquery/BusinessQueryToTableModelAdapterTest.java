@@ -15,6 +15,7 @@ import com.ralnoro.iquery.metadata.expr.StringExpression;
 import com.ralnoro.table.SortException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,6 +89,11 @@ public class BusinessQueryToTableModelAdapterTest {
             fail("columns and directions of different counts were accepted");
         } catch (SortException expected) {
         }
+        try {
+            table.sort(new String[] { city }, new int[] { 2 });
+            fail("a direction other than 0 or 1 was accepted");
+        } catch (SortException expected) {
+        }
         table.setSortAllowed(false);
         try {
             table.sort(new String[] { city }, new int[] { 0 });
@@ -95,5 +101,30 @@ public class BusinessQueryToTableModelAdapterTest {
         } catch (IllegalStateException expected) {
             assertEquals("Sorting is not allowed for this table.", expected.getMessage());
         }
+    }
+
+    @Test
+    public void aRefreshDroppingASortedColumnKeepsTheOtherSortsWithTheirOwnDirections() throws Exception {
+        DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "City", Role.COLUMN, "Revenue");
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
+        String city = TestMaps.item(query, "City").getResultSetID();
+        String revenue = TestMaps.item(query, "Revenue").getResultSetID();
+        table.sort(new String[] { "", city, revenue }, new int[] { 0, 0, 1 });
+        query.removeResultItem(TestMaps.item(query, "City"));
+        table.refreshBusinessQuery(query);
+        assertEquals(Arrays.asList(revenue), Arrays.asList(table.getSortedColumns()));
+        assertEquals(1, table.getSortedDirections()[0]);
+    }
+
+    @Test
+    public void predefinedSortsLeaveOutAColumnTakenOutOfTheQuery() throws Exception {
+        DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "City", Role.COLUMN, "Revenue");
+        String city = TestMaps.item(query, "City").getResultSetID();
+        String revenue = TestMaps.item(query, "Revenue").getResultSetID();
+        new BusinessQueryToTableModelAdapter(query).sort(new String[] { city, revenue }, new int[] { 0, 1 });
+        query.removeResultItem(TestMaps.item(query, "City"));
+        BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
+        table.setPredefinedSortsReturned(true);
+        assertEquals(Arrays.asList(revenue), Arrays.asList(table.getSortedColumns()));
     }
 }

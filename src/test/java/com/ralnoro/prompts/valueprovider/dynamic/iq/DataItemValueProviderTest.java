@@ -142,6 +142,7 @@ public class DataItemValueProviderTest {
         prompt.setPromptDefinition(def);
         vp.setFilterList(new ArrayList(Arrays.asList(new Object[] {regionIs(map, prompt)})));
         assertEquals(Arrays.asList(new Object[] {def}), new ArrayList(vp.getDependentPrompts(Locale.US, null)));
+        assertEquals("asked again", Arrays.asList(new Object[] {def}), new ArrayList(vp.getDependentPrompts(Locale.US, null)));
 
         // while the prompt view it depends on has no value, the prompt gets no values
         final Object[] value = {null};

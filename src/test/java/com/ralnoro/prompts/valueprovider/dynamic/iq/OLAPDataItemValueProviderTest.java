@@ -100,6 +100,28 @@ public class OLAPDataItemValueProviderTest {
     }
 
     @Test
+    public void aLevelItemWithTheDefaultDescendentLevelListsTheLevelsMembers() throws Exception {
+        OLAPDataItemValueProvider cities = new OLAPDataItemValueProvider(levelItem(TestMaps.map("Orders Cube"), 1));
+        assertEquals(Arrays.asList(new Object[] {"Bergen", "Oslo", "Milan", "Rome"}), labels(cities.getValues(Locale.US)));
+    }
+
+    @Test
+    public void negatedSearchesGiveTheMembersThatDoNotMatch() throws Exception {
+        OLAPDataItemValueProvider vp = new OLAPDataItemValueProvider(TestMaps.item(TestMaps.map("Orders Cube"), "Place"));
+        assertEquals(Arrays.asList(new Object[] {"Bergen", "Milan"}), search(vp, SearchCriteria.OPERATOR_NOT_CONTAINS, "o"));
+        assertEquals(Arrays.asList(new Object[] {"North", "Bergen", "South", "Milan", "Rome"}),
+                search(vp, SearchCriteria.OPERATOR_NOT_EQUAL, "oslo"));
+    }
+
+    @Test
+    public void aSearchFirstAskedPastItsEndGivesItsMembersFromTheStart() throws Exception {
+        OLAPDataItemValueProvider vp = new OLAPDataItemValueProvider(TestMaps.item(TestMaps.map("Orders Cube"), "Place"));
+        SearchCriteria sc = new SearchCriteria(SearchCriteria.OPERATOR_CONTAINS, "o", false);
+        assertEquals(0, ((Collection) vp.getValues(Locale.US, sc, 10, 2)).size());
+        assertEquals(Arrays.asList(new Object[] {"North", "Oslo"}), labels(vp.getValues(Locale.US, sc, 0, 2)));
+    }
+
+    @Test
     public void aMemberOfTheHierarchyIsValidAndAnUnknownOneIsNot() throws Exception {
         OLAPDataItemValueProvider vp = new OLAPDataItemValueProvider(TestMaps.item(TestMaps.map("Orders Cube"), "Place"));
         assertTrue(vp.isValid("[Place].[North].[Oslo]", null));

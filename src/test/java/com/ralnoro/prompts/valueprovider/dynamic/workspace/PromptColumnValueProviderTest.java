@@ -82,6 +82,13 @@ public class PromptColumnValueProviderTest {
     }
 
     @Test
+    public void anUnlimitedThresholdStillGivesTheRequestedPage() throws Exception {
+        PromptColumnValueProvider vp = cities();
+        vp.setThreshold(-1);
+        assertEquals(Arrays.asList(new Object[] {"Milan", "Oslo"}), vp.getValues(Locale.US, context(null), ValueType.LIST, 1, 2));
+    }
+
+    @Test
     public void formatsComeFromTheColumnMetadataAndLabelsFromALabelColumn() throws Exception {
         PromptColumnValueProvider vp = new PromptColumnValueProvider(ORDERS);
         vp.setValueColumn(new ColumnInfo("ORDER_DATE", ColumnInfo.DEFAULT_FORMAT));
