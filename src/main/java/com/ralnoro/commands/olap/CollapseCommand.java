@@ -46,7 +46,7 @@ public class CollapseCommand extends BaseTupleElementCommand {
                 {
                     // Only the newest matching expand step for this element name is removed. An
                     // older matching step stays in place.
-                    expIndex = isExpandPresent(expList,
+                    expIndex = indexOfExpand(expList,
                         getTupleElement().getName());
                     // remove only if this element has been previously expanded
                     if (expIndex >= 0)
@@ -143,7 +143,7 @@ public class CollapseCommand extends BaseTupleElementCommand {
         try {
             if (tupleElement.isContextual()) {
                 List expList = getSteps(dataset, tupleElement);
-                if (isExpandPresent(expList, tupleElement.getName()) < 0)
+                if (indexOfExpand(expList, tupleElement.getName()) < 0)
                     return false;
             }
 		} catch (Exception oe) {
@@ -160,7 +160,7 @@ public class CollapseCommand extends BaseTupleElementCommand {
         try {
             if (tupleElement.isContextual()) {
                 List expList = getSteps(dataset, tupleElement);
-                if (isExpandPresent(expList, tupleElement.getName()) >= 0)
+                if (indexOfExpand(expList, tupleElement.getName()) >= 0)
                     return 0;
             }
 		} catch (Exception oe) {
@@ -173,7 +173,7 @@ public class CollapseCommand extends BaseTupleElementCommand {
 	 * element, or -1. A navigation filter with action type 0 met first stops the search, so steps
 	 * older than it are never matched.
 	 */
-	private int isExpandPresent(List expList, String elementName) {
+	private int indexOfExpand(List expList, String elementName) {
 		if (expList != null && expList.size() > 0) {
 			int lastIndex = expList.size() - 1;
 			for (int index = lastIndex; index >= 0; index--) {

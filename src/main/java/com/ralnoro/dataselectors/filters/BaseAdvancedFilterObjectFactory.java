@@ -1316,7 +1316,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 						// type. The attribute type and the quote style then follow the item. Type
 						// 2 (numeric, as the switch in getRelationalConditions labels it) gives
 						// NUMBER, and any other type gives STRING.
-						AttributeType attrType = getAttrbuteType(exprType);
+						AttributeType attrType = getAttributeType(exprType);
 						
 						AttributeDescriptorInterface attrDesc = prompt.getAttributeDescriptor();
 						if (attrDesc != null)
@@ -1340,7 +1340,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		}
 	}
 	
-	private AttributeType getAttrbuteType(int expressionType)
+	private AttributeType getAttributeType(int expressionType)
 	{
 		// Obtain the list of jdbc types supported by the expression;
 		// the last one in the list is used

@@ -507,13 +507,13 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         return result;
     }
 
-    public boolean updateSimpleFilterFromTestNode( Object filterItemObejct, FilterLogicTestNodeInterface testNode )
+    public boolean updateSimpleFilterFromTestNode( Object filterItemObject, FilterLogicTestNodeInterface testNode )
     {
         // Only FilterItem and StepInterface are accepted; anything else returns false.
-        if (filterItemObejct instanceof FilterItem)
-            return updateSimpleFilterFromTestNode((FilterItem) filterItemObejct, testNode);
-        if (filterItemObejct instanceof StepInterface)
-            return updateSimpleFilterFromTestNode((StepInterface) filterItemObejct, testNode);
+        if (filterItemObject instanceof FilterItem)
+            return updateSimpleFilterFromTestNode((FilterItem) filterItemObject, testNode);
+        if (filterItemObject instanceof StepInterface)
+            return updateSimpleFilterFromTestNode((StepInterface) filterItemObject, testNode);
 
         return false;
     }
@@ -2177,18 +2177,18 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
     public FilterItemInterface convertToFilterableItem(Dimension olapDimension, String itemName, DataItem dataItem, FilterQualifierListInterface qualifiers )
     {
         DefaultFilterItem filterItem = null;
-        List dimensionHeirs=null;
+        List dimensionHierarchies=null;
         try {
-            dimensionHeirs = olapDimension.getHierarchies();
+            dimensionHierarchies = olapDimension.getHierarchies();
         }catch (MetadataException me){
             Logger.error("_DEBUG_:### Could not get Hierarchies of Dimension=" + itemName, getClass(), me );
             return null;
         }
-        if (( dimensionHeirs != null ) && (dimensionHeirs.size() == 0) ) {
-            dimensionHeirs= null;
+        if (( dimensionHierarchies != null ) && (dimensionHierarchies.size() == 0) ) {
+            dimensionHierarchies= null;
         }
-        if ( Logger.isDebugEnabled( getClass() ) && (dimensionHeirs != null) ) {
-            Object obj = dimensionHeirs.get(0);
+        if ( Logger.isDebugEnabled( getClass() ) && (dimensionHierarchies != null) ) {
+            Object obj = dimensionHierarchies.get(0);
             Logger.debug("_DEBUG_:  --- class of Dimension Hierarchy 1 = " + obj.getClass().getName(), getClass() );
             if ( obj instanceof Hierarchy){
                 Hierarchy olapDimensionHierarchy  = (Hierarchy) obj;
@@ -2203,7 +2203,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
         filterItem = new DefaultFilterItem( itemName, getOLAPMemberConditionList(), 
                                           false,
                                         (List) null, 
-                                     dimensionHeirs );
+                                     dimensionHierarchies );
 
         if (qualifiers != null) {
             filterItem.setQualifierList( qualifiers );

@@ -525,7 +525,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 	}
 
 	/**
-	 * Called to retrieve the resulting root FilterOjbect from commitChanges
+	 * Called to retrieve the resulting root FilterObject from commitChanges
 	 * call.
 	 * 
 	 * @see #commitChanges

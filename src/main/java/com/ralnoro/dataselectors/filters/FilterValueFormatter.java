@@ -373,9 +373,9 @@ public class FilterValueFormatter extends Format {
 		StringBuffer resultsBuffer = new StringBuffer();
 
 		String sasFormatText = StringExpressionUtil.getDefaultSASFormatText(datatype);
-		SASFormat sasFormancter = StringExpressionUtil.getSASFormat(sasFormatText, locale);
-		if ((Object) sasFormancter instanceof SASDateTimeFormat) {
-            SASDateTimeFormat sasDateTimeFormat = (SASDateTimeFormat) (Object) sasFormancter;
+		SASFormat sasFormatter = StringExpressionUtil.getSASFormat(sasFormatText, locale);
+		if ((Object) sasFormatter instanceof SASDateTimeFormat) {
+            SASDateTimeFormat sasDateTimeFormat = (SASDateTimeFormat) (Object) sasFormatter;
 
             // The zone is swapped on the format object and restored in finally, even when
             // formatting throws. Because every call here holds the same class lock, two calls
@@ -392,7 +392,7 @@ public class FilterValueFormatter extends Format {
 			}
             }
 		} else {
-			resultsBuffer = sasFormancter.format(objectToFormat, resultsBuffer, null);
+			resultsBuffer = sasFormatter.format(objectToFormat, resultsBuffer, null);
 		}
 
 		return resultsBuffer.toString();

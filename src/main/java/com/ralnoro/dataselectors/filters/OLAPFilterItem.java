@@ -53,24 +53,24 @@ public class OLAPFilterItem
         super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemSubitems, subitemsRequired );
     }
 
-    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, Object [] itemPossibleValues, Object [] itemActualValues, FilterQualifierListInterface itemQualfiers, boolean qualifiersRequired )
+    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, Object [] itemPossibleValues, Object [] itemActualValues, FilterQualifierListInterface itemQualifiers, boolean qualifiersRequired )
     {
-        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualfiers, qualifiersRequired );
+        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualifiers, qualifiersRequired );
     }
 
-    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, Object [] itemPossibleValues, Object [] itemActualValues, FilterQualifierListInterface itemQualfiers, boolean qualifiersRequired, FilterItemListInterface itemSubitems, boolean subitemsRequired )
+    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, Object [] itemPossibleValues, Object [] itemActualValues, FilterQualifierListInterface itemQualifiers, boolean qualifiersRequired, FilterItemListInterface itemSubitems, boolean subitemsRequired )
     {
-        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualfiers, qualifiersRequired, itemSubitems, subitemsRequired );
+        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualifiers, qualifiersRequired, itemSubitems, subitemsRequired );
     }
 
-    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, List itemPossibleValues, List itemActualValues, FilterQualifierListInterface itemQualfiers, boolean qualifiersRequired )
+    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, List itemPossibleValues, List itemActualValues, FilterQualifierListInterface itemQualifiers, boolean qualifiersRequired )
     {
-        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualfiers, qualifiersRequired );
+        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualifiers, qualifiersRequired );
     }
 
-    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, List itemPossibleValues, List itemActualValues, FilterQualifierListInterface itemQualfiers, boolean qualifiersRequired, FilterItemListInterface itemSubitems, boolean subitemsRequired )
+    public OLAPFilterItem( String itemLabel, FilterConditionListInterface itemConditions, boolean allowUserValues, List itemPossibleValues, List itemActualValues, FilterQualifierListInterface itemQualifiers, boolean qualifiersRequired, FilterItemListInterface itemSubitems, boolean subitemsRequired )
     {
-        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualfiers, qualifiersRequired, itemSubitems, subitemsRequired );
+        super( itemLabel, itemConditions, allowUserValues, itemPossibleValues, itemActualValues, itemQualifiers, qualifiersRequired, itemSubitems, subitemsRequired );
     }
 
     /**

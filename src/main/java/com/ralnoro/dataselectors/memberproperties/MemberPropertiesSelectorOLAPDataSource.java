@@ -560,14 +560,14 @@ public class MemberPropertiesSelectorOLAPDataSource implements MemberPropertiesS
     
     /**
      * Searches a list of <code>NodeInfo</code> objects to find one with a matching text, (or unique name if
-     * <code>uniqeName</code> parameter is <code>true</code>).
+     * <code>uniqueName</code> parameter is <code>true</code>).
      * 
      * @param list NodeInfo list to search.
      * @param key Value to use for comparison.
-     * @param uniqeName Specifies whether to compare by text or unique name.
+     * @param uniqueName Specifies whether to compare by text or unique name.
      * @return NodeInfo object whose text (or unique name) matches <code>key</code>.
      */
-    private NodeInfo findNodeInfo(List list,String key,boolean uniqeName) {
+    private NodeInfo findNodeInfo(List list,String key,boolean uniqueName) {
         if (list == null || key == null) {
             return null;
         }
@@ -576,7 +576,7 @@ public class MemberPropertiesSelectorOLAPDataSource implements MemberPropertiesS
         // The first match wins.
         for (int i = 0; i < size; i++) {
             nodeInfo = (NodeInfo) list.get(i);
-            if (uniqeName) {
+            if (uniqueName) {
                 if (key.equals(nodeInfo.getUniqueName())) {
                     return nodeInfo;
                 }

@@ -212,12 +212,12 @@ public class BusinessQueryToTableModelAdapter
         objectToStringTransform = ObjectToStringTransform.defaultInstance;
     }
 
-    protected JDBCAdapter createDelegateAdapter(ResultSet resulSet) {
+    protected JDBCAdapter createDelegateAdapter(ResultSet resultSet) {
         // Detaches from the previous delegate so its events no longer reach this adapter.
         if (delegateAdapter != null) {
             delegateAdapter.removeTableModelListener(this);
         }
-        delegateAdapter = new JDBCToTableModelAdapter(resulSet);
+        delegateAdapter = new JDBCToTableModelAdapter(resultSet);
         // Copies the settings made before the delegate existed, so the new delegate matches this
         // adapter's properties.
         delegateAdapter.setReadAheadAmount(readAheadAmount);

@@ -198,23 +198,23 @@ public class FilterObjectFactoryTest {
         InformationMap map = TestMaps.map("Shipments Cube");
         DataSelection ds = TestMaps.query(map, Role.ROW, "Site", Role.COLUMN, "Crates");
         DataItem site = TestMaps.item(ds, "Site");
-        AdvancedBusinessQueryFilterObjectFactory query = new AdvancedBusinessQueryFilterObjectFactory(ds, null);
-        FilterQualifierInterface chief = (FilterQualifierInterface) query.getQualifiers(Arrays.asList(new Object[] { site }))
+        AdvancedBusinessQueryFilterObjectFactory queryFactory = new AdvancedBusinessQueryFilterObjectFactory(ds, null);
+        FilterQualifierInterface chief = (FilterQualifierInterface) queryFactory.getQualifiers(Arrays.asList(new Object[] { site }))
                 .getFilterQualifierList().get(0);
-        FilterLogicTestNodeInterface node = query.newTestNode(null, null, site, Arrays.asList(new Object[] { chief }),
-                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { "Lee" }), items(query));
-        StepInterface step = query.newFilterStep(node);
-        query.updateSimpleFilterFromTestNode(step, node);
+        FilterLogicTestNodeInterface node = queryFactory.newTestNode(null, null, site, Arrays.asList(new Object[] { chief }),
+                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { "Lee" }), items(queryFactory));
+        StepInterface step = queryFactory.newFilterStep(node);
+        queryFactory.updateSimpleFilterFromTestNode(step, node);
         site.addStep(step);
         assertEquals(Arrays.asList(new Object[] { "West" }), rows(ds));
 
         // a measure qualifier the map's factory gives by the measure's name: East has 15 crates, West 9
-        AdvancedBusinessModelFilterObjectFactory model = new AdvancedBusinessModelFilterObjectFactory(map);
-        FilterQualifierInterface crates = (FilterQualifierInterface) model.getQualifiers(null).getFilterQualifierList().get(0);
-        node = model.newTestNode(null, null, TestMaps.item(map, "Site"), Arrays.asList(new Object[] { crates }),
-                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { "15" }), items(model));
-        step = model.newFilterStep(node);
-        model.updateSimpleFilterFromTestNode(step, node);
+        AdvancedBusinessModelFilterObjectFactory mapFactory = new AdvancedBusinessModelFilterObjectFactory(map);
+        FilterQualifierInterface crates = (FilterQualifierInterface) mapFactory.getQualifiers(null).getFilterQualifierList().get(0);
+        node = mapFactory.newTestNode(null, null, TestMaps.item(map, "Site"), Arrays.asList(new Object[] { crates }),
+                ComparisonOperator.COMPARE_EQ, false, Arrays.asList(new Object[] { "15" }), items(mapFactory));
+        step = mapFactory.newFilterStep(node);
+        mapFactory.updateSimpleFilterFromTestNode(step, node);
         site.removeStep(0);
         site.addStep(step);
         assertEquals(Arrays.asList(new Object[] { "East" }), rows(ds));
