@@ -788,7 +788,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         // //////////////////////////////////////////////////////////////////////////
         // Check for other actions (e.g. clear selected)
         // //////////////////////////////////////////////////////////////////////////
-        String pendingAction = (String) getPendingAction();
+        String pendingAction = getPendingAction();
         // Pending actions are compared by reference, not with equals. A branch matches only when
         // the selector hands back the very constant that was passed to setPendingAction. A string
         // with the same text that came from somewhere else falls through every branch and is
@@ -1828,7 +1828,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
 
                 // Make node editable
                 afsModel.setSelection(new DefaultFilterLogicTestNode(
-                        (FilterLogicTestNodeInterface) afsModel.getSelection()));
+                        afsModel.getSelection()));
 
                 // Notify that modification has occured
                 getSelector().setSelectorModel(afsModel);

@@ -377,7 +377,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 
 		if ((null != farModel)
 				&& (true == okToCommit)) {
-			step = (StepInterface)farModel.createRankStep(rankOrder, value.intValue(), includeTies, rankType);
+			step = farModel.createRankStep(rankOrder, value.intValue(), includeTies, rankType);
 		}
 		else {
 			step = null;
@@ -425,7 +425,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 
 		if ((null != farModel)
 				&& (true == okToCommit)) {
-			step = (StepInterface)farModel.createFilterStep(filterCondition, filterValue);
+			step = farModel.createFilterStep(filterCondition, filterValue);
 		}
 		else {
 			step = null;
@@ -490,7 +490,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 		else if(model instanceof BusinessQuery)
 			bq = (BusinessQuery) model;
 		else if(model instanceof FilterAndRankModelInterface)
-			bq = (BusinessQuery)((FilterAndRankModelInterface)model).getBusinessQuery();
+			bq = ((FilterAndRankModelInterface)model).getBusinessQuery();
 		
 		Object tupleElement = filter.getAttribute("tupleElement"); //$NON-NLS-1$
 		if(tupleElement != null && tupleElement instanceof TupleElementInterface) {
@@ -568,7 +568,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 		else if(model instanceof BusinessQuery)
 			bq = (BusinessQuery) model;
 		else if(model instanceof FilterAndRankModelInterface)
-			bq = (BusinessQuery)((FilterAndRankModelInterface)model).getBusinessQuery();
+			bq = ((FilterAndRankModelInterface)model).getBusinessQuery();
 		
 		if(bq != null){
 			return true;

@@ -129,7 +129,7 @@ public class SortCommand extends BaseSelectorCommand implements CommandSupported
             List allItems = new ArrayList();
 
             if(dataModel != null) {
-                allItems = (List)Utils.filterObjects(dataModel.getBusinessModel(), false, DataItem.class);
+                allItems = Utils.filterObjects(dataModel.getBusinessModel(), false, DataItem.class);
             }
 
             if (this.sortByChoiceBox != null && this.sortByChoiceBox.length() > 0 && !this.sortByChoiceBox.equalsIgnoreCase("None")) {

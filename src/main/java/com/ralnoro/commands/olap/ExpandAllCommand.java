@@ -6,7 +6,6 @@ import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.step.StepFilterInterface;
-import com.ralnoro.iquery.metadata.business.step.StepInterface;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.olap.AxisInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
@@ -73,7 +72,7 @@ public class ExpandAllCommand extends BaseTupleElementCommand {
                     od.setActionType(6);
                     ((DataItemNavigationFilter) od)
                             .setLevelName(((TupleElementInterface) array[i]).getUniqueLevelName());
-                    di.addStep((StepInterface) od);
+                    di.addStep(od);
                 }
             }
             int axis = getAxisIndex();

@@ -6,7 +6,6 @@ import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.step.StepFilterInterface;
-import com.ralnoro.iquery.metadata.business.step.StepInterface;
 import com.ralnoro.iquery.metadata.business.step.olap.DataItemNavigationFilter;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.TupleElementInterface;
@@ -44,7 +43,7 @@ public class ExpandCommand extends BaseTupleElementCommand {
             od.setActionType(6);
             ((DataItemNavigationFilter) od).setLevelName(tupleElement
                     .getUniqueLevelName());
-            di.addStep((StepInterface) od);
+            di.addStep(od);
 
 			int axis = getAxisIndex();
 

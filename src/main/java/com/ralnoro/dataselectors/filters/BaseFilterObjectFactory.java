@@ -424,7 +424,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             filterStep.setActionType(0);
         }
 
-        return (StepInterface) filterStep;
+        return filterStep;
     }
     public CompoundFilter newCompoundFilter()
     {
@@ -703,7 +703,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         if ((valueList != null) && (valueList.size() == 1)) {
             FilterQualifierInterface testQ = (FilterQualifierInterface) valueList.get(0);
             if ((testQ != null) && (testQ.getQualifier() instanceof List) ) {
-                valueList = (List) ((FilterQualifierInterface) testQ).getQualifier();
+                valueList = (List) testQ.getQualifier();
             }
         }        
         List members  = null;
@@ -1048,7 +1048,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         if (conditionObject instanceof ComparisonOperator) {
             // Only the first value is compared; with none, an empty constant of the item's type is
             // used.
-            ExpressionInterface rightExpr = (ExpressionInterface) newConstantExpression(exprType);
+            ExpressionInterface rightExpr = newConstantExpression(exprType);
             if (valueObjects != null && valueObjects.size() > 0 ){
                 rightExpr = (ExpressionInterface) valueObjects.get(0);
             }
@@ -1056,7 +1056,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             compExpr.setComparisonOperator( (ComparisonOperator) conditionObject );
             compExpr.setIsNegated( conditionNegated );
             compExpr.setLeftExpression( (ExpressionInterface) itemObject ); 
-            compExpr.setRightExpression( (ExpressionInterface) rightExpr );
+            compExpr.setRightExpression( rightExpr );
            // When the two types differ, the comparison overrides forced formatting to off. This
            // matches the constants, which were typed with exprType.
            if (exprType != ((ExpressionInterface) itemObject).getExpressionType() ){
@@ -1072,8 +1072,8 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             return inExpr;
         }else if (conditionObject == SimpleConditionalExpression_Between.class) {
             // Missing bounds become empty constants; values past the second are ignored.
-            ExpressionInterface leftExpr = (ExpressionInterface) newConstantExpression(exprType);
-            ExpressionInterface rightExpr = (ExpressionInterface) newConstantExpression(exprType);
+            ExpressionInterface leftExpr = newConstantExpression(exprType);
+            ExpressionInterface rightExpr = newConstantExpression(exprType);
             if (valueObjects != null  ){
                 if (valueObjects.size() > 0 )
                     leftExpr = (ExpressionInterface) valueObjects.get(0);
@@ -1083,8 +1083,8 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             SimpleConditionalExpression_Between betweenExpr =  new SimpleConditionalExpression_Between();
             betweenExpr.setIsNegated( conditionNegated );
             betweenExpr.setWhatToCompare( (ExpressionInterface) itemObject );
-            betweenExpr.setLeftExpression( (ExpressionInterface) leftExpr );
-            betweenExpr.setRightExpression( (ExpressionInterface) rightExpr );
+            betweenExpr.setLeftExpression( leftExpr );
+            betweenExpr.setRightExpression( rightExpr );
             return betweenExpr;
         }else if (conditionObject == SimpleConditionalExpression_TestForNull.class) {
             SimpleConditionalExpression_TestForNull nullExpr =  new SimpleConditionalExpression_TestForNull();
@@ -2730,7 +2730,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
         }else {
             // Null input gives a constant with a null value of the requested type, not a null
             // expression.
-            expression =  newConstantExpression( (String) null , expressionType );
+            expression =  newConstantExpression( null , expressionType );
         }
         return expression;
     }

@@ -374,8 +374,8 @@ public class FilterValueFormatter extends Format {
 
 		String sasFormatText = StringExpressionUtil.getDefaultSASFormatText(datatype);
 		SASFormat sasFormatter = StringExpressionUtil.getSASFormat(sasFormatText, locale);
-		if ((Object) sasFormatter instanceof SASDateTimeFormat) {
-            SASDateTimeFormat sasDateTimeFormat = (SASDateTimeFormat) (Object) sasFormatter;
+		if (sasFormatter instanceof SASDateTimeFormat) {
+            SASDateTimeFormat sasDateTimeFormat = (SASDateTimeFormat) sasFormatter;
 
             // The zone is swapped on the format object and restored in finally, even when
             // formatting throws. Because every call here holds the same class lock, two calls

@@ -1127,12 +1127,12 @@ public class AppliedFiltersUtil
             {
                 // The format map must hold OLAP_EQUAL_TO and OLAP_IS_NOT_EQUAL_TO. A missing key
                 // throws NullPointerException on toString.
-                String format = (String) conditionFormatMap.get(OLAP_IS_NOT_EQUAL_TO).toString();
+                String format = conditionFormatMap.get(OLAP_IS_NOT_EQUAL_TO).toString();
                 text = Message.format(format, new Object[]{ text } );
             }
             else
             {
-                String format = (String) conditionFormatMap.get(OLAP_EQUAL_TO).toString();
+                String format = conditionFormatMap.get(OLAP_EQUAL_TO).toString();
                 text = Message.format(format, new Object[]{ text } );
             }
         }
@@ -1168,8 +1168,8 @@ public class AppliedFiltersUtil
             String upperBoundExpressionText = getReadableText( ((DataBasedFilterExpression_Between)expression).getUpperBound(), locale);
             
             // The format map must hold IS_BETWEEN and IS_NOT_BETWEEN for the same reason.
-            String format = ( ((DataBasedFilterExpression_Between)expression).isNegated() ? (String) conditionFormatMap.get(IS_NOT_BETWEEN).toString() 
-                                                                                          : (String) conditionFormatMap.get(IS_BETWEEN).toString() );
+            String format = ( ((DataBasedFilterExpression_Between)expression).isNegated() ? conditionFormatMap.get(IS_NOT_BETWEEN).toString() 
+                                                                                          : conditionFormatMap.get(IS_BETWEEN).toString() );
             
             if(format != null)
             {
@@ -1310,12 +1310,12 @@ public class AppliedFiltersUtil
 	            
 	            if ( ((DataItemMemberFilter)step).isNegated() )
 	            {
-	                String format = (String) conditionFormatMap.get(OLAP_IS_NOT_EQUAL_TO).toString();
+	                String format = conditionFormatMap.get(OLAP_IS_NOT_EQUAL_TO).toString();
 	                text = Message.format(format, new Object[]{ text } );
 	            }
 	            else
 	            {
-	                String format = (String) conditionFormatMap.get(OLAP_EQUAL_TO).toString();
+	                String format = conditionFormatMap.get(OLAP_EQUAL_TO).toString();
 	                text = Message.format(format, new Object[]{ text } );
 	            }
 	        }
@@ -1900,7 +1900,7 @@ public class AppliedFiltersUtil
             {
                 if(conditionFormatMap.containsKey(IS_NOT_EQUALS))
                 {
-                    format = (String)conditionFormatMap.get(IS_NOT_EQUALS).toString();
+                    format = conditionFormatMap.get(IS_NOT_EQUALS).toString();
                 }
             }            
             else if(operator == ComparisonOperator.COMPARE_GT)
@@ -1921,7 +1921,7 @@ public class AppliedFiltersUtil
             {
                 if(conditionFormatMap.containsKey(IS_LESS_THAN))
                 {
-                    format = (String)conditionFormatMap.get(IS_LESS_THAN).toString();
+                    format = conditionFormatMap.get(IS_LESS_THAN).toString();
                 }
             }
             else if(operator == ComparisonOperator.COMPARE_LE)
@@ -2093,7 +2093,7 @@ public class AppliedFiltersUtil
                         {
                             formatString = conditionFormatMap.get(PROMPT_FORMAT).toString();
                         }
-                        memberText = FilterValueFormatter.getPromptDescription((Prompt) obj, (BusinessQuery) bq, formatString, locale);
+                        memberText = FilterValueFormatter.getPromptDescription((Prompt) obj, bq, formatString, locale);
                     }
 
                     // Items that give no text are left out. The separator depends on the index,
@@ -2885,7 +2885,7 @@ public class AppliedFiltersUtil
      	    	
            		   	// Each entry is built as OLAP_EQUAL_TO applied to the member label, prefixed
            		   	// with the hierarchy label. The map must hold OLAP_EQUAL_TO.
-           		   	String format = (String)conditionFormatMap.get(OLAP_EQUAL_TO).toString();
+           		   	String format = conditionFormatMap.get(OLAP_EQUAL_TO).toString();
            		   	String memberText = Message.format(format, new Object[]{memberName});
            		   	String completeText = addLabelTextToFilterText(memberText, dimensionLabel, labelSeparator, conditionFormatMap, spanInfo);
         			if (completeText != null)

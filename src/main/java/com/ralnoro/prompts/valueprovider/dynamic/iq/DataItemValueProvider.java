@@ -855,7 +855,7 @@ public abstract class DataItemValueProvider extends AbstractPersistence
          {
             for (Iterator iterator = currentFilterList.iterator(); iterator.hasNext();)
             {
-               Object element = (Object)iterator.next();
+               Object element = iterator.next();
                if (type.isInstance(element))
                {
                   list.add(element);

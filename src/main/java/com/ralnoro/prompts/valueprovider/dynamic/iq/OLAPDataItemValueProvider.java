@@ -652,13 +652,13 @@ public class OLAPDataItemValueProvider
             throws ValueProviderException {
         Collection values = Collections.EMPTY_LIST;
         if ((searchCriteria != null) &&
-                ((Object)searchCriteria instanceof OLAPSearchCriteria)) {
+                (searchCriteria instanceof OLAPSearchCriteria)) {
             LoggerRepository2.getLogger(OLAPDataItemValueProvider.class.
                     getName(),
                     null).
                     debug("Member Search Criteria specified");
             String memberName =
-                    ((OLAPSearchCriteria)(Object)searchCriteria).getUniqueMemberName();
+                    ((OLAPSearchCriteria)searchCriteria).getUniqueMemberName();
             if (memberName != null) {
                 values =
                         getMemberSearchValues(metadata, memberName, index, count);
