@@ -50,8 +50,7 @@ public class MetadataProvider implements MetadataProviderInterface {
     }
 
     public MetadataInterface getMetadata() {
-      MetadataInterface metadata=MetadataProvider.getMetadata(this.model);
-      return metadata;
+      return MetadataProvider.getMetadata(this.model);
     }
 
     /**

@@ -224,8 +224,7 @@ public class ShowDetailDataCommand extends BaseOLAPCommand
 			// leaves it cached.
 			try
 			{
-				TableModel tm = getShowDetailModel(tupleElements);
-				return tm;
+				return getShowDetailModel(tupleElements);
 			}
 			catch (Exception ex)
 			{

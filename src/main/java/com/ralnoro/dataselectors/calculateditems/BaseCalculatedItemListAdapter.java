@@ -621,16 +621,12 @@ public abstract class BaseCalculatedItemListAdapter implements CalculatedItemLis
 
     public CalculatedItemInterface newCalculatedItem() {
         // call the factory to create the object
-        CalculatedItemInterface item = _objectFactory.newCalculatedItemFromBusinessObject(null);
-
-        return item;
+        return _objectFactory.newCalculatedItemFromBusinessObject(null);
     }
 
     public CalculatedItemInterface newCalculatedItem(CalculatedItemInterface toBeCloned) {
         // call the factory to create the object
-        CalculatedItemInterface item = _objectFactory.newCalculatedItem(toBeCloned);
-
-        return item;
+        return _objectFactory.newCalculatedItem(toBeCloned);
     }
 
     public boolean addCalculatedItem(CalculatedItemInterface value) {

@@ -232,8 +232,7 @@ public class BusinessQueryToCalculatedItemListAdapter extends BaseCalculatedItem
                 // Only the first matching hierarchy is used, and the node is built for its second
                 // level. A hierarchy with fewer than two levels ends in null through the catch.
                 LevelInterface[] levels = hierarchies[0].getLevels();
-                NodeInfo n = new LevelNodeInfo(levels[1]);
-                return n;
+                return new LevelNodeInfo(levels[1]);
             }
             else
             {

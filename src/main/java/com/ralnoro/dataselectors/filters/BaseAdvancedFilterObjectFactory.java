@@ -1900,9 +1900,6 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 					// match.
 					if ((e1 == e2) || ((e1 != null) && e1.equals(e2)))
 					{
-					    DataItem d1 = (DataItem)itemObject;
-						DataItem d2 = (DataItem)o;
-						
 						found = filterItem;
 						break;
 					}
@@ -2095,8 +2092,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 					fvalue = (com.ralnoro.iquery.metadata.business.LookupValue)it.next();
 					// Each LookupValue is turned into a filter value by the enclosing factory,
 					// using the data item.
-					Object foo = BaseAdvancedFilterObjectFactory.this.newFilterDataValue(fvalue, _dataItem);
-					_retrievedValues.add(foo);
+					_retrievedValues.add(BaseAdvancedFilterObjectFactory.this.newFilterDataValue(fvalue, _dataItem));
 				}
 			}
 			else

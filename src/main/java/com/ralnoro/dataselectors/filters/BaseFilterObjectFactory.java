@@ -1945,8 +1945,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                 unformattedValue = data.toString();
             }
         }
-        FilterValueInterface result = new DefaultFilterValue( data, formattedValue, dataType, format, unformattedValue );
-        return result;
+        return new DefaultFilterValue( data, formattedValue, dataType, format, unformattedValue );
     }
 
     public FilterValueInterface newFilterDataValue( LookupValue value, DataItem dataItem )
@@ -2000,8 +1999,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                 unformattedValue = data.toString();
             }
         }
-        FilterValueInterface result = new DefaultFilterValue( data, formattedValue, dataType, format, unformattedValue );
-        return result;
+        return new DefaultFilterValue( data, formattedValue, dataType, format, unformattedValue );
     }
 
 
@@ -2846,8 +2844,7 @@ public MetadataInterface getMetadataInterface() throws MetadataException
 
 public static MetadataInterface getMetadataInterface( BusinessModel model ) throws MetadataException
 {
-    MetadataInterface metadata = MetadataProvider.getMetadata( model );
-    return metadata;
+    return MetadataProvider.getMetadata( model );
 }
 
 public Map getLevelProperties(OLAPDataSetInterface model, DataItem di) throws OLAPException

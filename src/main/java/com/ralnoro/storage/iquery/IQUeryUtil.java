@@ -699,9 +699,7 @@ public class IQUeryUtil
             }
 		    // getValues already turned flagged-null values into "", so no further conversion
 		    // happens here.
-		    String value = (String)propsMap.get(name);
-		    
-		    return value;
+		    return (String)propsMap.get(name);
 		}
 
     

@@ -200,8 +200,7 @@ public class LogicTreeToStepModelTransform implements
 	}
 
 	protected StepInterface newStep(FilterLogicTestNodeInterface testNode) {
-		StepInterface step = factory.newFilterStep(testNode);
-		return step;
+		return factory.newFilterStep(testNode);
 	}
 
 }

@@ -26,9 +26,7 @@ public final class ServicesLogFactory implements LoggerFactoryInterface {
 			String fullyQualifiedClassName) {
 		// A new Log4JFactory2 is built on every call, so this factory keeps no state and each
 		// logger comes from its own factory instance.
-		Log4JFactory2 factory = new Log4JFactory2();
-		CommonLoggerInterface l = factory
+		return new Log4JFactory2()
 				.makeNewLoggerInstance(fullyQualifiedClassName);
-		return l;
 	}
 }

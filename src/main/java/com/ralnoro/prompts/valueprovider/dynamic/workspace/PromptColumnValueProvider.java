@@ -833,8 +833,7 @@ public class PromptColumnValueProvider
 
 			// Arrays.asList returns a fixed-size list backed by the server's array, so callers
 			// cannot add or remove elements.
-			List l = Arrays.asList(values);
-			return l;
+			return Arrays.asList(values);
 		} catch (SQLException se) {
 			LoggerRepository2.getLogger(
 					PromptColumnValueProvider.class.getName(), null).error(
@@ -1187,8 +1186,7 @@ public class PromptColumnValueProvider
 			throws ServiceException, RemoteException, MdException {
 		SASLibrary sl = (SASLibrary) library.getRepositoryEntity();
 		MdLibGenInterface libUtil = MdModelUtil.getInstance(dp.getUserContext());
-		String libname = libUtil.genLibname(sl);
-		return libname;
+		return libUtil.genLibname(sl);
 	}
 
 	/**
@@ -1287,8 +1285,7 @@ public class PromptColumnValueProvider
 	private String getDefaultFormatFromMetadata(ColumnInterface c)
 			throws ServiceException, RemoteException {
 		ColumnAttributes ca = c.getColumnAttributes();
-		String format = ca.getSasFormat();
-		return format;
+		return ca.getSasFormat();
 	}
 
 	/**

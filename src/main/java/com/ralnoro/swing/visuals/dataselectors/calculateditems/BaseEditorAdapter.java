@@ -237,8 +237,7 @@ public class BaseEditorAdapter implements EditorInterface {
         } catch(MetadataException e) {
         }
         Object format = null;
-        FilterValueInterface fvi = new DefaultFilterValue(value, formattedValue, dataType, format, unformattedValue);
-        return fvi;
+        return new DefaultFilterValue(value, formattedValue, dataType, format, unformattedValue);
     }
 
 
