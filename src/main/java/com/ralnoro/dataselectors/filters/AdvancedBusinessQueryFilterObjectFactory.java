@@ -238,17 +238,17 @@ public class AdvancedBusinessQueryFilterObjectFactory extends BaseAdvancedFilter
                     "_DEBUG_:Generating relational conditions, Expression type: " + exprType);
 
             pick: switch (exprType) {
-            case 0:
+            case ExpressionInterface.TYPE_UNKNOWN:
                 relationConditions = getRelationalConditions(usingAlternateFormattingConditionSet);
                 break pick;
-            case 3:
+            case ExpressionInterface.TYPE_CHARACTER:
                 relationConditions = getRelationalCharacterConditions(usingAlternateFormattingConditionSet);
                 break pick;
-            // Type codes 4, 5 and 6 share the time conditions and ignore the alternate set flag.
+            // Type codes TYPE_DATE, TYPE_TIME and TYPE_DATETIME share the time conditions and ignore the alternate set flag.
             // Every unlisted code falls to the numeric conditions.
-            case 4:
-            case 5:
-            case 6:
+            case ExpressionInterface.TYPE_DATE:
+            case ExpressionInterface.TYPE_TIME:
+            case ExpressionInterface.TYPE_DATETIME:
                 relationConditions = getRelationalTimeConditions();
                 break pick;
             default:

@@ -645,10 +645,10 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 			boolean allowUserValues = true;
 			List possibleValues = null;
 			List actualValues = null;
-			// Item type 3 (character) allows only equal/not equal.
+			// Item type TYPE_CHARACTER (character) allows only equal/not equal.
 			_defaultCharacterQualifiedItem = new DefaultFilterItem(label, conditions, allowUserValues, possibleValues, actualValues);
 			// Character type
-			((DefaultFilterItem)_defaultCharacterQualifiedItem).setItemType(3);
+			((DefaultFilterItem)_defaultCharacterQualifiedItem).setItemType(com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_CHARACTER);
 		}
 		// Return that default item...
 		return _defaultCharacterQualifiedItem;
@@ -671,10 +671,10 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 			boolean allowUserValues = true;
 			List possibleValues = null;
 			List actualValues = null;
-			// Item type 2 (numeric) uses the measure conditions.
+			// Item type TYPE_NUMERIC (numeric) uses the measure conditions.
 			_defaultNumericQualifiedItem = new DefaultFilterItem(label, conditions, allowUserValues, possibleValues, actualValues);
 			// Numeric type
-			((DefaultFilterItem)_defaultNumericQualifiedItem).setItemType(2);
+			((DefaultFilterItem)_defaultNumericQualifiedItem).setItemType(com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_NUMERIC);
 		}
 		// Return that default item...
 		return _defaultNumericQualifiedItem;
@@ -687,7 +687,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 	private long _getQualifiedItemType(FilterQualifierListInterface qualifiers)
 	{
 		// Numeric type by default
-		long type = 2L;
+		long type = com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_NUMERIC;
 		
 		// Always do a qualifier test on the FIRST qualifier...
 		Object o = _getPrimaryQualifier(qualifiers);
@@ -937,10 +937,10 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		
 		Object itemObject = item.getItem();
 
-		// The type stays 0 (unknown) unless the item is an expression. A DataItem is checked
+		// The type stays TYPE_UNKNOWN unless the item is an expression. A DataItem is checked
 		// second, so its type ignoring forced formatting wins. That matches the forced-formatting
 		// override applied to each comparison below.
-		int exprType = 0;
+		int exprType = com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_UNKNOWN;
 		if (itemObject instanceof com.ralnoro.iquery.metadata.expr.ExpressionInterface)
 		{
 			exprType = ((com.ralnoro.iquery.metadata.expr.ExpressionInterface)itemObject).getExpressionType();
@@ -1281,7 +1281,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 			// Always initialize a filter based on the actual item *value*
 			if (!(value instanceof com.ralnoro.iquery.metadata.expr.ExpressionInterface))
 			{
-				// Example: a native 42 with expressionType 2 becomes a constant expression of that
+				// Example: a native 42 with expressionType TYPE_NUMERIC becomes a constant expression of that
 				// type. An ExpressionInterface passes through unchanged.
 				value = createExpressionFromNative(value, expressionType);
 			}
@@ -1314,7 +1314,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 					{
 						// Prompts are retyped only when their type differs from the tested item's
 						// type. The attribute type and the quote style then follow the item. Type
-						// 2 (numeric, as the switch in getRelationalConditions labels it) gives
+						// TYPE_NUMERIC (numeric, as the switch in getRelationalConditions labels it) gives
 						// NUMBER, and any other type gives STRING.
 						AttributeType attrType = getAttributeType(exprType);
 						
@@ -1325,7 +1325,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 							attrDesc.setType(attrType);
 							
 							// Also set the quote style to match the type (numeric type or not)
-							if (exprType == 2)
+							if (exprType == com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_NUMERIC)
 							{
 								prompt.getAttributeDescriptor().setSupplementalProperty("IQ_Quote_Style", "NUMBER");
 							}
@@ -1391,11 +1391,11 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		Object itemObject = item.getItem();
 
 		// The item type from the test node takes precedence. The expression's own type is used
-		// only when that type is 0.
+		// only when that type is TYPE_UNKNOWN.
 		int exprType = (int)getItemType(testNode);
 
 		// Unknown type: fall back on the type of the expression itself
-		if ((exprType == 0) && (itemObject instanceof com.ralnoro.iquery.metadata.expr.ExpressionInterface))
+		if ((exprType == com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_UNKNOWN) && (itemObject instanceof com.ralnoro.iquery.metadata.expr.ExpressionInterface))
 		{
 			exprType = ((com.ralnoro.iquery.metadata.expr.ExpressionInterface)itemObject).getExpressionType();
 		}
@@ -1547,14 +1547,14 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 
 			Logger.debug("_DEBUG_:Expression type: "+exprType, this.getClass());
 
-			// Type 0 gets the general set, which also has IS_IN_LIST and IS_NOT_IN_LIST. Type 3
+			// Type TYPE_UNKNOWN gets the general set, which also has IS_IN_LIST and IS_NOT_IN_LIST. Type TYPE_CHARACTER
 			// adds CONTAINS and LIKE. Every other type gets the numeric set.
 			switch (exprType)
 			{
-				case 0:	// Unknown type
+				case com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_UNKNOWN:	// Unknown type
 					conditions = getRelationalConditions(useForcedFormattingConditionSet);
 					break;
-				case 3:	// Character type
+				case com.ralnoro.iquery.metadata.expr.ExpressionInterface.TYPE_CHARACTER:	// Character type
 					conditions = getRelationalCharacterConditions(useForcedFormattingConditionSet);
 					break;
 				default:

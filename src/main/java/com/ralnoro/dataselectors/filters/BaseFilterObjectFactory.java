@@ -204,7 +204,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         // The formatter is cached only when it is a SASDateTimeFormat; otherwise null is returned
         // and the lookup repeats on the next call.
         if (_timeFormatter == null){
-            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( 5 );
+            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( ExpressionInterface.TYPE_TIME );
             SASFormat formatter = StringExpressionUtil.getSASFormat( sasFormatText, getLocale() );
             if (formatter instanceof SASDateTimeFormat){
                 _timeFormatter =(SASDateTimeFormat) formatter;
@@ -216,7 +216,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
     synchronized SASDateTimeFormat getDateFormatter()
     {
         if (_dateFormatter == null){
-            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( 4 );
+            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( ExpressionInterface.TYPE_DATE );
             SASFormat formatter = StringExpressionUtil.getSASFormat( sasFormatText, getLocale() );
             if (formatter instanceof SASDateTimeFormat){
                 _dateFormatter =(SASDateTimeFormat) formatter;
@@ -228,7 +228,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
     synchronized SASDateTimeFormat getDateTimeFormatter()
     {
         if (_datetimeFormatter == null){
-            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( 6 );
+            String sasFormatText = StringExpressionUtil.getDefaultSASFormatText( ExpressionInterface.TYPE_DATETIME );
             SASFormat formatter = StringExpressionUtil.getSASFormat( sasFormatText, getLocale() );
             if (formatter instanceof SASDateTimeFormat){
                 _datetimeFormatter =(SASDateTimeFormat) formatter;
@@ -496,8 +496,8 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
 
     static public StringExpression newStringExpression( String text)
     {
-        // Type 3 is also the default of createStringExpressionList.
-        return newStringExpression( text, 3 );
+        // Type TYPE_CHARACTER is also the default of createStringExpressionList.
+        return newStringExpression( text, ExpressionInterface.TYPE_CHARACTER );
     }
     static public StringExpression newStringExpression( String text, int expressionType)
     {
@@ -671,7 +671,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
 
     protected List createStringExpressionList(List data )
     {
-        return createStringExpressionList( data, 3 );
+        return createStringExpressionList( data, ExpressionInterface.TYPE_CHARACTER );
     }
 
     /**
@@ -795,12 +795,12 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
     }
     
     /**
-     * The qualified item's type takes precedence when the qualifiers yield one; the result is 0
+     * The qualified item's type takes precedence when the qualifiers yield one; the result is TYPE_UNKNOWN
      * without a node or item.
      */
     protected long getItemType(FilterLogicTestNodeInterface testNode )
     {
-        long type =0;
+        long type =ExpressionInterface.TYPE_UNKNOWN;
         if (testNode != null && testNode.getFilterItem() != null ){
             FilterItemInterface item = testNode.getFilterItem();
             FilterItemInterface qualifiedItem = null;
@@ -1013,7 +1013,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
        // For the handled conditions, the item object must be an ExpressionInterface, since it is
        // cast directly below.
        Object itemObject  = item.getItem();
-       int exprType  = 0;
+       int exprType  = ExpressionInterface.TYPE_UNKNOWN;
        if (itemObject instanceof ExpressionInterface) {
            exprType  = ((ExpressionInterface) itemObject).getExpressionType();
        }
@@ -1293,7 +1293,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
                 // A retrieval failure is logged and treated as no match. The new value then gets
                 // the item's type but no SAS format.
                 if (value == null) {
-                    long type = 0L;
+                    long type = ExpressionInterface.TYPE_UNKNOWN;
                     if (filterItem != null) {
                         type = getAdjustedFilterItemType( filterItem );
                     }
@@ -1317,16 +1317,16 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             if (filterItem != null ){
                 long type  = getAdjustedFilterItemType( filterItem );
                 // date, datetime and time values are converted to time value expressions
-                if (type == 4L  || 
-                    type == 6L || 
-                    type == 5L) {
+                if (type == ExpressionInterface.TYPE_DATE  || 
+                    type == ExpressionInterface.TYPE_DATETIME || 
+                    type == ExpressionInterface.TYPE_TIME) {
                     nativeObject =  createExpressionFromNative( nativeObject, (int)type );
                 }
                 String sasFormatText = getFilterItemSASFormatText( filterItem);
                 o = createFilterValueFromNative(nativeObject, type, sasFormatText);
             }
         }//if
-       // Without a node or filter item, the value is built with type 0 and the format of
+       // Without a node or filter item, the value is built with type TYPE_UNKNOWN and the format of
        // nativeObject itself.
        if (o == null) {
            o = createFilterValueFromNative(nativeObject);
@@ -1345,7 +1345,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
         // Only a DataItem, directly or through a filter item, supplies a format text; other
         // objects give null.
         String sasFormatText = getFilterItemSASFormatText(nativeObject);
-        o = createFilterValueFromNative(nativeObject, 0L, sasFormatText);
+        o = createFilterValueFromNative(nativeObject, ExpressionInterface.TYPE_UNKNOWN, sasFormatText);
         return o;
     }
 
@@ -1364,13 +1364,13 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
             return (FilterValueInterface) nativeObject;
         }
         
-        // Plain Dates are wrapped by itemType: 5 as time, 6 as timestamp, anything else (including
-        // 0) as a date.
+        // Plain Dates are wrapped by itemType: TYPE_TIME as time, TYPE_DATETIME as timestamp, anything else (including
+        // TYPE_UNKNOWN) as a date.
         if (!(nativeObject instanceof ExpressionInterface) &&(nativeObject instanceof Date)){
             AbstractTimeValueExpression atve = null;
-            if (itemType == 5L  ){
+            if (itemType == ExpressionInterface.TYPE_TIME  ){
                 atve = new TimeValueExpression( (Date) nativeObject );
-            }else if (itemType == 6L  ){
+            }else if (itemType == ExpressionInterface.TYPE_DATETIME  ){
                 atve = new TimestampValueExpression( (Date) nativeObject );
             }else {
                 atve = new DateValueExpression( (Date) nativeObject );
@@ -1855,7 +1855,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
     private FilterItemInterface getQualifierItemTemplate() {
         if (templateQualifierItem  == null) {
             templateQualifierItem  = new DefaultFilterItem("<Qualifying Measure Template>", getOLAPMeasureConditionList(), true, (List) null, (List)null );
-            ((DefaultFilterItem) templateQualifierItem ).setItemType( 2L );
+            ((DefaultFilterItem) templateQualifierItem ).setItemType( ExpressionInterface.TYPE_NUMERIC );
         }
         return templateQualifierItem ;
     }
@@ -1963,10 +1963,10 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                 dataType  = ((ExpressionInterface) data).getExpressionType();
             }else {
                 dataType = dataItem.getExpressionTypeIgnoringFormattingForced();
-                // Types 2 and 3 are wrapped as constant expressions of that type.
+                // Types TYPE_NUMERIC and TYPE_CHARACTER are wrapped as constant expressions of that type.
                 switch (dataType){
-                  case 2 :
-                  case 3 :
+                  case ExpressionInterface.TYPE_NUMERIC :
+                  case ExpressionInterface.TYPE_CHARACTER :
                       data = newConstantExpression( data.toString(), dataType );
                       break;
                 }
@@ -1976,11 +1976,11 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
         if (data != null) {
             format  = data.getClass();
             switch (dataType) {
-                // For types 4–6 the unformatted text is parsed as a double, so "123.5" gives
+                // For types TYPE_DATE, TYPE_TIME and TYPE_DATETIME the unformatted text is parsed as a double, so "123.5" gives
                 // 123.5. Text that is not a number falls back to data.toString.
-                case 4:
-                case 5:
-                case 6:
+                case ExpressionInterface.TYPE_DATE:
+                case ExpressionInterface.TYPE_TIME:
+                case ExpressionInterface.TYPE_DATETIME:
                         String doubleTxt  = value.getUnformattedValue(); 
                         if  (doubleTxt != null){
                             try { 
@@ -2449,15 +2449,15 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
             Format formatter;
             DefaultFilterItem editableItem  = (DefaultFilterItem) filterItem;
             int expType = dataItem.getExpressionType();
-            // The type ignoring forced formatting is stored. Types 4–6 get a formatter using the
+            // The type ignoring forced formatting is stored. Types TYPE_DATE, TYPE_TIME and TYPE_DATETIME get a formatter using the
             // item's SAS format in GMT.
             expType = dataItem.getExpressionTypeIgnoringFormattingForced();
             editableItem.setItemType( expType );
             sasFormatText = dataItem.getFormat();
             switch (expType) {
-              case 4:
-              case 5:
-              case 6:
+              case ExpressionInterface.TYPE_DATE:
+              case ExpressionInterface.TYPE_TIME:
+              case ExpressionInterface.TYPE_DATETIME:
                       formatter= new FilterValueFormatter( sasFormatText, expType, TimeZone.getTimeZone("GMT"));
                       editableItem.setUserValueFormatter(formatter);
                      break;    
@@ -2489,10 +2489,10 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
             // The character and numeric helpers both delegate to getRelationalConditions(boolean),
             // so every type gets the same conditions.
             switch ( expression.getExpressionType() ) {
-                   case 0 :
+                   case ExpressionInterface.TYPE_UNKNOWN :
                       conditions = getRelationalConditions(forcedFormatting);
                       break;
-                   case 3 :
+                   case ExpressionInterface.TYPE_CHARACTER :
                       conditions = getRelationalCharacterConditions(forcedFormatting);
                       break;
                    default:
@@ -2651,11 +2651,11 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
 
 
     /**
-     * Returns the item's type unchanged, or 0 for null.
+     * Returns the item's type unchanged, or TYPE_UNKNOWN for null.
      */
     protected static long getAdjustedFilterItemType(FilterItemInterface item )
     {
-        long type  = 0L;
+        long type  = ExpressionInterface.TYPE_UNKNOWN;
         if( item!= null )
          {
             type  = item.getItemType();
@@ -2676,13 +2676,13 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                 return (ExpressionInterface) nativeObject;
             }else {
                 switch ( expressionType ) {
-                    // default sits before cases 3 and 11 and falls through into them. Any type
-                    // other than 4, 5 or 6 becomes a string expression of that type.
+                    // default sits before cases TYPE_CHARACTER and 11 and falls through into them. Any type
+                    // other than TYPE_DATE, TYPE_TIME or TYPE_DATETIME becomes a string expression of that type.
                     default:
-                    case 3 :
+                    case ExpressionInterface.TYPE_CHARACTER :
                     case 11 :
                         return newStringExpression( nativeObject.toString(), expressionType ); 
-                    case 4:
+                    case ExpressionInterface.TYPE_DATE:
                         DateValueExpression dateExpression = new DateValueExpression();
                         // A Double is taken as a SAS numeric value, converted with a GMT zone. It
                         // is also kept as the explicit double so the original number travels with
@@ -2699,7 +2699,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                             dateExpression.setValue( date );
                         }
                         return dateExpression;
-                    case 5 :
+                    case ExpressionInterface.TYPE_TIME :
                         TimeValueExpression timeExpression = new TimeValueExpression();
                         if (nativeObject instanceof Double){
                             Double timeVal = (Double) nativeObject;
@@ -2711,7 +2711,7 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
                             timeExpression.setValue( date );
                         }
                         return timeExpression;
-                    case 6 :
+                    case ExpressionInterface.TYPE_DATETIME :
                         TimestampValueExpression datetimeExpression = new TimestampValueExpression();
                         if (nativeObject instanceof Double){
                             Double timeVal = (Double) nativeObject;
@@ -2761,13 +2761,13 @@ public FilterLogicTestNodeInterface newTestNode(String name, String desc, Member
             if (date == null ) {        
                 try {
                     DateFormat dateFormatter = null;
-                    // Types other than 4 and 5, including 6, use the combined date-time MEDIUM
+                    // Types other than TYPE_DATE and TYPE_TIME, including TYPE_DATETIME, use the combined date-time MEDIUM
                     // format.
                     switch ( expressionType ){
-                        case 4 :
+                        case ExpressionInterface.TYPE_DATE :
                                 dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM,locale);
                                 break;
-                        case 5 :
+                        case ExpressionInterface.TYPE_TIME :
                                 dateFormatter = DateFormat.getTimeInstance(DateFormat.MEDIUM,locale);;
                                 break;
                         default:
@@ -2928,7 +2928,7 @@ class FilterValueFormatter extends Format {
 
     Format _formatter = null;
     String _sasFormatText = null;
-    int    _expType       = 0;
+    int    _expType       = ExpressionInterface.TYPE_UNKNOWN;
     Locale _locale        = null; 
     TimeZone _timezone    = null;
 

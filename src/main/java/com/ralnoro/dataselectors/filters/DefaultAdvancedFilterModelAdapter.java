@@ -1056,7 +1056,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 			FilterLogicTestNodeInterface testNode, int valueIndex) {
 		if (_expressionValueEditor != null && testNode != null) {
 			List qList = testNode.getFilterItemQualifiers();
-			int eType = 0;
+			int eType = ExpressionInterface.TYPE_UNKNOWN;
 			// For OLAP with qualifiers, the qualified item's type is used, not the base item's
 			// type. The same type is compared against each test value below.
 			if (isOLAP() && qList != null && qList.size() > 0) {
@@ -1350,9 +1350,9 @@ public class DefaultAdvancedFilterModelAdapter extends
 		// there is concatenation since that would defeat the purpose of uniqueness in multiple selection!
 		if (value != null) {
 			if (value instanceof FilterValueInterface) {
-				// True only for a wrapped value whose data type is 3 and whose data is a
+				// True only for a wrapped value whose data type is TYPE_CHARACTER and whose data is a
 				// ConstantExpression.
-				if (((FilterValueInterface) value).getDataType() == 3L) {
+				if (((FilterValueInterface) value).getDataType() == ExpressionInterface.TYPE_CHARACTER) {
 					value = ((FilterValueInterface) value).getData();
 					if (value instanceof ConstantExpression) {
 						return true;
@@ -1512,15 +1512,15 @@ public class DefaultAdvancedFilterModelAdapter extends
 		AttributeTypeInterface at = null;
 		if (item != null) {
 			long type = item.getItemType();
-			// The codes map as follows: 3 and 1 give string, 2 gives double, 4 gives date, 9 gives
+			// The codes map as follows: TYPE_CHARACTER and TYPE_BINARY give string, TYPE_NUMERIC gives double, TYPE_DATE gives date, TYPE_BOOLEAN gives
 			// boolean, and any other code gives object. A null item gives null.
-			if (type == 3L || type == 1L) {
+			if (type == ExpressionInterface.TYPE_CHARACTER || type == ExpressionInterface.TYPE_BINARY) {
 				at = AttributeTypeFactory.STRING_ATTRIBUTE_TYPE;
-			} else if (type == 2L) {
+			} else if (type == ExpressionInterface.TYPE_NUMERIC) {
 				at = AttributeTypeFactory.DOUBLE_ATTRIBUTE_TYPE;
-			} else if (type == 4L) {
+			} else if (type == ExpressionInterface.TYPE_DATE) {
 				at = AttributeTypeFactory.DATE_ATTRIBUTE_TYPE;
-			} else if (type == 9L) {
+			} else if (type == ExpressionInterface.TYPE_BOOLEAN) {
 				at = AttributeTypeFactory.BOOLEAN_ATTRIBUTE_TYPE;
 			} else {
 				at = AttributeTypeFactory.OBJECT_ATTRIBUTE_TYPE;
@@ -1741,7 +1741,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 		// 3) the default value of a prompt is null
 		if (_businessQuery != null){
 			// This check applies only with a relational query. It builds a full advanced list for
-			// the item on each call. Example: a node of type 4, 5 or 6 whose condition takes a
+			// the item on each call. Example: a node of type TYPE_DATE, TYPE_TIME or TYPE_DATETIME whose condition takes a
 			// variable number of arguments and has two values makes the item not importable.
 			if(_businessQuery.getBusinessModel().getStructure().isRelational()){
 				BusinessQueryToFilterItemListAdapter list = new BusinessQueryToFilterItemListAdapter(_filterObjectFactory, _businessQuery);
@@ -1750,7 +1750,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 				for (Iterator iter = testNodeList.iterator(); iter.hasNext();) {
 					FilterLogicTestNodeInterface element = (FilterLogicTestNodeInterface) iter.next();
 					long type = element.getFilterItem().getItemType();
-					if (type == 4L || type == 6L || type == 5L){ 
+					if (type == ExpressionInterface.TYPE_DATE || type == ExpressionInterface.TYPE_DATETIME || type == ExpressionInterface.TYPE_TIME){ 
 						if (element.getCondition().getConditionArgumentCount() == -1){
 							//next test values
 							List valueList = element.getTestValuesList();
