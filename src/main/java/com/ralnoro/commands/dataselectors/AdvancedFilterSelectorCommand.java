@@ -39,6 +39,7 @@ import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.util.Logger;
 import com.ralnoro.swing.dataselectors.editors.EditorInterface;
 import com.ralnoro.swing.dataselectors.editors.ExpressionValueEditorInterface;
@@ -1118,16 +1119,16 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
             break;
         } // end switch
 
-        // Calendar (4), time-of-day (5) and timestamp (6) items use the
+        // Calendar (TYPE_DATE), time-of-day (TYPE_TIME) and timestamp (TYPE_DATETIME) items use the
         // "starting" calendar date entered via text fields
         long type = changableSelection.getFilterItem().getItemType();
-        // Types 4, 5 and 6 replace whatever key the switch chose with "startCalendar". That entry
+        // Types TYPE_DATE, TYPE_TIME and TYPE_DATETIME replace whatever key the switch chose with "startCalendar". That entry
         // in actionInfo is the raw start-date string, not a List, so processValueList skips it and
         // it only has to be non-null. The valueEntryType check below runs afterwards, so an
         // explicit entry type wins even over this date override.
-        if (type == 4L
-                || type == 5L
-                || type == 6L)
+        if (type == ExpressionInterface.TYPE_DATE
+                || type == ExpressionInterface.TYPE_TIME
+                || type == ExpressionInterface.TYPE_DATETIME)
             valueListKey = "startCalendar";
 
         // Get type of value entry if applicable
@@ -1210,10 +1211,10 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
             // Update item, qualifier and/or condition
             // Note that filter values will be updated in the next section
             String value = null;
-            // itemType stays 0 unless "selectedItem" is found in the item map during this call.
+            // itemType stays TYPE_UNKNOWN unless "selectedItem" is found in the item map during this call.
             // The date handling and the type-driven validation below therefore only happen in
             // requests that carry an item ID.
-            long itemType = 0;
+            long itemType = ExpressionInterface.TYPE_UNKNOWN;
 
             // Obtain filter name
             value = (String) actionInfo.get("filterName");
@@ -1399,10 +1400,10 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
             // ////////////////////////////
             // Check for filter values
             // ////////////////////////////
-            // Calendar (4), time-of-day (5) and timestamp (6) items
-            if ((itemType == 4L)
-                    || (itemType == 5L)
-                    || (itemType == 6L)) {
+            // Calendar (TYPE_DATE), time-of-day (TYPE_TIME) and timestamp (TYPE_DATETIME) items
+            if ((itemType == ExpressionInterface.TYPE_DATE)
+                    || (itemType == ExpressionInterface.TYPE_TIME)
+                    || (itemType == ExpressionInterface.TYPE_DATETIME)) {
                 // Date-typed items read their values from the start and end calendar strings, not
                 // from a value key, and count as modified even if neither string was sent. In that
                 // case the values become an empty list.
@@ -1512,9 +1513,9 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
 
                         // && binds tighter than ||. Validation therefore runs for an OLAP
                         // single-value entry, or for any entry whose item type was resolved during
-                        // this call (a non-zero itemType).
+                        // this call (an itemType other than TYPE_UNKNOWN).
                         if (olapModel && valueListKey.equals("filterValueSingle")
-                                || (itemType != 0L)) {
+                                || (itemType != ExpressionInterface.TYPE_UNKNOWN)) {
                             eventInfo.remove(ERROR);
 
                             try {
@@ -1597,7 +1598,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
 
     private String getErrorMessage(long itemType, List valueList, Locale locale) {
         // The default text is the generic invalid-value message. An empty list, a single null
-        // entry or an empty first entry switches to the incomplete-filter message. Items of type 3
+        // entry or an empty first entry switches to the incomplete-filter message. Items of type TYPE_CHARACTER
         // get the hint about quotes appended.
         String message = com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2,
                 "invalidFilterValue.txt", locale);
@@ -1611,7 +1612,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         } // end if
 
         // Check if value is string type which may need quotes
-        else if ((itemType == 3L)) {
+        else if ((itemType == ExpressionInterface.TYPE_CHARACTER)) {
             message += " " + com.ralnoro.dataselectors.format.RB.getStringResource(RB_KEY2,
                     "stringMayNeedQuotes.txt", locale);
         } // end else
@@ -1633,14 +1634,14 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         // e.g. May 1st, 2005 == "1,4,2005"
         if ((startCal != null) && (startCal.length() > 2)) {
             // clear() zeroes every field first, so a date-only entry yields midnight GMT. The
-            // month is zero-based: "1,4,2005" for type 4 becomes cal.set(2005, 4, 1), which is May
+            // month is zero-based: "1,4,2005" for type TYPE_DATE becomes cal.set(2005, 4, 1), which is May
             // 1st 2005 00:00 GMT. Strings of two characters or fewer add no date at all.
             cal.clear();
             String[] values = startCal.split(",");
-            // Type 6 expects six fields in the order day, month, year, hour, minute, second. For
+            // Type TYPE_DATETIME expects six fields in the order day, month, year, hour, minute, second. For
             // example, "1,4,2005,13,30,0" gives May 1st 2005 13:30:00 GMT.
             if ((values != null) && (values.length == 6)
-                    && type == 6L)
+                    && type == ExpressionInterface.TYPE_DATETIME)
                 cal.set(Integer.parseInt(values[2]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[0]),
@@ -1649,13 +1650,13 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                         Integer.parseInt(values[5]));
 
             else if ((values.length == 3)
-                    && type == 4L)
+                    && type == ExpressionInterface.TYPE_DATE)
                 cal.set(Integer.parseInt(values[2]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[0]));
 
             else if ((values.length == 3)
-                    && type == 5L)
+                    && type == ExpressionInterface.TYPE_TIME)
                 cal.set(-1, -1, -1, Integer.parseInt(values[0]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[2]));
@@ -1669,7 +1670,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
         if ((endCal != null) && (endCal.length() > 2)) {
             cal.clear();
             String[] values = endCal.split(",");
-            if ((values.length == 6) && type == 6L)
+            if ((values.length == 6) && type == ExpressionInterface.TYPE_DATETIME)
                 cal.set(Integer.parseInt(values[2]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[0]),
@@ -1678,13 +1679,13 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                         Integer.parseInt(values[5]));
 
             else if ((values.length == 3)
-                    && type == 4L)
+                    && type == ExpressionInterface.TYPE_DATE)
                 cal.set(Integer.parseInt(values[2]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[0]));
 
             else if ((values.length == 3)
-                    && type == 5L)
+                    && type == ExpressionInterface.TYPE_TIME)
                 cal.set(-1, -1, -1, Integer.parseInt(values[0]),
                         Integer.parseInt(values[1]),
                         Integer.parseInt(values[2]));

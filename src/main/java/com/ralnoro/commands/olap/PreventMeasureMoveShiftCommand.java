@@ -8,6 +8,7 @@ import com.ralnoro.iquery.metadata.business.DataItem;
 import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.storage.olap.OLAPDataSetInterface;
 import com.ralnoro.storage.olap.OLAPException;
 import com.ralnoro.storage.olap.TupleElementInterface;
@@ -178,8 +179,8 @@ public class PreventMeasureMoveShiftCommand extends ShiftCommand {
 			return true;
 		}
 		else if (structureType == StructureOfDataItem.STRUCTURE_COLUMN) {
-			// expression type 2 is numeric
-			if (itemToCheck.getExpressionType() == 2
+			// expression type TYPE_NUMERIC is numeric
+			if (itemToCheck.getExpressionType() == ExpressionInterface.TYPE_NUMERIC
 					&& itemToCheck.getUsage() != DataItemActionType.USAGE_CATEGORY) {
 				return true;
 			}

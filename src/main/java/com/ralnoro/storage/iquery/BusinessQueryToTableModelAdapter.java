@@ -17,6 +17,7 @@ import com.ralnoro.iquery.metadata.business.DataItemActionType;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.SelectedItem;
 import com.ralnoro.iquery.metadata.business.StructureOfDataItem;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.util.DataSelectionUtilities;
 import com.ralnoro.storage.jdbc.JDBCAdapter;
 import com.ralnoro.storage.jdbc.JDBCToTableModelAdapter;
@@ -302,8 +303,8 @@ public class BusinessQueryToTableModelAdapter
         DataItem di = getDataItem(columnIndex);
         if (di != null) {
             int exprType = di.getExpressionTypeIgnoringFormattingForced();
-            if (exprType == 4 || exprType == 2
-                    || exprType == 5 || exprType == 6) {
+            if (exprType == ExpressionInterface.TYPE_DATE || exprType == ExpressionInterface.TYPE_NUMERIC
+                    || exprType == ExpressionInterface.TYPE_TIME || exprType == ExpressionInterface.TYPE_DATETIME) {
                 return 4;
             }
         }
@@ -1138,7 +1139,7 @@ public class BusinessQueryToTableModelAdapter
             if (preFormatted) {
                 // JDBC columns are one-based, so model column 0 is result set column 1.
                 ret = resultSet.getObject(columnIndex + 1);
-            } else if (columnType == 2) {
+            } else if (columnType == ExpressionInterface.TYPE_NUMERIC) {
                 try {
                     double dbl = resultSet.getDouble(columnIndex + 1);
                     ret = new Double(dbl);
@@ -1156,17 +1157,17 @@ public class BusinessQueryToTableModelAdapter
                     }
 
                 }
-            } else if (columnType == 3) {
+            } else if (columnType == ExpressionInterface.TYPE_CHARACTER) {
                 ret = resultSet.getObject(columnIndex + 1);
-            } else if (columnType == 4) {
+            } else if (columnType == ExpressionInterface.TYPE_DATE) {
                 ret = resultSet.getDate(columnIndex + 1);
-            } else if (columnType == 5) {
+            } else if (columnType == ExpressionInterface.TYPE_TIME) {
                 ret = resultSet.getTime(columnIndex + 1);
-            } else if (columnType == 6) {
+            } else if (columnType == ExpressionInterface.TYPE_DATETIME) {
                 ret = resultSet.getTimestamp(columnIndex + 1);
-            } else if (columnType == 1) {
+            } else if (columnType == ExpressionInterface.TYPE_BINARY) {
                 ret = resultSet.getBytes(columnIndex + 1);
-            } else if (columnType == 9) {
+            } else if (columnType == ExpressionInterface.TYPE_BOOLEAN) {
                 boolean b = resultSet.getBoolean(columnIndex + 1);
                 ret = b ? Boolean.TRUE : Boolean.FALSE;
             } else if (columnType == 11) {
@@ -1177,7 +1178,7 @@ public class BusinessQueryToTableModelAdapter
                 ret = resultSet.getObject(columnIndex + 1);
             } else if (columnType == 7) {
                 ret = resultSet.getObject(columnIndex + 1);
-            } else if (columnType == 0) {
+            } else if (columnType == ExpressionInterface.TYPE_UNKNOWN) {
                 ret = resultSet.getObject(columnIndex + 1);
             } else { // the column is some datatype we don't explicitly know
                 // about
@@ -1219,21 +1220,21 @@ public class BusinessQueryToTableModelAdapter
             boolean preFormatted = DataSelectionUtilities.isDataPreFormatted(getBusinessQuery(), di);
             if (preFormatted) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
-            } else if (columnType == 2) {
+            } else if (columnType == ExpressionInterface.TYPE_NUMERIC) {
                 ret = doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
-            } else if (columnType == 3) {
+            } else if (columnType == ExpressionInterface.TYPE_CHARACTER) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
-            } else if (columnType == 9) {
+            } else if (columnType == ExpressionInterface.TYPE_BOOLEAN) {
                 ret = booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
-            } else if (columnType == 0) {
+            } else if (columnType == ExpressionInterface.TYPE_UNKNOWN) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
-            } else if (columnType == 4) {
+            } else if (columnType == ExpressionInterface.TYPE_DATE) {
                 ret = sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass;
-            } else if (columnType == 5) {
+            } else if (columnType == ExpressionInterface.TYPE_TIME) {
                 ret = sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass;
             } else if (columnType == 11) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
-            } else if (columnType == 6) {
+            } else if (columnType == ExpressionInterface.TYPE_DATETIME) {
                 ret = sqlTimestampClass == null ? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass;
             } else if (columnType == 8) {
                 ret = doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
@@ -1241,7 +1242,7 @@ public class BusinessQueryToTableModelAdapter
                 ret = doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
             } else if (columnType == 10) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
-            } else if (columnType == 1) {
+            } else if (columnType == ExpressionInterface.TYPE_BINARY) {
                 ret = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
             }
         }
