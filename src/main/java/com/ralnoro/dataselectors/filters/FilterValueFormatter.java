@@ -6,6 +6,7 @@ import com.ralnoro.entities.AttributeDescriptorInterface;
 import com.ralnoro.entities.EntityInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.Prompt;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.StringExpressionUtil;
 import com.ralnoro.prompts.PromptValueNotFoundException;
 import com.ralnoro.prompts.PromptValuesInterface;
@@ -293,9 +294,9 @@ public class FilterValueFormatter extends Format {
 					// when formatted text exists. The two then compare equal further down.
 					if( formattedValue != null ){
 						// For these data types the formatted text is also used as the unformatted value
-						if (itemType == 4 || 
-							 itemType == 5 ||
-							 itemType == 6) {
+						if (itemType == ExpressionInterface.TYPE_DATE || 
+							 itemType == ExpressionInterface.TYPE_TIME ||
+							 itemType == ExpressionInterface.TYPE_DATETIME) {
 							
 							unformattedValue = formattedValue;
 	

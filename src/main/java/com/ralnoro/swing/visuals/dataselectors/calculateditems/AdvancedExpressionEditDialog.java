@@ -64,8 +64,8 @@ public class AdvancedExpressionEditDialog extends AdvancedCalculatedItemEditDial
         // We disable this for complex expressions where changing the ExpressionType would be damaging.
         boolean enableType = false;
         if (expression != null) {
-            // A null expression leaves the type locked, and only expression type 0 unlocks it.
-            enableType = (expression.getExpressionType() == 0);
+            // A null expression leaves the type locked, and only expression type TYPE_UNKNOWN unlocks it.
+            enableType = (expression.getExpressionType() == ExpressionInterface.TYPE_UNKNOWN);
         }
         m_advCalcPanel.setTypeEnabled(enableType);
     }

@@ -26,7 +26,7 @@ public class BaseEditorAdapter implements EditorInterface {
 
     protected BusinessModel _businessModel = null;
     protected ResourceScope _resourceScope = ResourceScope.BUSINESS_SCOPE;
-    protected int           _expressionType = 0;
+    protected int           _expressionType = ExpressionInterface.TYPE_UNKNOWN;
     protected Object        _expressionObject = null;
     protected ExpressionInterface _expression = null;
     protected AdvancedCalculatedItemEditorInterface _editDialog = null;

@@ -2,6 +2,7 @@ package com.ralnoro.swing.visuals.dataselectors.calculateditems;
 
 import com.ralnoro.dataselectors.format.RB;
 import com.ralnoro.iquery.metadata.business.BusinessModel;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.swing.dataselectors.editors.FilterItemEditorInterface;
 
 import java.awt.Dialog;
@@ -46,23 +47,23 @@ public class FilterItemEditorAdapter extends BaseEditorAdapter implements Filter
     * @param type
     */
    public void setFilterItemType (int type) {
-       int expressionType = 0;
-       // Types 3 to 6 carry over unchanged; anything else becomes type 2
+       int expressionType = ExpressionInterface.TYPE_UNKNOWN;
+       // Types TYPE_CHARACTER to TYPE_DATETIME carry over unchanged; anything else becomes type TYPE_NUMERIC
        switch (type) {
-           case 3:
-               expressionType = 3;
+           case ExpressionInterface.TYPE_CHARACTER:
+               expressionType = ExpressionInterface.TYPE_CHARACTER;
                break;
-           case 4:
-               expressionType = 4;
+           case ExpressionInterface.TYPE_DATE:
+               expressionType = ExpressionInterface.TYPE_DATE;
                break;
-           case 5:
-               expressionType = 5;
+           case ExpressionInterface.TYPE_TIME:
+               expressionType = ExpressionInterface.TYPE_TIME;
                break;
-           case 6:
-               expressionType = 6;
+           case ExpressionInterface.TYPE_DATETIME:
+               expressionType = ExpressionInterface.TYPE_DATETIME;
                break;
            default:
-               expressionType = 2;
+               expressionType = ExpressionInterface.TYPE_NUMERIC;
                break;
        }
 
