@@ -8,6 +8,7 @@ import com.ralnoro.TestMaps;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.storage.olap.LevelInterface;
 import com.ralnoro.storage.olap.PropertyInterface;
 
@@ -51,7 +52,7 @@ public class FilterObjectMapTest {
         objects.mapValues(item);
         assertEquals(4, objects.getFilterValueMap().size());
         assertSame(item, objects.getMappedFilterItem());
-        FilterValueInterface typed = new DefaultFilterValue(null, "Paris", 3, null, "Paris");
+        FilterValueInterface typed = new DefaultFilterValue(null, "Paris", ExpressionInterface.TYPE_CHARACTER, null, "Paris");
         assertEquals(true, objects.mapFilterLogicTestNodeValues(Arrays.asList(new Object[] { typed })));
         assertEquals(5, objects.getFilterValuesList().size());
     }

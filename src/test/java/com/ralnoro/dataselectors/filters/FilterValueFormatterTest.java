@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.business.Prompt;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.definitions.TextDefinition;
 import com.ralnoro.prompts.groups.PromptGroup;
@@ -27,15 +28,15 @@ public class FilterValueFormatterTest {
         BaseFilterObjectFactory factory = new BaseFilterObjectFactory(TestMaps.map("Orders"));
         factory.setLocale(Locale.US);
         FilterValueFormatter formatter = FilterValueFormatter.getInstance(Locale.US);
-        FilterValueInterface number = factory.createFilterValueFromNative(new ConstantExpression("1234.5", 2), 2L, "COMMA10.2");
+        FilterValueInterface number = factory.createFilterValueFromNative(new ConstantExpression("1234.5", ExpressionInterface.TYPE_NUMERIC), ExpressionInterface.TYPE_NUMERIC, "COMMA10.2");
         assertEquals("1,234.50", formatter.format(number));
         assertEquals("1234.5", number.getUnformattedValue());
-        FilterValueInterface nothing = new DefaultFilterValue(null, "x", 3, null, null);
+        FilterValueInterface nothing = new DefaultFilterValue(null, "x", ExpressionInterface.TYPE_CHARACTER, null, null);
         assertEquals("(no value)", formatter.format(nothing));
 
         // a SAS date number keeps its number as the unformatted value
         FilterValueInterface dateValue = factory.createFilterValueFromNative(
-                factory.createExpressionFromNative(Double.valueOf(22290), 4), 4L, "DATE9.");
+                factory.createExpressionFromNative(Double.valueOf(22290), ExpressionInterface.TYPE_DATE), ExpressionInterface.TYPE_DATE, "DATE9.");
         assertEquals(Double.valueOf(22290), dateValue.getUnformattedValue());
         assertEquals("10JAN2021", formatter.format(dateValue));
 

@@ -14,6 +14,7 @@ import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.business.step.olap.BusinessQueryRankFilter;
 import com.ralnoro.iquery.metadata.expr.ComparisonOperator;
 import com.ralnoro.iquery.metadata.expr.ConstantExpression;
+import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
 import com.ralnoro.iquery.metadata.expr.olap.TimeExpressionMeasure;
 import com.ralnoro.iquery.metadata.expr.relational.SimpleConditionalExpression_Comparison;
@@ -50,7 +51,7 @@ public class BusinessQueryAdapterUtilTest {
         SimpleConditionalExpression_Comparison c = new SimpleConditionalExpression_Comparison();
         c.setLeftExpression(TestMaps.item(query, "Region"));
         c.setComparisonOperator(ComparisonOperator.COMPARE_EQ);
-        c.setRightExpression(new ConstantExpression("North", 3));
+        c.setRightExpression(new ConstantExpression("North", ExpressionInterface.TYPE_CHARACTER));
         usable.setExpression(c);
         FilterItem broken = query.newFilterItem();
         query.setFilters(Arrays.asList(new Object[] { usable, broken }));

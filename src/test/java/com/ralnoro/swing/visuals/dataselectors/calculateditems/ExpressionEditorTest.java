@@ -251,7 +251,7 @@ public class ExpressionEditorTest {
     public void theFilterItemEditorTypesTheTextAndCanLockTheType() throws Exception {
         DataSelection q = query();
         FilterItemEditorAdapter editor = new FilterItemEditorAdapter(q, null);
-        editor.setFilterItemType(3);
+        editor.setFilterItemType(ExpressionInterface.TYPE_CHARACTER);
         editor.setFilterItemData("<<Region>>");
         JFrame frame = new JFrame();
 
