@@ -72,14 +72,14 @@ public class CollapseAllCommand extends BaseTupleElementCommand {
 
             List expList = di.getSteps();
             // Walk backwards so that removing a step does not shift the entries still to be
-            // visited. Only navigation filters of type 4 with action type 6 whose level name
+            // visited. Only navigation filters of type EXPAND_MEMBER with action type ACTION_ADD whose level name
             // matches are dropped. These are the steps ExpandAllCommand adds with setLevelName.
             for (int expIndex = expList.size() - 1; expIndex >= 0; expIndex--) {
                 StepInterface od = (StepInterface) expList.get(expIndex);
                 if (od instanceof DataItemNavigationFilter
                         && ((DataItemNavigationFilter) od)
-                                .getNavigationFilterType() == 4
-                        && ((DataItemNavigationFilter) od).getActionType() == 6
+                                .getNavigationFilterType() == DataItemNavigationFilter.EXPAND_MEMBER
+                        && ((DataItemNavigationFilter) od).getActionType() == StepFilterInterface.ACTION_ADD
                         && uniqueLevelName.equals(((DataItemNavigationFilter) od)
                                 .getLevelName())) {
                     di.removeStep(expIndex);
@@ -171,8 +171,8 @@ public class CollapseAllCommand extends BaseTupleElementCommand {
     }
 
     /**
-     * Looks at navigation filters from newest to oldest. The first one with action type 6 gives
-     * true, one with action type 0 gives false, and other action types are skipped. Unlike the
+     * Looks at navigation filters from newest to oldest. The first one with action type ACTION_ADD gives
+     * true, one with action type ACTION_RESET gives false, and other action types are skipped. Unlike the
      * version in CollapseCommand, the element name is not compared.
      */
     private boolean isExpandPresent(List expList) {
@@ -182,10 +182,10 @@ public class CollapseAllCommand extends BaseTupleElementCommand {
                 StepInterface od = (StepInterface) expList.get(index);
                     if (od instanceof DataItemNavigationFilter) {
                     int actionType = ((StepFilterInterface) od).getActionType();
-                    if (actionType == 6) {
+                    if (actionType == StepFilterInterface.ACTION_ADD) {
                         return true;
                     }
-                    else if (actionType == 0) {
+                    else if (actionType == StepFilterInterface.ACTION_RESET) {
                         return false;
                     }
                 }

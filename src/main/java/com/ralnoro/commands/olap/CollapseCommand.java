@@ -169,8 +169,8 @@ public class CollapseCommand extends BaseTupleElementCommand {
 	}
 
 	/**
-	 * Returns the index of the newest navigation filter of type 4 with action type 6 naming this
-	 * element, or -1. A navigation filter with action type 0 met first stops the search, so steps
+	 * Returns the index of the newest navigation filter of type EXPAND_MEMBER with action type ACTION_ADD naming this
+	 * element, or -1. A navigation filter with action type ACTION_RESET met first stops the search, so steps
 	 * older than it are never matched.
 	 */
 	private int indexOfExpand(List expList, String elementName) {
@@ -181,13 +181,13 @@ public class CollapseCommand extends BaseTupleElementCommand {
 				if (od instanceof DataItemNavigationFilter) {
 					int actionType = ((StepFilterInterface) od).getActionType();
 					if (((DataItemNavigationFilter) od)
-									.getNavigationFilterType() == 4
-							&& actionType == 6
+									.getNavigationFilterType() == DataItemNavigationFilter.EXPAND_MEMBER
+							&& actionType == StepFilterInterface.ACTION_ADD
 							&& elementName
 									.equals(((DataItemNavigationFilter) od)
 											.getNavigationName())) {
 						return index;
-					} else if (actionType == 0) {
+					} else if (actionType == StepFilterInterface.ACTION_RESET) {
                         return -1;
 					}
 				}

@@ -67,9 +67,9 @@ public class ExpandAllCommand extends BaseTupleElementCommand {
                // and action type that CollapseAllCommand later matches.
                if (((TupleElementInterface) array[i]).getChildCount() > 0) {
                     od = new DataItemNavigationFilter(
-                            4,
+                            DataItemNavigationFilter.EXPAND_MEMBER,
                             ((TupleElementInterface) array[i]).getName());
-                    od.setActionType(6);
+                    od.setActionType(StepFilterInterface.ACTION_ADD);
                     ((DataItemNavigationFilter) od)
                             .setLevelName(((TupleElementInterface) array[i]).getUniqueLevelName());
                     di.addStep(od);

@@ -35,12 +35,12 @@ public class ExpandCommand extends BaseTupleElementCommand {
             BusinessQuery bq = ((BusinessQueryProviderInterface) model)
                     .getBusinessQuery();
             DataItem di = getDataItem();
-            // Filter type 4 with action type 6 is the pair both collapse commands match.
+            // Filter type EXPAND_MEMBER with action type ACTION_ADD is the pair both collapse commands match.
             // CollapseAllCommand also compares the level name set here.
             StepFilterInterface od = new DataItemNavigationFilter(
-                    4, tupleElement
+                    DataItemNavigationFilter.EXPAND_MEMBER, tupleElement
                             .getName());
-            od.setActionType(6);
+            od.setActionType(StepFilterInterface.ACTION_ADD);
             ((DataItemNavigationFilter) od).setLevelName(tupleElement
                     .getUniqueLevelName());
             di.addStep(od);

@@ -421,7 +421,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
                 filterStep = new DataItemMemberFilter();
                 ((DataItemMemberFilter) filterStep).setMemberFilterType(0);
               }
-            filterStep.setActionType(0);
+            filterStep.setActionType(BaseFilter.ACTION_RESET);
         }
 
         return filterStep;
