@@ -714,8 +714,8 @@ public class ExpressionUtil {
         String value = null;
         ExpressionUtilInterface expressionUtil = ExpressionBuilderFactory.getExpressionUtil();
 
-        // type 18 is a variable element
-        if (expressionElt.getType() == 18) {
+        // type TYPE_VARIABLE is a variable element
+        if (expressionElt.getType() == ExpressionElementInterface.TYPE_VARIABLE) {
             // The '$' prefix matches the input convention of simpleExpression and
             // betweenExpression, so a value read back here can be passed to them again.
             value = "$" + expressionUtil.getVariable(expressionElt).getName();

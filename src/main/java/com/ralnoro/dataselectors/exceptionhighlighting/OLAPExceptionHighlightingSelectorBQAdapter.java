@@ -117,7 +117,7 @@ public class OLAPExceptionHighlightingSelectorBQAdapter extends ExceptionHighlig
 				LevelInterface[] levels = hierarchy.getLevels();
 				for (int i = 0; i < levels.length; i++) {
 					LevelInterface level = levels[i];
-					if (level.getType() != 2) {
+					if (level.getType() != LevelInterface.TYPE_ALL) {
 						DefaultMutableTreeNode levelNode = new DefaultMutableTreeNode();
 						HashMap map = new HashMap(2);
 						map.put("Text", level.getLabel());

@@ -213,8 +213,8 @@ public class MemberPropertiesSelectorOLAPDataSource implements MemberPropertiesS
             
             for (int i = 0; i < levels.length; i++) {
                 LevelInterface level = levels[i];
-                // dimension type 2 is the measures dimension
-                if (level.getHierarchy().getDimension().getType() == 2) {
+                // dimension type TYPE_MEASURE is the measures dimension
+                if (level.getHierarchy().getDimension().getType() == DimensionInterface.TYPE_MEASURE) {
                     continue;
                 }
                 String uniqueLevelName = level.getUniqueName();

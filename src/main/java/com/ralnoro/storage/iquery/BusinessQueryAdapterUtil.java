@@ -306,7 +306,7 @@ public abstract class BusinessQueryAdapterUtil
 				if (item instanceof DataItem)
 				{
 					DimensionInterface dim;
-					// dimension type code; 1 denotes a time dimension
+					// dimension type code; TYPE_TIME denotes a time dimension
 					int type = 4;
 					
 					BusinessModel model = bq.getBusinessModel();
@@ -336,7 +336,7 @@ public abstract class BusinessQueryAdapterUtil
 						}					
 					}
 					
-					if (type == 1)
+					if (type == DimensionInterface.TYPE_TIME)
 					{
 						return true;
 					}						

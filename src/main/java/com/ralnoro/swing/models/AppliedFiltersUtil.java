@@ -2150,9 +2150,9 @@ public class AppliedFiltersUtil
     	        for ( int i = 0; i < members.length; i++ )
     	        {
     	            // When fully qualifying, all sorted labels are joined with ".", and members of
-    	            // type 2 are skipped unless they are the only member. Example: sorted labels
-    	            // A, B, C, none of type 2, give "A.B.C".
-    	            if (members[i].getType() != 2 || (members.length == 1))
+    	            // type TYPE_ALL are skipped unless they are the only member. Example: sorted labels
+    	            // A, B, C, none of type TYPE_ALL, give "A.B.C".
+    	            if (members[i].getType() != MemberInterface.TYPE_ALL || (members.length == 1))
     	            {
     	                String label = (members[i].getLabel()).trim();
     	                
@@ -2172,11 +2172,11 @@ public class AppliedFiltersUtil
             else
             {
             	// When not fully qualifying, only the last member after sorting is used, with the
-            	// same type-2 rule. Sorted labels A, B, C give "C".
+            	// same TYPE_ALL rule. Sorted labels A, B, C give "C".
             	if ( members.length > 0 )
             	{
             		MemberInterface member = members[members.length - 1];
-            		if (member.getType() != 2 || (members.length == 1))
+            		if (member.getType() != MemberInterface.TYPE_ALL || (members.length == 1))
             		{
             			memberText = (member.getLabel()).trim();
             		}
