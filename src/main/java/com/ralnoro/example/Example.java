@@ -35,7 +35,7 @@ public final class Example {
         print(table);
 
         String sortColumn = item(query, "Sales").getResultSetID();
-        table.sort(new String[] { sortColumn }, new int[] { 1 });
+        table.sort(new String[] { sortColumn }, new int[] { BusinessQueryToTableModelAdapter.DESCENDING });
         System.out.println();
         System.out.println("Sorted by sales, highest first:");
         print(table);

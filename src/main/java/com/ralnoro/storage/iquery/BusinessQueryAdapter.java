@@ -11,6 +11,7 @@ import com.ralnoro.iquery.intelligentquery.QueryConnectionInterface;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.SelectedItem;
 import com.ralnoro.storage.jdbc.JDBCAdapter;
+import com.ralnoro.table.ColumnAlignmentInterface;
 
 import java.beans.PropertyChangeListener;
 import java.sql.ResultSet;
@@ -113,9 +114,9 @@ public abstract class BusinessQueryAdapter implements BusinessQueryProviderInter
         return true;
     }
 
-    /** @return the alignment of a column: left (2) unless a subclass knows better. */
+    /** @return the alignment of a column: left (ColumnAlignmentInterface.LEFT) unless a subclass knows better. */
     public int getColumnAlignment(int columnIndex) {
-        return 2;
+        return ColumnAlignmentInterface.LEFT;
     }
 
     public void addPropertyChangeListener(PropertyChangeListener l) {

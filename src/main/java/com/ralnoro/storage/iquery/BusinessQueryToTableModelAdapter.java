@@ -298,17 +298,17 @@ public class BusinessQueryToTableModelAdapter
 
     @Override
     public int getColumnAlignment(int columnIndex) {
-        // Columns without a data item get 2. Otherwise the result depends on the expression type,
+        // Columns without a data item get LEFT. Otherwise the result depends on the expression type,
         // ignoring forced formatting.
         DataItem di = getDataItem(columnIndex);
         if (di != null) {
             int exprType = di.getExpressionTypeIgnoringFormattingForced();
             if (exprType == ExpressionInterface.TYPE_DATE || exprType == ExpressionInterface.TYPE_NUMERIC
                     || exprType == ExpressionInterface.TYPE_TIME || exprType == ExpressionInterface.TYPE_DATETIME) {
-                return 4;
+                return ColumnAlignmentInterface.RIGHT;
             }
         }
-        return 2;
+        return ColumnAlignmentInterface.LEFT;
     }
     
     /**
@@ -460,10 +460,10 @@ public class BusinessQueryToTableModelAdapter
             if (columnNames.length != direction.length) {
                 throw new SortException();
             }
-            // Each direction must be 0 (ascending) or 1 (descending), matching the values used in
+            // Each direction must be ASCENDING or DESCENDING, matching the values used in
             // initializeSortedColumns.
             for (int i = 0; i < direction.length; i++) {
-                if (direction[i] != 0 && direction[i] != 1) {
+                if (direction[i] != SortableInterface.ASCENDING && direction[i] != SortableInterface.DESCENDING) {
                     throw new SortException();
                 }
             }
@@ -482,7 +482,7 @@ public class BusinessQueryToTableModelAdapter
                     String columnName = columnNames[i];
                     // Null or empty names are skipped for sorting but still kept in sortedColumns.
                     if (columnName != null && columnName.length() > 0) {
-                        DataItemActionType sortDirection = direction[i] == 0
+                        DataItemActionType sortDirection = direction[i] == SortableInterface.ASCENDING
                                 ? DataItemActionType.SORT_ASCENDING
                                 : DataItemActionType.SORT_DESCENDING;
                         DataItem dataItem = getDataItem(columnName);
@@ -554,11 +554,11 @@ public class BusinessQueryToTableModelAdapter
 				DataItem di = (DataItem) sortList.get(i);
 				DataItemActionType at = di.getSortDirection();
 				if (at == DataItemActionType.SORT_ASCENDING) {
-					sortDirectionsList.add(new Integer(0));
+					sortDirectionsList.add(new Integer(SortableInterface.ASCENDING));
 					sortedColumnsList.add(di.getResultSetID());
 					sortedDataItemList.add(di);
 				} else if (at == DataItemActionType.SORT_DESCENDING) {
-					sortDirectionsList.add(new Integer(1));
+					sortDirectionsList.add(new Integer(SortableInterface.DESCENDING));
 					sortedColumnsList.add(di.getResultSetID());
 					sortedDataItemList.add(di);
 				}
@@ -789,7 +789,7 @@ public class BusinessQueryToTableModelAdapter
                             // The column name and direction are taken from the sorted item
                             // itself.
                             newSortedColumns.add(sortedDataItem.getResultSetID());
-                            newSortDirections.add(new Integer(sortedDataItem.getSortDirection() == DataItemActionType.SORT_ASCENDING ? 0 : 1));
+                            newSortDirections.add(new Integer(sortedDataItem.getSortDirection() == DataItemActionType.SORT_ASCENDING ? SortableInterface.ASCENDING : SortableInterface.DESCENDING));
                             newSortedDataItems.add(sortedDataItem);
                         }
                     } else {

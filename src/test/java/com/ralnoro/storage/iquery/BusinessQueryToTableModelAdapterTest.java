@@ -12,7 +12,9 @@ import com.ralnoro.iquery.metadata.business.InformationMap;
 import com.ralnoro.iquery.metadata.business.Role;
 import com.ralnoro.iquery.metadata.expr.ExpressionInterface;
 import com.ralnoro.iquery.metadata.expr.StringExpression;
+import com.ralnoro.table.ColumnAlignmentInterface;
 import com.ralnoro.table.SortException;
+import com.ralnoro.table.SortableInterface;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,11 +43,11 @@ public class BusinessQueryToTableModelAdapterTest {
         assertEquals("Revenue", table.getColumnName(2));
         assertEquals(4, table.getRowCount());
         assertTrue(table.isAccurateRowCountAvailable());
-        assertEquals(4, table.getColumnAlignment(2));
-        assertEquals(2, table.getColumnAlignment(0));
+        assertEquals(ColumnAlignmentInterface.RIGHT, table.getColumnAlignment(2));
+        assertEquals(ColumnAlignmentInterface.LEFT, table.getColumnAlignment(0));
 
         String revenue = TestMaps.item(query, "Revenue").getResultSetID();
-        table.sort(new String[] { revenue }, new int[] { 1 });
+        table.sort(new String[] { revenue }, new int[] { SortableInterface.DESCENDING });
         assertEquals(java.util.Arrays.asList("South", "North", "North", "South"), column(table, 0));
         assertEquals(java.util.Arrays.asList("Drink", "Drink", "Food", "Food"), column(table, 1));
         assertEquals("$65.00", table.getFormattedValueAt(0, 2));
@@ -69,7 +71,7 @@ public class BusinessQueryToTableModelAdapterTest {
         share.setFormat("DOLLAR6.2");
         query.addResultItem(share, Role.COLUMN);
         BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
-        table.sort(new String[] { TestMaps.item(query, "Revenue").getResultSetID() }, new int[] { 1 });
+        table.sort(new String[] { TestMaps.item(query, "Revenue").getResultSetID() }, new int[] { SortableInterface.DESCENDING });
         assertEquals(3, table.getColumnCount());
         assertEquals(Double.valueOf(68.0), table.getUnformattedValueAt(0, 1));
         assertEquals("DOLLAR6.2", table.getFormat(2));
@@ -85,7 +87,7 @@ public class BusinessQueryToTableModelAdapterTest {
         BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
         String city = TestMaps.item(query, "City").getResultSetID();
         try {
-            table.sort(new String[] { city }, new int[] { 0, 1 });
+            table.sort(new String[] { city }, new int[] { SortableInterface.ASCENDING, SortableInterface.DESCENDING });
             fail("columns and directions of different counts were accepted");
         } catch (SortException expected) {
         }
@@ -96,7 +98,7 @@ public class BusinessQueryToTableModelAdapterTest {
         }
         table.setSortAllowed(false);
         try {
-            table.sort(new String[] { city }, new int[] { 0 });
+            table.sort(new String[] { city }, new int[] { SortableInterface.ASCENDING });
             fail("a sort was done where sorting is not allowed");
         } catch (IllegalStateException expected) {
             assertEquals("Sorting is not allowed for this table.", expected.getMessage());
@@ -109,11 +111,11 @@ public class BusinessQueryToTableModelAdapterTest {
         BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
         String city = TestMaps.item(query, "City").getResultSetID();
         String revenue = TestMaps.item(query, "Revenue").getResultSetID();
-        table.sort(new String[] { "", city, revenue }, new int[] { 0, 0, 1 });
+        table.sort(new String[] { "", city, revenue }, new int[] { SortableInterface.ASCENDING, SortableInterface.ASCENDING, SortableInterface.DESCENDING });
         query.removeResultItem(TestMaps.item(query, "City"));
         table.refreshBusinessQuery(query);
         assertEquals(Arrays.asList(revenue), Arrays.asList(table.getSortedColumns()));
-        assertEquals(1, table.getSortedDirections()[0]);
+        assertEquals(SortableInterface.DESCENDING, table.getSortedDirections()[0]);
     }
 
     @Test
@@ -121,7 +123,7 @@ public class BusinessQueryToTableModelAdapterTest {
         DataSelection query = TestMaps.query(TestMaps.map("Orders"), Role.COLUMN, "City", Role.COLUMN, "Revenue");
         String city = TestMaps.item(query, "City").getResultSetID();
         String revenue = TestMaps.item(query, "Revenue").getResultSetID();
-        new BusinessQueryToTableModelAdapter(query).sort(new String[] { city, revenue }, new int[] { 0, 1 });
+        new BusinessQueryToTableModelAdapter(query).sort(new String[] { city, revenue }, new int[] { SortableInterface.ASCENDING, SortableInterface.DESCENDING });
         query.removeResultItem(TestMaps.item(query, "City"));
         BusinessQueryToTableModelAdapter table = new BusinessQueryToTableModelAdapter(query);
         table.setPredefinedSortsReturned(true);
