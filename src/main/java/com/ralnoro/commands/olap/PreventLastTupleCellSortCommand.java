@@ -30,11 +30,11 @@ public class PreventLastTupleCellSortCommand extends SortCommand {
 	 * @param name	The command name.
 	 */
 	public PreventLastTupleCellSortCommand(String name) {
-		// Every branch in getSortableStatus tests sortCategory == 100, so both constructors must
+		// Every branch in getSortableStatus tests sortCategory == CELL_SORT, so both constructors must
 		// set it.
 		super(name);
         // cell sort
-        sortCategory = 100;		
+        sortCategory = CELL_SORT;		
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class PreventLastTupleCellSortCommand extends SortCommand {
 			boolean swing) {
 		super(name, swing);
         // cell sort
-        sortCategory = 100;		
+        sortCategory = CELL_SORT;		
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class PreventLastTupleCellSortCommand extends SortCommand {
         BusinessQuery bq = ((BusinessQueryProviderInterface) model)
                 .getBusinessQuery();
 
-        if (sortCategory == 100
+        if (sortCategory == CELL_SORT
                 && (tupleElement != null)) {
             int index;
             try {
@@ -109,7 +109,7 @@ public class PreventLastTupleCellSortCommand extends SortCommand {
 
         // When the requested sort is "none", the result is 0 if any sort is already present and 8
         // if there is none to remove.
-        if (sortCategory == 100
+        if (sortCategory == CELL_SORT
                 && (getSortQueryActionType(bq) == BusinessQueryActionType.SORT_NONE)) {
             if (isSortPresent(bq)) {
                 return 0;
@@ -128,7 +128,7 @@ public class PreventLastTupleCellSortCommand extends SortCommand {
                     dataItem =  getDataItem(); 
                   
                     if (dataItem != null) {
-                        if (sortCategory == 100) {
+                        if (sortCategory == CELL_SORT) {
                         	Role currentRole = bq.getResultItemRole(dataItem);
                         	// sortRole stays null when the item is on neither the row nor the
                         	// column axis.
