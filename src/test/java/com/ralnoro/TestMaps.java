@@ -34,7 +34,7 @@ public final class TestMaps {
 
     /** @return the model's data item with the label. */
     public static DataItem item(BusinessModel model, String label) {
-        for (Iterator it = model.getObjects(1, DataItem.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataItem.class).iterator(); it.hasNext();) {
             DataItem di = (DataItem) it.next();
             if (label.equals(di.getLabel())) {
                 return di;

@@ -110,7 +110,7 @@ public class MetadataProvider implements MetadataProviderInterface {
         RetrievalPolicy rp = new RetrievalPolicy();
         rp.setPolicyValue(0);
 
-        List sources= model.getObjects(1,DataSourceCube.class);
+        List sources= model.getObjects(BusinessModel.INCLUDE_PARENTS,DataSourceCube.class);
         Iterator i;
         i= sources.iterator();
         // Cube sources are tried in list order, stopping at the first one that yields metadata. A

@@ -77,7 +77,7 @@ public final class Example {
     }
 
     private static DataItem item(com.ralnoro.iquery.metadata.business.BusinessModel model, String label) {
-        for (Iterator it = model.getObjects(1, DataItem.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(com.ralnoro.iquery.metadata.business.BusinessModel.INCLUDE_PARENTS, DataItem.class).iterator(); it.hasNext();) {
             DataItem di = (DataItem) it.next();
             if (label.equals(di.getLabel())) {
                 return di;

@@ -282,7 +282,7 @@ public class BaseAdvancedFilterObjectFactory extends BaseFilterObjectFactory
 		if (_businessModel != null)
 		{
 			// The list from getObjects is edited in place by the loop below.
-			items = _businessModel.getObjects(includeBaseModels ? 1 : 0, DataItem.class);
+			items = _businessModel.getObjects(includeBaseModels ? BusinessModel.INCLUDE_PARENTS : 0, DataItem.class);
 			
 			// Remove any DataItemReference objects from the list
 			// Items with a usage that should not be displayed should also be removed.

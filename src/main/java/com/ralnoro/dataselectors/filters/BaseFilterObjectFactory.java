@@ -372,7 +372,7 @@ public class BaseFilterObjectFactory implements FilterObjectFactoryInterface
 
     public List getDataItems(boolean includeBaseModels)
     {
-        List items = _businessModel.getObjects( includeBaseModels ? 1 : 0 , DataItem.class);
+        List items = _businessModel.getObjects( includeBaseModels ? BusinessModel.INCLUDE_PARENTS : 0 , DataItem.class);
         Iterator iter = items.iterator();
         DataItem item = null;
         while(iter.hasNext()){

@@ -1421,7 +1421,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 			_promptMap = new HashMap();
 		}
 		if (_businessModel != null) {
-			List prompts = _businessModel.getObjects(3, promptClass != null ? promptClass : (promptClass = classForName("com.ralnoro.iquery.metadata.business.Prompt")));
+			List prompts = _businessModel.getObjects(BusinessModel.INCLUDE_PARENTS | BusinessModel.INCLUDE_REFERENCED, promptClass != null ? promptClass : (promptClass = classForName("com.ralnoro.iquery.metadata.business.Prompt")));
 			if (prompts != null) {
 				for (Iterator i = prompts.iterator(); i.hasNext();) {
 					Prompt prompt = (Prompt) i.next();
@@ -1454,7 +1454,7 @@ public class DefaultAdvancedFilterModelAdapter extends
 		ArrayList promptList = new ArrayList();
 
 		if (_businessModel != null) {
-			List prompts = _businessModel.getObjects(3, promptClass != null ? promptClass : (promptClass = classForName("com.ralnoro.iquery.metadata.business.Prompt")));
+			List prompts = _businessModel.getObjects(BusinessModel.INCLUDE_PARENTS | BusinessModel.INCLUDE_REFERENCED, promptClass != null ? promptClass : (promptClass = classForName("com.ralnoro.iquery.metadata.business.Prompt")));
 			if (prompts != null) {
 				FilterLogicTestNodeInterface testNode = null;
 				if (item instanceof FilterLogicTestNodeInterface) {

@@ -312,7 +312,7 @@ public abstract class BusinessQueryAdapterUtil
 					BusinessModel model = bq.getBusinessModel();
 					DataItem dataItem = (DataItem)item;
 					
-					List<DataSourceCube> sources = model.getObjects(1, DataSourceCube.class);					
+					List<DataSourceCube> sources = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataSourceCube.class);					
 					
 					if(!sources.isEmpty())
 					{

@@ -673,7 +673,7 @@ public class BusinessQueryToTableModelAdapter
         if (businessModel != null) {
             // With a business model, every DataItem object in that model is searched, not only the
             // query's result items.
-            dataItems = businessModel.getObjects(1, dataItemClass == null ? (dataItemClass = classForName("com.ralnoro.iquery.metadata.business.DataItem"))
+            dataItems = businessModel.getObjects(BusinessModel.INCLUDE_PARENTS, dataItemClass == null ? (dataItemClass = classForName("com.ralnoro.iquery.metadata.business.DataItem"))
                 : dataItemClass);
         } else {
             //A query based on a relation table

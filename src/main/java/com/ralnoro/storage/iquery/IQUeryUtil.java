@@ -237,7 +237,7 @@ public class IQUeryUtil
             	BusinessModel businessModel = dataItem.getBusinessModel();
             
                 // Only the first cube data source is used.
-                List sources = businessModel.getObjects(1, DataSourceCube.class);
+                List sources = businessModel.getObjects(BusinessModel.INCLUDE_PARENTS, DataSourceCube.class);
                 
                 DataSourceCube dataSource = null;
                 String cubeName = null;

@@ -82,7 +82,7 @@ public class ResourceAwareStringExpression extends StringExpression {
         if (_model == null) {
             return null;
         }
-        for (Iterator i = _model.getObjects(1, DataItem.class).iterator(); i.hasNext();) {
+        for (Iterator i = _model.getObjects(BusinessModel.INCLUDE_PARENTS, DataItem.class).iterator(); i.hasNext();) {
             DataItem d = (DataItem) i.next();
             if (label.equals(d.getLabel())) {
                 return d;

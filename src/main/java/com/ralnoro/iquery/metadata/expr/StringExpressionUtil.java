@@ -144,7 +144,7 @@ public class StringExpressionUtil {
         }
         String label = t.startsWith("<<") && t.endsWith(">>") ? t.substring(2, t.length() - 2).trim() : t;
         if (model != null) {
-            List items = model.getObjects(1, DataItem.class);
+            List items = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataItem.class);
             for (Iterator i = items.iterator(); i.hasNext();) {
                 DataItem d = (DataItem) i.next();
                 if (label.equals(d.getLabel())) {

@@ -6,6 +6,7 @@ import com.ralnoro.iquery.execution.OLAPConnectionResource;
 import com.ralnoro.iquery.execution.UserSessionConnectionDecorator;
 import com.ralnoro.iquery.execution2.ExecutionException;
 import com.ralnoro.iquery.execution2.ResultSetInterface;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.BusinessQuery;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
@@ -60,7 +61,7 @@ public class QueryConnector implements QueryConnectorInterface {
             throw new DataRetrievalException("Only data selections run on an OLAP server");
         }
         DataSelection ds = (DataSelection) query;
-        List cubes = ds.getObjects(1, DataSourceCube.class);
+        List cubes = ds.getObjects(BusinessModel.INCLUDE_PARENTS, DataSourceCube.class);
         if (cubes.isEmpty()) {
             throw new DataRetrievalException("The query reads no cube");
         }

@@ -231,7 +231,7 @@ public final class RelationalQuery {
     }
 
     private static int limit(BusinessModel model) {
-        for (Iterator it = model.getObjects(1, Governing.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(BusinessModel.INCLUDE_PARENTS, Governing.class).iterator(); it.hasNext();) {
             int n = ((Governing) it.next()).getOutputObservations();
             if (n > 0) {
                 return n;
@@ -246,7 +246,7 @@ public final class RelationalQuery {
 
     /** @return the quoted table the model reads. */
     static String table(BusinessModel model) throws DataRetrievalException {
-        for (Iterator it = model.getObjects(1, DataSource.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataSource.class).iterator(); it.hasNext();) {
             DataSource ds = (DataSource) it.next();
             if (!(ds instanceof DataSourceCube)) {
                 return IntelligentQueryMetadataServiceFactory.identifierOf(ds.getTableName());
@@ -375,13 +375,13 @@ public final class RelationalQuery {
     }
 
     private static DataItem findItem(BusinessModel model, String name) throws DataRetrievalException {
-        for (Iterator it = model.getObjects(1, DataItem.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataItem.class).iterator(); it.hasNext();) {
             DataItem d = (DataItem) it.next();
             if (name.equals(d.getIntraModelID())) {
                 return d;
             }
         }
-        for (Iterator it = model.getObjects(1, DataItem.class).iterator(); it.hasNext();) {
+        for (Iterator it = model.getObjects(BusinessModel.INCLUDE_PARENTS, DataItem.class).iterator(); it.hasNext();) {
             DataItem d = (DataItem) it.next();
             if (name.equalsIgnoreCase(d.getLabel())) {
                 return d;

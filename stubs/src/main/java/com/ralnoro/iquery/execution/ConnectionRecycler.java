@@ -2,6 +2,7 @@ package com.ralnoro.iquery.execution;
 
 import com.ralnoro.iom.SASMDX.ISession;
 import com.ralnoro.iquery.dataretrieval.RetrievalPolicy;
+import com.ralnoro.iquery.metadata.business.BusinessModel;
 import com.ralnoro.iquery.metadata.business.DataSelection;
 import com.ralnoro.iquery.metadata.business.DataSourceCube;
 import com.ralnoro.iquery.metadata.business.DrillThroughToDetail;
@@ -50,7 +51,7 @@ public class ConnectionRecycler {
      */
     public synchronized ConnectionInterface getConnection(DataSelection dataSelection, LogicalServer logicalServer,
             RetrievalPolicy retrievalPolicy) throws ConnectionFactoryException {
-        List cubes = dataSelection.getObjects(1, DataSourceCube.class);
+        List cubes = dataSelection.getObjects(BusinessModel.INCLUDE_PARENTS, DataSourceCube.class);
         if (cubes.isEmpty()) {
             throw new ConnectionFactoryException("The data selection reads no cube on " + logicalServer);
         }
@@ -58,7 +59,7 @@ public class ConnectionRecycler {
         ConnectionInterface c = (ConnectionInterface) connections.get(source.getCube());
         if (c == null || c.getObject() == null) {
             boolean drillThrough = false;
-            for (Iterator it = dataSelection.getObjects(1, DrillThroughToDetail.class).iterator(); it.hasNext();) {
+            for (Iterator it = dataSelection.getObjects(BusinessModel.INCLUDE_PARENTS, DrillThroughToDetail.class).iterator(); it.hasNext();) {
                 drillThrough |= ((DrillThroughToDetail) it.next()).isDrillThroughAllowed();
             }
             c = new OLAPConnectionResource(new ISession(source.getCube(), drillThrough));
