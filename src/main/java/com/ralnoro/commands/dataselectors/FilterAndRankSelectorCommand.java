@@ -495,7 +495,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 		Object tupleElement = filter.getAttribute("tupleElement"); //$NON-NLS-1$
 		if(tupleElement != null && tupleElement instanceof TupleElementInterface) {
 			try {
-				DataItem di = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, null,  (TupleElementInterface)tupleElement, 1);
+				DataItem di = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, null,  (TupleElementInterface)tupleElement, BusinessQueryToOLAPDataSetAdapter.TUPLE_ELEMENT);
 				if (di != null && di.getExpression() instanceof FractionOfTotalExpression){
 					return 4;
 				}

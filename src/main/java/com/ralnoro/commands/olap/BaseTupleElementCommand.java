@@ -67,9 +67,9 @@ public abstract class BaseTupleElementCommand extends BaseOLAPCommand {
             BusinessQuery bq = ((BusinessQueryProviderInterface) host).getBusinessQuery();
             try {
                 if (tupleElement != null) {
-                    _dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, model, tupleElement, 1);
+                    _dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, model, tupleElement, BusinessQueryToOLAPDataSetAdapter.TUPLE_ELEMENT);
                 } else if (uniqueLevelName != null) {
-                    _dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, model, uniqueLevelName, 3);
+                    _dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(bq, model, uniqueLevelName, BusinessQueryToOLAPDataSetAdapter.LEVEL_NAME);
                 }
             } catch (OLAPException e) {
                 _dataItem = null;

@@ -217,7 +217,7 @@ public class CollapseAllCommand extends BaseTupleElementCommand {
                     isOLAP = bm.getStructure().isOLAP();
                     if (isOLAP) {
                         di = BusinessQueryToOLAPDataSetAdapter
-                                .findDataItem(bq, null, tupleElement, 1);
+                                .findDataItem(bq, null, tupleElement, BusinessQueryToOLAPDataSetAdapter.TUPLE_ELEMENT);
 
                         if (di != null)
                             return di.getSteps();

@@ -136,7 +136,7 @@ public class SortCommand extends BaseTupleElementCommand {
     /** @return the result item that shows the element (the measure's item for a measure), or null. */
     protected DataItem findDataItem(BusinessQueryProviderInterface model, TupleElementInterface element)
             throws OLAPException {
-        return BusinessQueryToOLAPDataSetAdapter.findDataItem(model.getBusinessQuery(), model, element, 1);
+        return BusinessQueryToOLAPDataSetAdapter.findDataItem(model.getBusinessQuery(), model, element, BusinessQueryToOLAPDataSetAdapter.TUPLE_ELEMENT);
     }
 
     protected boolean isMeasure(DataItem dataItem) {

@@ -635,7 +635,7 @@ public class MemberPropertiesSelectorOLAPDataSource implements MemberPropertiesS
         validateModel(model);
         OLAPDataSetInterface olapDataSet = (OLAPDataSetInterface) model;
         try {
-            DataItem dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(model.getBusinessQuery(),olapDataSet,itemInfo.getUniqueLevelName(),3);
+            DataItem dataItem = BusinessQueryToOLAPDataSetAdapter.findDataItem(model.getBusinessQuery(),olapDataSet,itemInfo.getUniqueLevelName(),BusinessQueryToOLAPDataSetAdapter.LEVEL_NAME);
             
             // The list is copied and the copy is set back, so the data item's own list is never
             // changed in place.
