@@ -1,9 +1,11 @@
 package com.ralnoro.dataselectors.calculations.percent;
 
+import com.ralnoro.iquery.metadata.expr.FractionOfTotalExpression;
+
 /**
  * What the percent-of-total selector knows of one fractional (percent of total) item: its ID and label, its
- * numerator item, and its denominator: an item, or without one a total type (1 grand or column total, 2 row
- * total, 3 column total). Two infos are equal when they divide the same numerator by the same denominator, so
+ * numerator item, and its denominator: an item, or without one a total type (DENOMINATOR_GRAND_TOTAL grand or column total, DENOMINATOR_ROW_TOTAL row
+ * total, DENOMINATOR_COLUMN_TOTAL column total). Two infos are equal when they divide the same numerator by the same denominator, so
  * a changed label makes an update of the same item, not a new one.
  */
 public class FractionalItemInfo {
@@ -14,7 +16,7 @@ public class FractionalItemInfo {
     private String numeratorLabel;
     private String denominatorId;
     private String denominatorLabel;
-    private int denominatorType = 1;
+    private int denominatorType = FractionOfTotalExpression.DENOMINATOR_GRAND_TOTAL;
 
     public String getId() {
         return id;

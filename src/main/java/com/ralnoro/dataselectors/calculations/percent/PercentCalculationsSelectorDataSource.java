@@ -198,9 +198,9 @@ public class PercentCalculationsSelectorDataSource implements PercentCalculation
             // The denominator is a data item ...
             itemInfo.setDenominatorId(denominator.getIntraModelID());
             itemInfo.setDenominatorLabel(denominator.getLabel());
-            // A data-item denominator is recorded as type 0. The OLAP label mapping is never
+            // A data-item denominator is recorded as type DENOMINATOR_ITEM. The OLAP label mapping is never
             // consulted for it, because labels come from the item.
-            itemInfo.setDenominatorType(0);
+            itemInfo.setDenominatorType(FractionOfTotalExpression.DENOMINATOR_ITEM);
         } else {
             int denominatorType = expression.getDenominatorType();
             itemInfo.setDenominatorType(denominatorType);

@@ -156,17 +156,17 @@ public class PercentCalculationsSelectorOLAPDataSource extends PercentCalculatio
      * Gets the resource key for the display text to be used in denominators
      * menu or flyout menu for the specified denominator type.
      * 
-     * @param denominatorType The denominator type: 3 for column total,
-     * 2 for row total, anything else for grand total.
+     * @param denominatorType The denominator type: DENOMINATOR_COLUMN_TOTAL for column total,
+     * DENOMINATOR_ROW_TOTAL for row total, anything else for grand total.
      * @return The resource key for the display text.
      */
     protected String getResourceKeyForDenominatorType(int denominatorType) {
-        if (denominatorType == 3) {
+        if (denominatorType == FractionOfTotalExpression.DENOMINATOR_COLUMN_TOTAL) {
             return "columnTotal.txt";
-        } else if (denominatorType == 2) {
+        } else if (denominatorType == FractionOfTotalExpression.DENOMINATOR_ROW_TOTAL) {
             return "rowTotal.txt";
         } else {
-            // Covers 1 and any unexpected value, including 0. Type 0 only comes with a denominator
+            // Covers DENOMINATOR_GRAND_TOTAL and any unexpected value, including DENOMINATOR_ITEM. Type DENOMINATOR_ITEM only comes with a denominator
             // item, whose own label is used instead.
             return "grandTotal.txt";
         }
