@@ -1603,14 +1603,14 @@ public class DefaultAdvancedFilterModelAdapter extends
 	 * This method delegates to FilterObjectFactoryInterface.getMaxOutputObservations().
 	 * 
 	 * @return An int with maximum number of output values to request from the
-	 *         server, or 10000 if no factory is set.
+	 *         server, or BaseFilterObjectFactory.DEFAULT_GOVERNING_LIMIT if no factory is set.
 	 */
 	public int getMaxOutputObservations() {
-		// Falls back to 10000 when no factory is set.
+		// Falls back to BaseFilterObjectFactory.DEFAULT_GOVERNING_LIMIT when no factory is set.
 		if (_filterObjectFactory != null) {
 			return _filterObjectFactory.getMaxOutputObservations();
 		}
-		return 10000;
+		return BaseFilterObjectFactory.DEFAULT_GOVERNING_LIMIT;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import com.ralnoro.iquery.metadata.serverprop.formats.SASFormatException;
 import com.ralnoro.models.formats.FormatDescription;
 import com.ralnoro.swing.visuals.dataselectors.format.FormatAdapterInterface;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,7 +27,7 @@ public class BusinessQueryFormatAdapter implements FormatAdapterInterface {
     /**
      * Returns the format categories (SASFormatCategory constants) for which the server of the BusinessQuery's
      * business model has formats, each mapped to its localized name.
-     * @param dataType Only the SQL type DOUBLE (8) is supported in this implementation.
+     * @param dataType Only the SQL type DOUBLE (java.sql.Types.DOUBLE) is supported in this implementation.
      * @param locale The locale requested for format data.
      * @return Map A Map of SASFormatCategory keys to localized category names. If no formats are found for a
      * category it will not be present in the map.
@@ -35,9 +36,8 @@ public class BusinessQueryFormatAdapter implements FormatAdapterInterface {
         Map formatMap = null;
 
         // The check runs before server properties are fetched, so an unsupported type fails with
-        // IllegalArgumentException without touching business model metadata. 8 is the value of
-        // java.sql.Types.DOUBLE.
-        if( dataType != 8 ) {  // only support double formats for BusinessQueries
+        // IllegalArgumentException without touching business model metadata.
+        if( dataType != Types.DOUBLE ) {  // only support double formats for BusinessQueries
             throw new IllegalArgumentException("Only SQL type DOUBLE is supported.");
         }
 

@@ -846,7 +846,7 @@ public class BusinessQueryToTableModelAdapter
                                 if (di == source) {
                                     fireModelEvent(new SwingTableModelEvent(this, -2,
                                             -2, i1,
-                                            17,
+                                            SwingTableModelEvent.LABEL_CHANGED,
                                             (String) labelChangeEvent.getOldValue(), (String) labelChangeEvent.getNewValue()));
                                     break;
                                 }
@@ -1311,7 +1311,7 @@ public class BusinessQueryToTableModelAdapter
                 fireModelEvent(new SwingTableModelEvent(this, 
                         -2,
                         -2,
-                        columnIndex, 44, newIndex));
+                        columnIndex, SwingTableModelEvent.COLUMN_MOVED, newIndex));
                 
                 // Only the side effect of reading the row count is wanted; the result is
                 // discarded.

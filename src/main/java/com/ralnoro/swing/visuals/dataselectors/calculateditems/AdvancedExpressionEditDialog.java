@@ -85,9 +85,9 @@ public class AdvancedExpressionEditDialog extends AdvancedCalculatedItemEditDial
     public ExpressionInterface getExpression() {
 
         int rc = getReturnValue();
-        // Only return value 1 counts as accepted. Anything else returns the expression given to
+        // Only return value OK counts as accepted. Anything else returns the expression given to
         // the constructor, or the last one rebuilt.
-        boolean success = (rc == 1);
+        boolean success = (rc == AdvancedCalculatedItemEditorInterface.OK);
         if (success) {
             // Get the CalculatedItemInterface
             CalculatedItemInterface calcItem = getCalculatedItem();

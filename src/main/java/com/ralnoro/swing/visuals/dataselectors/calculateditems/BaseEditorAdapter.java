@@ -190,7 +190,7 @@ public class BaseEditorAdapter implements EditorInterface {
         }
 
         int rc = _editDialog.getReturnValue();
-        boolean success = (rc == 1);
+        boolean success = (rc == AdvancedCalculatedItemEditorInterface.OK);
         if (success) {
             // The expression is pulled from the dialog only on acceptance, and the cached result
             // is dropped so getExpression wraps the new one.
