@@ -1478,7 +1478,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
                 if (valueListKey != null
                         && ((pendingAction == ADD_ACTION)
                                 || (pendingAction == UPDATE_ACTION)
-                                || (pendingAction == OLAPOK_ACTION) || mode.equals("COMMIT"))) {
+                                || (pendingAction == OLAPOK_ACTION) || mode.equals(COMMIT))) {
 
                     // updatable has already turned the "@id@" strings of this same list into value
                     // objects in place. Running processValueList again finds nothing left to
@@ -1572,7 +1572,7 @@ public class AdvancedFilterSelectorCommand extends BaseSelectorCommand
             if (updatable) {
                 // Check if empty list and add selection only if one item is
                 // expected in list
-                if (((afsModel.getSelectionCount() < 1) && (mode.equals("COMMIT")))
+                if (((afsModel.getSelectionCount() < 1) && (mode.equals(COMMIT)))
                         || ((afsModel.getSelectionCount() < 1) && (pendingAction == OLAPOK_ACTION))) {
                     // A single selection is added only while the model is still empty, and only
                     // when committing or on OLAP OK. Repeated requests therefore do not stack

@@ -48,7 +48,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 	 * The request mode (SHOW, PROCESS, COMMIT). Set to one of these values
 	 * when the matching lifecycle method runs.
 	 */
-	public String mode = "SHOW";
+	public String mode = SHOW;
 
 	FilterAxisEnum role;
 
@@ -99,7 +99,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 	 * IllegalArgumentException.
 	 */
 	protected void show(Object request) {
-		mode = "SHOW"; //$NON-NLS-1$
+		mode = SHOW;
 		Logger.debug("_DEBUG_:ENTERing show method",getClass()); //$NON-NLS-1$
 
 		Object model = getModel();
@@ -194,7 +194,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 	protected void process(Object request) {
 		Logger.debug("_DEBUG_:ENTERing process method",getClass()); //$NON-NLS-1$
 
-		mode = "PROCESS"; //$NON-NLS-1$
+		mode = PROCESS;
 
 		boolean modified = false;
 
@@ -236,7 +236,7 @@ public class FilterAndRankSelectorCommand extends BaseSelectorCommand implements
 
 		Logger.debug("_DEBUG_:ENTERing commit method...",getClass()); //$NON-NLS-1$
 
-		mode = "COMMIT"; //$NON-NLS-1$
+		mode = COMMIT;
 
 		eventInfo.clear();
 		boolean okToCommit,
