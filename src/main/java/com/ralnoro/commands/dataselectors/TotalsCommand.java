@@ -161,13 +161,13 @@ public class TotalsCommand
         		// the total types are reset below, while they still hold the previous settings.
         		if ((!((OLAPTotalsSelectorInterface)adapter).rowTotals()
         				|| !((OLAPTotalsSelectorInterface)adapter).rowSubtotals())
-        				&& dataModel.getTotalType(Role.COLUMN) != "TOTAL_NONE")
+        				&& dataModel.getTotalType(Role.COLUMN) != BusinessQuery.TOTAL_NONE)
         		{
                     validateCellSorts(Role.ROW, dataModel);
         		}
         		if ((!((OLAPTotalsSelectorInterface)adapter).columnTotals()
         				|| !((OLAPTotalsSelectorInterface)adapter).columnSubtotals())
-        				&& dataModel.getTotalType(Role.ROW) != "TOTAL_NONE")
+        				&& dataModel.getTotalType(Role.ROW) != BusinessQuery.TOTAL_NONE)
         		{
                     validateCellSorts(Role.COLUMN, dataModel);
         		}
@@ -175,8 +175,8 @@ public class TotalsCommand
 
         	// Both total types are reset first, so when totals and subtotals are both off for an
         	// axis, that axis stays at TOTAL_NONE.
-        	dataModel.setTotalType("TOTAL_NONE", Role.ROW);
-            dataModel.setTotalType("TOTAL_NONE", Role.COLUMN);
+        	dataModel.setTotalType(BusinessQuery.TOTAL_NONE, Role.ROW);
+            dataModel.setTotalType(BusinessQuery.TOTAL_NONE, Role.COLUMN);
             // A relational adapter uses only columnTotals, which gives GRANDTOTAL on COLUMN; the
             // row and subtotal options are ignored.
             if (adapter instanceof RelationalTotalsSelectorInterface) 
