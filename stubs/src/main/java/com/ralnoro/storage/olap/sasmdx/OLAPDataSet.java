@@ -93,8 +93,8 @@ import org.h2.tools.SimpleResultSet;
  * axis names each place; the measures cover one.
  * <p>
  * The server also runs the few MDX texts the library builds itself: the first or last member of a level
- * (OPENINGPERIOD, CLOSINGPERIOD) and the members of a hierarchy or level whose name matches a text (FILTER with
- * PRXMATCH, FIND or SUBSTR(UPCASE(...)) on .MEMBERS).
+ * (OPENINGPERIOD, CLOSINGPERIOD) and the members of a hierarchy or level whose name matches a text, or does not
+ * (FILTER with PRXMATCH, FIND, FIND(...) = 0, or SUBSTR(UPCASE(...)) = or &lt;&gt; a text, on .MEMBERS).
  */
 public class OLAPDataSet implements OLAPDataSetInterface {
 
