@@ -31,7 +31,7 @@ public final class OLAPUtil {
             int place = 0;
             for (int e = 0; e < elements.length; e++) {
                 if (levelIndex < place + elements[e].getSpan()) {
-                    if (place + elements[e].getLevelDepth() - 1 == levelIndex && names.add(elements[e].getName())) {
+                    if (place + elements[e].getLevelDepth() - 1 == levelIndex && names.add(elements[e].getUniqueName())) {
                         found.add(elements[e]);
                     }
                     break;
